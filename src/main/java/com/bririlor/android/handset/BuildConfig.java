@@ -1,0 +1,5 @@
+package com.bririlor.android.handset;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

@@ -1,0 +1,8 @@
+package com.bririlor.android.handset.controller;
+
+public final class EvidenceListActivityController_
+        extends EvidenceListActivityController {
+
+
+
+}

@@ -1,0 +1,19 @@
+package com.bririlor.android.handset.controller;
+
+import android.content.Context;
+
+import com.bririlor.android.handset.vo.user.CredentialsVO;
+
+public class GetRemoteURLIntent extends BaseGetIntent {
+
+	/**
+	 * Uses a full URL rather than a relative path, since it fetches the service URL that other
+	 * requests build on.
+	 */
+	public GetRemoteURLIntent(Context context, CredentialsVO cred) {
+		super(context, cred,"https://remote-portal.example/remote/offlineLAServices/OffLineLAServices.cfc");
+		this.setAction("GetRemoteURL");
+		this.putExtra("method", "GetRemoteServiceURL");
+	}
+
+}

@@ -1,0 +1,21 @@
+package com.bririlor.android.handset.controller;
+
+import android.content.Context;
+
+import com.bririlor.android.handset.vo.user.CredentialsVO;
+
+public class GetRemoteURLQueuedIntent extends GetRemoteURLIntent {
+
+
+
+	/**
+	 * Carries errorOrigin as parentAction, so whoever handles the response can tell which action
+	 * led to this request.
+	 */
+	public GetRemoteURLQueuedIntent(Context context, CredentialsVO cred, final String errorOrigin) {
+		super(context, cred);
+		this.setAction("GetQueuedRemoteURL");
+		this.putExtra("parentAction", errorOrigin);
+	}
+
+}
