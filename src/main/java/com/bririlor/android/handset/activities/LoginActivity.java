@@ -28,7 +28,7 @@ import org.androidannotations.annotations.ViewById;
  */
 @EActivity(R.layout.login_activity)
 class LoginActivity
-        extends BaseActivity
+        extends BaseActionBarActivity
         implements
         IOnlineActivity {
 

@@ -131,7 +131,7 @@ public class WrapperActivity
                 } else {
                     // activity entry, not fragment
 
-                    _navDrawerList.add(HomeNavItem.create_3(s,
+                    _navDrawerList.add(HomeNavItem.create(s,
                                                             lab.getResourceId(i,
                                                                               -1),
                                                             ico.getResourceId(i,

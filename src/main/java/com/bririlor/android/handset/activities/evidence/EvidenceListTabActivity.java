@@ -1,6 +1,7 @@
 package com.bririlor.android.handset.activities.evidence;
 
 import android.app.Activity;
+import android.view.View;
 
 import com.bririlor.android.handset.R;
 
@@ -12,4 +13,8 @@ import org.androidannotations.annotations.EActivity;
 @EActivity(R.layout.list_view)
 public class EvidenceListTabActivity extends Activity {
 
+    @Override
+    public View findViewById(int id) {
+        return super.findViewById(id);
+    }
 }

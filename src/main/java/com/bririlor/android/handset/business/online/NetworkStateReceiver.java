@@ -73,7 +73,7 @@ public class NetworkStateReceiver extends BroadcastReceiver {
 	  			URL url;
 	  			
 	  			try {
-	  				url = new URL("https://www.vendor.example");    
+	  				url = new URL(PreferenceManager.getDefaultSharedPreferences(context).getString("connectivity_check_url", "https://www.vendor.example"));
 	  				urlc = (HttpURLConnection) url.openConnection(); 
 	  				urlc.setRequestProperty("User-Agent", "BririLorAndroidConnectivityTest");
 	  				urlc.setRequestProperty("Connection", "close"); 
