@@ -4,23 +4,29 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.IntentService;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.os.Parcel;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 
+import com.bririlor.android.handset.util.Settings;
+
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.IntentServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Android's part of running the app under Robolectric, which only records what the app starts:
@@ -59,6 +65,9 @@ public class AndroidHost {
 				command.run();
 			}
 		});
+		// A new process: no singletons left from an earlier run in this JVM.
+		ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+		ReflectionHelpers.setStaticField(Settings.class, "instance", null);
 		AndroidHost host = new AndroidHost();
 		Intent launch = host.app.getPackageManager().getLaunchIntentForPackage(host.app.getPackageName());
 		host.open(launch, -1);
@@ -111,9 +120,11 @@ public class AndroidHost {
 	public void settle() {
 		for (int round = 0; round < 10000; round++) {
 			shadowOf(Looper.getMainLooper()).idle();
-			Intent service = shadowOf(app).getNextStartedService();
-			if (service != null) {
-				runService(service);
+			List<Intent> services = new ArrayList<Intent>();
+			for (Intent service; (service = shadowOf(app).getNextStartedService()) != null; )
+				services.add(service);
+			if (!services.isEmpty()) {
+				runServices(services);
 				continue;
 			}
 			Intent activity = shadowOf(app).getNextStartedActivity();
@@ -154,14 +165,27 @@ public class AndroidHost {
 		}
 	}
 
+	/**
+	 * Each service handles the Intents started for it one after another, on one instance that
+	 * stops once they are done, as an IntentService with a queue does.
+	 */
 	@SuppressWarnings({"unchecked", "rawtypes"})
-	private void runService(Intent intent) {
-		try {
-			Class cls = Class.forName(intent.getComponent().getClassName());
-			Robolectric.buildIntentService(cls, parcelled(intent)).create().handleIntent().destroy();
-		} catch (ClassNotFoundException e) {
-			throw new AssertionError(e);
+	private void runServices(List<Intent> intents) {
+		Map<String, IntentServiceController> running = new LinkedHashMap<String, IntentServiceController>();
+		for (Intent intent : intents) {
+			String name = intent.getComponent().getClassName();
+			if (!running.containsKey(name)) {
+				try {
+					running.put(name, Robolectric.buildIntentService((Class) Class.forName(name), intent).create());
+				} catch (ClassNotFoundException e) {
+					throw new AssertionError(e);
+				}
+			}
+			ReflectionHelpers.callInstanceMethod(running.get(name).get(), "onHandleIntent",
+					ReflectionHelpers.ClassParameter.from(Intent.class, parcelled(intent)));
 		}
+		for (IntentServiceController service : running.values())
+			service.destroy();
 	}
 
 	@SuppressWarnings({"unchecked", "rawtypes"})

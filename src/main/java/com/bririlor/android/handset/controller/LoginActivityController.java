@@ -102,8 +102,9 @@ public class LoginActivityController extends BroadcastReceiver {
 					currentActivity.startService(new GetConfigDBIntent(context, mSettings.getUser()));
 				}
 
-				// Otherwise call the indicateFault() method with the appropriate failure
-				else indicateFault("GetAuthenticateDB");
+				// Otherwise call the indicateFault() method with the appropriate failure: online, the
+				// server refused the login; offline, it was never stored
+				else indicateFault(mSettings.isOffline() ? "GetAuthenticateDB" : "Authenticate");
 			}
 			else if("SetAuthenticateDB".equals(intent.getAction())){
 

@@ -1,0 +1,51 @@
+package com.bririlor.android.handset;
+
+import android.preference.PreferenceManager;
+import android.widget.EditText;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.WebServiceStandIn;
+
+/**
+ * A job run as a user runs it: the stand-in web service on a free port of this machine, the app's
+ * two fixed addresses pointed at it, and the app started from its launcher.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class JobTest {
+
+	protected WebServiceStandIn server;
+	protected AndroidHost host;
+
+	@Before
+	public void startServerAndApp() throws Exception {
+		server = WebServiceStandIn.start(0, new File("stubs/standin/data.xml"),
+				Files.createTempDirectory("uploads").toFile());
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putString("portal_url", server.baseUrl() + "/remote/offlineLAServices/OffLineLAServices.cfc")
+				.putString("connectivity_check_url", server.baseUrl())
+				.commit();
+		host = AndroidHost.start();
+	}
+
+	@After
+	public void stopAppAndServer() {
+		host.close();
+		server.stop();
+	}
+
+	/** Fills in the login screen and presses the login button. */
+	protected void login(String username, String password, String centre) {
+		host.<EditText>view(R.id.login_edit_username).setText(username);
+		host.<EditText>view(R.id.login_edit_password).setText(password);
+		host.<EditText>view(R.id.login_edit_centre).setText(centre);
+		host.click(R.id.login_button);
+	}
+}
