@@ -230,8 +230,24 @@ public class AndroidHost {
 			below.controller.stop();
 	}
 
-	/** The front activity goes; the one below comes back with its result. */
+	/**
+	 * The front activity goes; the one below comes back with its result. After up navigation the
+	 * task goes back to the parent, if it is in the task, which gets the up Intent.
+	 */
 	private void finishTop() {
+		Intent up = ShadowUpActivity.UP.remove(top());
+		int parent = -1;
+		for (int i = 0; up != null && i < stack.size() - 1; i++)
+			if (stack.get(i).controller.get().getClass().getName().equals(up.getComponent().getClassName()))
+				parent = i;
+		finishFront();
+		while (parent >= 0 && stack.size() > parent + 1)
+			finishFront();
+		if (parent >= 0)
+			stack.get(parent).controller.newIntent(parcelled(up));
+	}
+
+	private void finishFront() {
 		Entry gone = stack.remove(stack.size() - 1);
 		Activity activity = gone.controller.get();
 		gone.controller.pause();
