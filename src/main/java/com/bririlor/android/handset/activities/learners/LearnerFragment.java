@@ -516,8 +516,7 @@ public class LearnerFragment extends Fragment
             messageVO.setDtSaved(sdf.format(new Date())); 
             // Save to Database
             currentActivity.startService( new SetMessageDBIntent(currentActivity, messageVO, mSettings.getUser()));   
-            // Uses the course of the identity held in Settings, not the learner shown here.
-            currentActivity.startService( new SetNewMessagesIntent(currentActivity, mSettings.getUser(), mSettings.getCurrentIdentity().getUuidCourse(), messageVO) );  
+            currentActivity.startService( new SetNewMessagesIntent(currentActivity, mSettings.getUser(), currentIdentity.getUuidCourse(), messageVO) );  
             break;
           case 1: // draft
             SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"); 
