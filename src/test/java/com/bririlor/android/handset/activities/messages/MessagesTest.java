@@ -1,0 +1,147 @@
+package com.bririlor.android.handset.activities.messages;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.bririlor.android.handset.JobTest;
+import com.bririlor.android.handset.R;
+import com.bririlor.android.handset.activities.WrapperActivity_;
+import com.bririlor.android.handset.activities.learners.LearnerActivity_;
+import com.bririlor.android.handset.activities.learners.LearnerListActivity_;
+import com.bririlor.android.handset.vo.MessageVO;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+public class MessagesTest extends JobTest {
+
+	/** Taps a row of a list on the front screen. */
+	private void pick(int listId, int position) {
+		ListView list = host.view(listId);
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
+		host.settle();
+	}
+
+	/** The subjects the message list's rows show. */
+	private List<String> rows() {
+		ListView list = host.view(android.R.id.list);
+		List<String> out = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			out.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(android.R.id.text1)).getText().toString());
+		return out;
+	}
+
+	private boolean read(int position) {
+		return ((MessageVO) host.<ListView>view(android.R.id.list).getAdapter().getItem(position)).isRead();
+	}
+
+	/** Chooses a section in the action bar's list: 0 received, 1 drafts and outbox, 2 sent. */
+	private void section(int position) {
+		host.top(MessageListActivity_.class).onNavigationItemSelected(position, position);
+		host.settle();
+	}
+
+	private void write(String subject, String body) {
+		host.<EditText>view(R.id.message_subject).setText(subject);
+		host.<EditText>view(R.id.message_body).setText(body);
+	}
+
+	private String to() {
+		return host.<TextView>view(R.id.message_to_value).getText().toString();
+	}
+
+	@Test
+	public void aLearnerReadsRepliesKeepsDraftsAndWritesToTheAssessor() {
+		login("learner1", "learner123", "demo-centre");
+		pick(R.id.home_nav_list, 3);
+		assertEquals(Arrays.asList("Evidence for unit A2", "Welcome to the course"), rows());
+		assertFalse(read(0));
+
+		pick(android.R.id.list, 0);
+		host.top(MessageActivity_.class);
+		host.menu(R.id.action_reply);
+		assertEquals("Tara Trainer", to());
+		assertEquals("Re: Evidence for unit A2", host.<TextView>view(R.id.message_subject).getText().toString());
+		host.<EditText>view(R.id.message_body).setText("I will send it tomorrow.");
+		host.menu(R.id.action_send);
+		// The inbox again from the service: it recorded the message read.
+		host.menu(R.id.action_sync);
+		assertTrue(read(0));
+
+		host.menu(R.id.add);
+		host.click(R.id.add_recipient);
+		pick(android.R.id.list, 0);
+		assertEquals("Tara Trainer", to());
+		write("Next review", "When is it?");
+		host.back();
+		host.menu(R.id.add);
+		write("Scrap", "");
+		host.back();
+		section(1);
+		assertEquals(Arrays.asList("Scrap", "Next review"), rows());
+		pick(android.R.id.list, 0);
+		host.menu(R.id.action_discard);
+		pick(android.R.id.list, 0);
+		host.menu(R.id.action_send);
+		assertEquals(Arrays.asList(), rows());
+		section(2);
+		assertEquals(Arrays.asList("Next review", "Re: Evidence for unit A2"), rows());
+
+		// With the service gone, a message sent stays in the outbox.
+		host.menu(R.id.add);
+		host.click(R.id.add_recipient);
+		pick(android.R.id.list, 1);
+		write("Unit B", "Done.");
+		server.stop();
+		host.menu(R.id.action_send);
+		section(1);
+		assertEquals(Arrays.asList("Unit B"), rows());
+	}
+
+	@Test
+	public void aTrainerWritesToLearnersWhoFindItInTheirInbox() {
+		login("trainer", "trainer123", "demo-centre");
+		pick(R.id.home_nav_list, 3);
+		host.menu(R.id.add);
+		write("Visit <B1> & review", "See you Tuesday.");
+		host.menu(R.id.action_send);
+		assertEquals(host.app.getString(R.string.error_validation_recipient), ShadowToast.getTextOfLatestToast());
+		host.click(R.id.add_recipient);
+		host.top(LearnerListActivity_.class);
+		pick(android.R.id.list, 1);
+		assertEquals("Liam Lark", to());
+		host.menu(R.id.action_send);
+		section(2);
+		assertEquals(Arrays.asList("Visit <B1> & review"), rows());
+
+		// From the learner's page, to that learner.
+		host.menu(R.id.action_logout);
+		login("trainer", "trainer123", "demo-centre");
+		host.top(WrapperActivity_.class).onNavigationDrawerItemSelected(1);
+		host.settle();
+		pick(android.R.id.list, 1);
+		host.top(LearnerActivity_.class);
+		pick(R.id.home_nav_list, 0);
+		assertEquals("Liam Lark", to());
+		write("From your page", "Hello.");
+		host.menu(R.id.action_send);
+		host.top(LearnerActivity_.class);
+
+		host.menu(R.id.action_logout);
+		login("learner2", "learner234", "demo-centre");
+		pick(R.id.home_nav_list, 3);
+		List<String> inbox = rows();
+		Collections.sort(inbox);
+		assertEquals(Arrays.asList("From your page", "Visit <B1> & review", "Workplace visit"), inbox);
+	}
+}
