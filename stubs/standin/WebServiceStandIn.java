@@ -420,8 +420,7 @@ public final class WebServiceStandIn {
         for (Course c : courses.values())
             for (Member m : c.members)
                 if (m.user == u) {
-                    // No course nodes here: the app's store for this list fails on them (see report).
-                    identity(sb, c, false, "1".equals(r.get("szGetREFImage")));
+                    identity(sb, c, true, "1".equals(r.get("szGetREFImage")));
                     break;
                 }
         return ok(sb.append("</candidates>"));

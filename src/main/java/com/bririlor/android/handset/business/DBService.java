@@ -1716,16 +1716,16 @@ public class DBService extends OrmLiteBaseIntentService {
 										.selectColumns("id")
 										.orderBy("id", false)
 										.where()
-										.and()
 										.like("ownerID",identity.getDBid())
+										.and()
 										.like("uuidNode",courseNode.getUuidNode());
 
 								CourseNodeVO courseNodeDB = cnQueryBuilder
 										.queryForFirst();
 								if (courseNodeDB != null)
-									courseNode.setDBid(courseNode.getDBid());
+									courseNode.setDBid(courseNodeDB.getDBid());
 
-								status = mCourseNodeVoDao.createOrUpdate(courseNode);
+								status = mCourseNodeVoDao.createOrUpdate(courseNode.setOwner(identity));
 							}
 						}
 						return null;
