@@ -81,7 +81,7 @@ public class LearnerFragmentController extends BaseController {
                             .getSupportFragmentManager()
                             .findFragmentByTag(LearnerFragment.class.getSimpleName());
                     // we might not be popped on the stack immediately, so don't crash!
-                    if (mLearnerFragment != null) {
+                    if (mLearnerFragment != null && responseVO.getPin() != null) {
                         mLearnerFragment.setPin();
                     }
                 }
