@@ -11,6 +11,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import standin.WebServiceStandIn;
 
@@ -19,6 +20,7 @@ import standin.WebServiceStandIn;
  * two fixed addresses pointed at it, and the app started from its launcher.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AndroidHost.ShadowUpActivity.class)
 public abstract class JobTest {
 
 	protected WebServiceStandIn server;
