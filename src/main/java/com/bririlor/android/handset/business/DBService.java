@@ -2194,6 +2194,27 @@ public class DBService extends OrmLiteBaseIntentService {
 	}
 
 	/**
+	 * Deletes by the id of the received entry; nothing is deleted when the extra is missing.
+	 */
+	@ServiceAction(ACTION_DELETECONTACTDIARYENTRY)
+	protected void handleDeleteContactDiaryEntry() {
+		ContactDiaryEntryVO entryVo = (ContactDiaryEntryVO) intent.getParcelableExtra("responseParcel");
+		try {
+			Dao<ContactDiaryEntryVO, Integer> mContactDiaryEntryVoDao = getHelper().getcontactDiaryEntryVoDao();
+			if (entryVo != null) {
+				mContactDiaryEntryVoDao.delete(entryVo);
+			}
+		} catch (SQLException e) {
+			errorHandle(ACTION_DELETECONTACTDIARYENTRY, e);
+		}
+
+		time3 = System.currentTimeMillis();
+
+		Intent i = new Intent(ACTION_DELETECONTACTDIARYENTRY);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(i);
+	}
+
+	/**
 	 * Counts course templates of the identity, the same query as handleGetEvidenceCriteriaCount.
 	 */
 	@ServiceAction(ACTION_GETCONTACTDIARYELEMENTCOUNT)

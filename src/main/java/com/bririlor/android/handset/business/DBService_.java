@@ -21,6 +21,7 @@ public final class DBService_
      */
     public final static String ACTION_HANDLE_ALTERNATE_CANDIDATE_PIN = "AlterCandidatePinDB";
     public final static String ACTION_HANDLE_CONTACT_DIATY_COUNT = "GetContactDiaryCountDB";
+    public final static String ACTION_HANDLE_DELETE_CONTACT_DIARY_ENTRY = "DeleteContactDiaryEntryDB";
     public final static String ACTION_HANDLE_DELETE_EVIDENCE = "deleteEvidenceDB";
     public final static String ACTION_HANDLE_EVIDENCE_SUMMARY_COUNT = "EvidenceSummaryCountDB";
     public final static String ACTION_HANDLE_GET_AUTHENTICATE_USER_INTENT = "GetAuthenticateDB";
@@ -120,6 +121,8 @@ public final class DBService_
             super.handleGetCandidatePin();
         } else if (ACTION_HANDLE_SET_NEW_EVIDENCE.equals(action)) {
             super.handleSetNewEvidence();
+        } else if (ACTION_HANDLE_DELETE_CONTACT_DIARY_ENTRY.equals(action)) {
+            super.handleDeleteContactDiaryEntry();
         } else if (ACTION_HANDLE_DELETE_EVIDENCE.equals(action)) {
             super.handleDeleteEvidence();
         } else if (ACTION_HANDLE_GET_MESSAGES_COUNT.equals(action)) {
@@ -345,6 +348,11 @@ public final class DBService_
 
         public IntentBuilder_ handleSetNewEvidence() {
             intent_.setAction(ACTION_HANDLE_SET_NEW_EVIDENCE);
+            return this;
+        }
+
+        public IntentBuilder_ handleDeleteContactDiaryEntry() {
+            intent_.setAction(ACTION_HANDLE_DELETE_CONTACT_DIARY_ENTRY);
             return this;
         }
 
