@@ -400,8 +400,7 @@ public class ContactDiaryEntryVO implements IResponseVO {
 			}
 		}
 
-		crossRefXML.append("</uuidTemplatesNodes>");	
-		setUuidTemplatesNodes(crossRefXML.toString());
+		setUuidTemplatesNodes(crossRefXML == null ? null : crossRefXML.append("</uuidTemplatesNodes>").toString());
 		setSznodeNamelist(criteriaLabels.toString());
 	}
 
