@@ -24,6 +24,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.IntentServiceController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
@@ -228,6 +230,19 @@ public class AndroidHost {
 		stack.add(new Entry(Robolectric.buildActivity(cls, parcelled(intent)).setup(), intent, requestCode));
 		if (below != null)
 			below.controller.stop();
+	}
+
+	/**
+	 * Up navigation (Activity.navigateUpTo) as a device does it: back to the parent below in the
+	 * task, which gets the result of the activities above it. JobTest puts this shadow in place.
+	 */
+	@Implements(Activity.class)
+	public static class ShadowUpActivity extends ShadowActivity {
+		@Implementation
+		protected boolean navigateUpTo(Intent upIntent) {
+			realActivity.startActivity(new Intent(upIntent).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+			return true;
+		}
 	}
 
 	/** The front activity goes; the one below comes back with its result. */

@@ -2,6 +2,9 @@ package com.bririlor.android.handset;
 
 import android.preference.PreferenceManager;
 import android.widget.EditText;
+import android.widget.ListView;
+
+import com.bririlor.android.handset.activities.WrapperActivity_;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -11,6 +14,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import standin.WebServiceStandIn;
 
@@ -19,6 +23,7 @@ import standin.WebServiceStandIn;
  * two fixed addresses pointed at it, and the app started from its launcher.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AndroidHost.ShadowUpActivity.class)
 public abstract class JobTest {
 
 	protected WebServiceStandIn server;
@@ -47,5 +52,13 @@ public abstract class JobTest {
 		host.<EditText>view(R.id.login_edit_password).setText(password);
 		host.<EditText>view(R.id.login_edit_centre).setText(centre);
 		host.click(R.id.login_button);
+	}
+
+	/** Taps a row of the main screen's navigation drawer. */
+	protected void drawer(int row) {
+		ListView rows = (ListView) host.top(WrapperActivity_.class).getSupportFragmentManager()
+				.findFragmentById(R.id.navigation_drawer).getView();
+		rows.performItemClick(null, row, row);
+		host.settle();
 	}
 }
