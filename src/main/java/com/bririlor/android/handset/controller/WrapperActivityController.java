@@ -17,6 +17,7 @@ import com.bririlor.android.handset.activities.home.HomeFragment;
 import com.bririlor.android.handset.activities.home.HomeFragment_;
 import com.bririlor.android.handset.activities.home.IHomeNavItem;
 import com.bririlor.android.handset.controller.db.GetCandidateNoteDBIntent;
+import com.bririlor.android.handset.controller.db.GetEvidenceSummaryCountDBIntent;
 import com.bririlor.android.handset.controller.db.IndexCandidateDBIntent;
 import com.bririlor.android.handset.controller.db.IndexEvidenceSummaryDBIntent;
 import com.bririlor.android.handset.controller.db.SetCandidatesDBIntent;
@@ -155,12 +156,12 @@ public class WrapperActivityController extends BaseController {
 	    		this.mSettings.setIdentities(responseVO.getCoursesList());
 	    		this.updateCourseInfo();
 	    		ListView cRecentList = (ListView) ((WrapperActivity_) this.currentActivity).findViewById(R.id.recent_list);
-	    		// Group recents and the candidate note are loaded only for the Trainer group, and
-	    		// only when the layout has a recent list.
-	    		if ("Trainer".equals(this.mSettings.getUser().getSzGroupName()) && cRecentList != null) {
-	    			//	START THE SERVICE TO GET THE GROUP RECENTS TO DISPLAY
+	    		// The evidence counts (their reply asks for the recents) and the candidate's own note
+	    		// are loaded only for the Candidate group, and only when the layout has a recent list.
+	    		if ("Candidate".equals(this.mSettings.getUser().getSzGroupName()) && cRecentList != null) {
+	    			//	START THE SERVICE TO GET THE EVIDENCE COUNTS, WHOSE REPLY ASKS FOR THE RECENTS TO DISPLAY
 	    			this.currentActivity.startService(
-	    					new IndexEvidenceSummaryDBIntent(this.currentActivity, this.mSettings.getUser(), -1, 2L));
+	    					new GetEvidenceSummaryCountDBIntent(this.currentActivity, this.mSettings.getUser()));
 	    			// The note fetched is for the current identity's database id, as it stands
 	    			// after setIdentities above.
 	    			this.currentActivity.startService(
