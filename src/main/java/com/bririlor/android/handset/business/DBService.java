@@ -1262,6 +1262,9 @@ public class DBService extends OrmLiteBaseIntentService {
 			case 2://global
 				where.isNotNull("dtUploaded").and().eq("uploadingError", false);
 				break;
+			case -1://recent, of any set: the owner filter of the join is the whole WHERE
+				evidenceQueryBuilder.setWhere(null);
+				break;
 			}
 
 			// The status clause and the two-way search clause are joined by and(2), as in the
