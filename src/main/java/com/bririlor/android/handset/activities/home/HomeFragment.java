@@ -184,8 +184,8 @@ public class HomeFragment extends NavDrawerContentFragment {
 	@Override
 	public void onStop() {
 		super.onStop();
-		//save note if it has been modified
-		if (Snote != null) {
+		//save note if it has been modified, unless the user has just logged out
+		if (Snote != null && mSettings.getUser() != null) {
 			UserNoteVO note = new UserNoteVO(mSettings.getUser(), mSettings.getCurrentIdentity(), Snote);
 			getActivity().startService(new SetCandidateNoteDBIntent(getActivity(), mSettings.getUser(), note));
 		}
