@@ -14,7 +14,6 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import standin.WebServiceStandIn;
 
@@ -23,7 +22,6 @@ import standin.WebServiceStandIn;
  * two fixed addresses pointed at it, and the app started from its launcher.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AndroidHost.ShadowUpActivity.class)
 public abstract class JobTest {
 
 	protected WebServiceStandIn server;

@@ -22,12 +22,8 @@ public class LearnersTest extends JobTest {
 
 	/** The trainer's drawer row "Learners", then the learners as the list shows them. */
 	private String learners() {
-		if (host.top() instanceof WrapperActivity_) {
-			ListView drawer = (ListView) host.top(WrapperActivity_.class).getSupportFragmentManager()
-					.findFragmentById(R.id.navigation_drawer).getView();
-			drawer.performItemClick(null, 1, 1);
-			host.settle();
-		}
+		if (host.top() instanceof WrapperActivity_)
+			drawer(1);
 		ListView list = host.view(android.R.id.list);
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; i < list.getAdapter().getCount(); i++)
