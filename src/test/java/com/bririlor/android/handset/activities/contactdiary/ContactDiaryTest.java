@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.bririlor.android.handset.JobTest;
 import com.bririlor.android.handset.R;
-import com.bririlor.android.handset.activities.WrapperActivity_;
 import com.bririlor.android.handset.vo.ContactDiaryEntryVO;
 
 import java.util.ArrayList;
@@ -70,10 +69,7 @@ public class ContactDiaryTest extends JobTest {
 	@Test
 	public void aLearnerWritesKeepsADraftAndDeletesEntries() {
 		login("learner1", "learner123", "demo-centre");
-		ListView drawer = (ListView) host.top(WrapperActivity_.class).getSupportFragmentManager()
-				.findFragmentById(R.id.navigation_drawer).getView();
-		drawer.performItemClick(null, 3, 3);
-		host.settle();
+		drawer(3);
 		assertEquals(2, entries().size());
 		assertEquals("80000000-0000-4000-8000-000000000002", entries().get(0).getUuidEntry());
 
