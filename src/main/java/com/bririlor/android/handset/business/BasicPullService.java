@@ -109,7 +109,8 @@ public class BasicPullService extends IntentService {
 
         } else {
 
-	        dataBundle = null;
+	        // Kept online too: a request that gets no response is answered as offline.
+	        dataBundle = intent.getExtras();
 
 	        LocalBroadcastManager.getInstance(this).sendBroadcast(new IndicateProgressIntent(mAction, false));
 	        time1 = System.currentTimeMillis();
