@@ -35,7 +35,8 @@ public class EvidenceFragmentController extends BaseController {
 			if("GetNewUUID".equals(intent.getAction()))
 			{
 			    final BaseResponseVO responseVO = (BaseResponseVO) intent.getParcelableExtra("responseParcel");
-			    if(responseVO == null) {
+			    // A reply without a UUID (offline, or no answer) is a fault, not a cue to ask again.
+			    if(responseVO == null || !responseVO.isSuccessful()) {
 			        indicateFault("GetNewUUID");
 			        return;
 			    }
