@@ -60,11 +60,11 @@ public class EvidenceCriteriaListActivityController extends BaseController {
 				else
 				{
 					// A count of 0 (or below) means nothing is stored locally, so the remote chain
-					// getEvidenceCriteria, then SetEvidenceCriteriaDB, then a database read, is
-					// started.
+					// getCourseNodes (the database read joins them), then getEvidenceCriteria, then
+					// SetEvidenceCriteriaDB, then a database read, is started.
 					if(responseVO.getCount() < 1)
 					{
-						currentActivity.startService(new IndexEvidenceCriteriaIntent(context, 
+						currentActivity.startService(new IndexCourseNodesIntent(context, 
 								mSettings.getUser(), 
 								((EvidenceCriteriaListActivity_) currentActivity).getCurrentIdentity()));
 					}
@@ -102,7 +102,9 @@ public class EvidenceCriteriaListActivityController extends BaseController {
 			else if("getCourseNodes".equals(intent.getAction())) // now store to db
 			{
 				IndexCourseNodeResponseVO responseVO = (IndexCourseNodeResponseVO) intent.getParcelableExtra("responseParcel");
-				if(responseVO == null) {
+				// A reply without nodes (offline, or an error) is a fault too: storing it would
+				// delete the stored nodes.
+				if(responseVO == null || responseVO.getListOfCourseNodes() == null) {
 					indicateFault("getCourseNodes");
 					return;
 				}
@@ -132,7 +134,8 @@ public class EvidenceCriteriaListActivityController extends BaseController {
 			else if("getEvidenceCriteria".equals(intent.getAction())) // now update local db
 			{
 				IndexCourseTemplateResponseVO responseVO = (IndexCourseTemplateResponseVO) intent.getParcelableExtra("responseParcel");
-				if(responseVO == null) {
+				// A reply without a template (offline, or an error) is a fault too.
+				if(responseVO == null || responseVO.getCourseTemplate() == null) {
 					indicateFault("getEvidenceCriteria");
 					return;
 				}
