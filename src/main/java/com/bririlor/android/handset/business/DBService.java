@@ -980,9 +980,8 @@ public class DBService extends OrmLiteBaseIntentService {
 				.and().ge("intErrorCode", 0);
 				evidenceQueryBuilder.orderBy("dtCreated", false);
 				break;
-			// The chained and()/or() calls combine left to right. This set is therefore (owner and
-			// no observation and not uploaded and error code below 0) or uuidEvidence null. Rows
-			// with a null uuidEvidence match whatever their owner or upload state.
+			// This set is owner and no observation and (not uploaded with an error code below 0,
+			// or uuidEvidence null).
 			case 1: //error
 				// get chapters
 				mEvidenceVoDao
@@ -1012,11 +1011,11 @@ public class DBService extends OrmLiteBaseIntentService {
 								+ " GROUP BY _el.id"
 								+ " ORDER BY _ch.id,_ch.intPosition, _ut.id, _el.id", ChapterVO.RawRowMapper(),
 								String.valueOf(identity.getDBid()));
-				where.eq("ownerID", identity)
-				.and().isNull("dtObservation")
-				.and().isNull("dtUploaded")
-				.and().lt("intErrorCode", 0)
-				.or().isNull("uuidEvidence");
+				where.and(where.eq("ownerID", identity),
+				where.isNull("dtObservation"),
+				where.or(where.and(where.isNull("dtUploaded"),
+				where.lt("intErrorCode", 0)),
+				where.isNull("uuidEvidence")));
 				evidenceQueryBuilder.orderBy("id", true).prepare();
 				break;
 			case 2: //global
@@ -1075,7 +1074,7 @@ public class DBService extends OrmLiteBaseIntentService {
 				.and().ge("intErrorCode", 0);
 				evidenceQueryBuilder.orderBy("dtCreated", false);
 				break;
-			// The calls combine left to right here too, so rows with a null uuidEvidence are
+			// The calls combine left to right here, so rows with a null uuidEvidence are
 			// included regardless of owner and upload state.
 			case 1: //error
 				where.eq("ownerID", identity)
@@ -1135,11 +1134,11 @@ public class DBService extends OrmLiteBaseIntentService {
 				.and().ge("intErrorCode", 0);
 				break;
 			case 1: //error
-				where.eq("ownerID", identity)
-				.and().isNotNull("dtObservation")
-				.and().isNull("dtUploaded")
-				.and().lt("intErrorCode", 0)
-				.or().isNull("uuidEvidence");
+				where.and(where.eq("ownerID", identity),
+				where.isNotNull("dtObservation"),
+				where.or(where.and(where.isNull("dtUploaded"),
+				where.lt("intErrorCode", 0)),
+				where.isNull("uuidEvidence")));
 				break;
 			case 2: //global
 				where.eq("ownerID", identity)
