@@ -1,0 +1,240 @@
+package com.bririlor.android.handset.activities.evidence;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.bririlor.android.handset.JobTest;
+import com.bririlor.android.handset.R;
+import com.bririlor.android.handset.activities.WrapperActivity_;
+import com.bririlor.android.handset.vo.EvidenceVO;
+import com.bririlor.android.handset.vo.user.IdentityVO;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+public class EvidenceTest extends JobTest {
+
+	/** Taps the view showing this text (a checkbox, or a row of a list). */
+	private void tap(String text) {
+		View view = find(host.top().getWindow().getDecorView(), text);
+		if (view == null)
+			throw new AssertionError("no '" + text + "' on " + host.top().getClass().getSimpleName());
+		View row = (View) view.getParent();
+		if (!view.isClickable() && row.getParent() instanceof AdapterView) {
+			AdapterView<?> list = (AdapterView<?>) row.getParent();
+			int position = list.getPositionForView(row);
+			list.performItemClick(row, position, list.getItemIdAtPosition(position));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the next frame lays it out
+		} else {
+			view.performClick();
+		}
+		host.settle();
+	}
+
+	/** Taps a row of a list, by its position. */
+	private void tap(int listId, int position) {
+		ListView list = host.view(listId);
+		list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, list.getItemIdAtPosition(position));
+		host.settle();
+	}
+
+	private static View find(View view, String text) {
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString()))
+			return view;
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = find(((ViewGroup) view).getChildAt(i), text);
+			if (found != null)
+				return found;
+		}
+		return null;
+	}
+
+	private void type(int id, String text) {
+		host.<EditText>view(id).setText(text);
+	}
+
+	/** The titles in one section of the evidence list: 0 new, 1 upload failed, 2 uploaded. */
+	private List<String> section(int section) {
+		host.top(EvidenceListActivity_.class).getSupportActionBar().setSelectedNavigationItem(section);
+		host.settle();
+		ListView list = host.view(android.R.id.list);
+		List<String> titles = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			titles.add(((EvidenceVO) list.getAdapter().getItem(i)).getTitle());
+		return titles;
+	}
+
+	/** Long-presses the first row of the list and picks an item of its context menu. */
+	private void contextMenu(String item) {
+		ListView list = host.view(android.R.id.list);
+		list.getChildAt(0).performLongClick();
+		ListView menu = ShadowAlertDialog.getLatestAlertDialog().getListView();
+		for (int i = 0; i < menu.getAdapter().getCount(); i++)
+			if (item.equals(menu.getAdapter().getItem(i).toString()))
+				menu.performItemClick(null, i, i);
+		host.settle();
+	}
+
+	/** Picks a picture (a PNG written for the test) in the gallery the app opens. */
+	private File pickPicture() throws Exception {
+		File png = new File(Files.createTempDirectory("pictures").toFile(), "till.png");
+		FileOutputStream out = new FileOutputStream(png);
+		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		host.click(R.id.picture_select_image);
+		host.answer(Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+		return png;
+	}
+
+	@Test
+	public void aLearnerRecordsEvidenceWithAFileAndKeepsDrafts() throws Exception {
+		login("learner1", "learner123", "demo-centre");
+		host.top(WrapperActivity_.class).onNavigationDrawerItemSelected(1);
+		host.settle();
+		host.menu(R.id.menu_new_evidence);
+		File png = pickPicture();
+		assertEquals(40, ((BitmapDrawable) host.<ImageView>view(R.id.evidence_upload_evidence).getDrawable()).getBitmap().getWidth());
+
+		host.click(R.id.evidence_type_value);
+		tap("Photo");
+		tap("Document");
+		host.back();
+		host.click(R.id.evidence_criteria_value);
+		assertTrue(find(host.top().getWindow().getDecorView(), "Working safely") != null);
+		tap("Greet customers");
+		tap("Greet customers politely and promptly");
+		tap("Identify what the customer needs");
+		host.back();
+		assertEquals("A 1.1, A 1.1", host.<TextView>view(R.id.evidence_criteria_value).getText().toString());
+
+		type(R.id.evidence_description, "The display I set up");
+		host.menu(R.id.menu_item_compose);
+		host.top(EvidenceActivity_.class);
+		assertEquals("Please enter a title.", ShadowToast.getTextOfLatestToast());
+		type(R.id.evidence_title, "Till display");
+		host.menu(R.id.menu_item_compose);
+
+		Map<String, String> sent = server.evidenceRecords().get(0);
+		assertEquals("CreateEvidence", sent.get("method"));
+		assertEquals("Till display", sent.get("szEvidenceTitle"));
+		assertEquals("The display I set up", sent.get("szDescription"));
+		assertEquals("1,3", sent.get("szEvidenceTypes"));
+		assertEquals("f6000000-0000-4000-8000-000000000001", sent.get("refNodes"));
+		assertTrue(sent.get("xmlCrossRefElementsData").contains("<szTrainerTicks>1,1</szTrainerTicks>"));
+		assertEquals("till.png", sent.get("szFileName"));
+		assertArrayEquals(Files.readAllBytes(png.toPath()), Files.readAllBytes(new File(sent.get("file")).toPath()));
+		assertEquals(Arrays.asList(), section(0));
+		assertEquals(Arrays.asList("Till display"), section(2));
+
+		// A draft: Back keeps it under "new"; it reopens for editing and can be discarded.
+		host.menu(R.id.menu_new_evidence);
+		type(R.id.evidence_title, "Shelf photo");
+		host.back();
+		assertEquals(Arrays.asList("Shelf photo"), section(0));
+		contextMenu("Open");
+		assertEquals("Shelf photo", host.<EditText>view(R.id.evidence_title).getText().toString());
+		type(R.id.evidence_title, "Shelf photo, aisle 3");
+		host.back();
+		assertEquals(Arrays.asList("Shelf photo, aisle 3"), section(0));
+		contextMenu("Open");
+		host.menu(R.id.menu_item_discard);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		host.settle();
+		assertEquals(Arrays.asList(), section(0));
+		assertEquals(1, server.evidenceRecords().size());
+	}
+
+	@Test
+	public void aTrainerRecordsAnObservationAndAFailedSendIsListedAsFailed() throws Exception {
+		login("trainer", "trainer123", "demo-centre");
+		host.top(WrapperActivity_.class).onNavigationDrawerItemSelected(1);
+		host.settle();
+		ListView learners = host.view(android.R.id.list);
+		int lena = 0;
+		while (!"Lena".equals(((IdentityVO) learners.getAdapter().getItem(lena)).getSzForename()))
+			lena++;
+		tap(android.R.id.list, lena);
+		tap(R.id.home_nav_list, 1); // Observations
+		host.menu(R.id.menu_new_evidence);
+		assertEquals(View.GONE, host.view(R.id.multimedia_wrapper).getVisibility());
+		type(R.id.evidence_title, "Observed at the till");
+		type(R.id.evidence_description, "Served three customers");
+		type(R.id.observation_comments, "Good eye contact");
+		host.click(R.id.evidence_criteria_value);
+		tap("Give information");
+		tap("Give accurate information about products");
+		host.back();
+		host.menu(R.id.menu_item_compose);
+
+		Map<String, String> sent = server.evidenceRecords().get(0);
+		assertEquals("CreateObservation", sent.get("method"));
+		assertEquals("Observed at the till", sent.get("szName"));
+		assertEquals("Good eye contact", sent.get("szObservation"));
+		assertEquals("f6000000-0000-4000-8000-000000000002", sent.get("refNodes"));
+		assertEquals(null, sent.get("file"));
+		assertEquals(Arrays.asList("Observed at the till"), section(2));
+
+		// A send that gets no answer is listed as failed, not as uploaded.
+		host.menu(R.id.menu_new_evidence);
+		type(R.id.evidence_title, "Second visit");
+		type(R.id.evidence_description, "Handled a complaint");
+		type(R.id.observation_comments, "Stayed calm");
+		server.stop();
+		host.menu(R.id.menu_item_compose);
+		assertEquals(Arrays.asList("Second visit"), section(1));
+		assertEquals(Arrays.asList("Observed at the till"), section(2));
+
+		// The learner's evidence list holds no observation. (The host does no Up navigation, so
+		// the list is closed to get back to the learner page.)
+		host.top().finish();
+		host.settle();
+		tap(R.id.home_nav_list, 2); // Evidence
+		assertEquals(Arrays.asList(), section(1));
+	}
+
+	@Test
+	public void withoutTheServiceTheNewEvidenceScreenStillOpens() {
+		login("learner1", "learner123", "demo-centre");
+		host.top(WrapperActivity_.class).onNavigationDrawerItemSelected(1);
+		host.settle();
+		server.stop();
+		host.menu(R.id.menu_new_evidence);
+		host.click(R.id.evidence_criteria_value);
+		assertEquals(0, host.top(EvidenceCriteriaListActivity_.class).listView.getExpandableListAdapter().getGroupCount());
+		host.back();
+		host.top(EvidenceActivity_.class);
+		// The learner's course nodes, stored at login, are kept.
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(host.app.getDatabasePath("la.db").getPath(), null, 0);
+		assertEquals(6, DatabaseUtils.longForQuery(db, "SELECT count(*) FROM courseNode", null));
+		db.close();
+	}
+}
