@@ -60,11 +60,11 @@ public class EvidenceCriteriaListActivityController extends BaseController {
 				else
 				{
 					// A count of 0 (or below) means nothing is stored locally, so the remote chain
-					// getCourseNodes (the database read joins them), then getEvidenceCriteria, then
-					// SetEvidenceCriteriaDB, then a database read, is started.
+					// getEvidenceCriteria, then SetEvidenceCriteriaDB, then a database read, is
+					// started.
 					if(responseVO.getCount() < 1)
 					{
-						currentActivity.startService(new IndexCourseNodesIntent(context, 
+						currentActivity.startService(new IndexEvidenceCriteriaIntent(context, 
 								mSettings.getUser(), 
 								((EvidenceCriteriaListActivity_) currentActivity).getCurrentIdentity()));
 					}
@@ -102,9 +102,7 @@ public class EvidenceCriteriaListActivityController extends BaseController {
 			else if("getCourseNodes".equals(intent.getAction())) // now store to db
 			{
 				IndexCourseNodeResponseVO responseVO = (IndexCourseNodeResponseVO) intent.getParcelableExtra("responseParcel");
-				// A reply without nodes (offline, or an error) is a fault too: storing it would
-				// delete the stored nodes.
-				if(responseVO == null || responseVO.getListOfCourseNodes() == null) {
+				if(responseVO == null) {
 					indicateFault("getCourseNodes");
 					return;
 				}

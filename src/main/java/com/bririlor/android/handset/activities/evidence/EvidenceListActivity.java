@@ -297,7 +297,7 @@ public class EvidenceListActivity extends BaseActionBarActivity implements Actio
 			.commit();
 
 		StringBuilder prefix = new StringBuilder();
-		if ("Trainer".equalsIgnoreCase(getSettings().getUser().getSzGroupName()))
+		if ("Trainer".equalsIgnoreCase(getSettings().getUser().getSzGroupName()) && currentPageType != 3)
 			prefix.append(currentIdentity.getSzForename()).append(" ").append(currentIdentity.getSzSurname()).append(" - ");
 
 		switch (currentPageType) {

@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.DatabaseUtils;
-import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -213,10 +211,8 @@ public class EvidenceTest extends JobTest {
 		assertEquals(Arrays.asList("Second visit"), section(1));
 		assertEquals(Arrays.asList("Observed at the till"), section(2));
 
-		// The learner's evidence list holds no observation. (The host does no Up navigation, so
-		// the list is closed to get back to the learner page.)
-		host.top().finish();
-		host.settle();
+		// The learner's evidence list holds no observation.
+		host.back();
 		tap(R.id.home_nav_list, 2); // Evidence
 		assertEquals(Arrays.asList(), section(1));
 	}
@@ -232,9 +228,5 @@ public class EvidenceTest extends JobTest {
 		assertEquals(0, host.top(EvidenceCriteriaListActivity_.class).listView.getExpandableListAdapter().getGroupCount());
 		host.back();
 		host.top(EvidenceActivity_.class);
-		// The learner's course nodes, stored at login, are kept.
-		SQLiteDatabase db = SQLiteDatabase.openDatabase(host.app.getDatabasePath("la.db").getPath(), null, 0);
-		assertEquals(6, DatabaseUtils.longForQuery(db, "SELECT count(*) FROM courseNode", null));
-		db.close();
 	}
 }

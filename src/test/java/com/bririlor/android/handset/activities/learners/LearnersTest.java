@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.bririlor.android.handset.JobTest;
 import com.bririlor.android.handset.R;
 import com.bririlor.android.handset.activities.WrapperActivity_;
+import com.bririlor.android.handset.activities.evidence.EvidenceListActivity_;
 import com.bririlor.android.handset.activities.home.IHomeNavItem;
 
 import org.junit.Test;
@@ -60,6 +61,10 @@ public class LearnersTest extends JobTest {
 		ListView rows = host.view(R.id.home_nav_list);
 		assertEquals(4, rows.getAdapter().getCount());
 		assertEquals(1, ((IHomeNavItem) rows.getAdapter().getItem(3)).getCount()); // one unread message
+		rows.performItemClick(null, 0, 0); // the evidence of all the trainer's learners
+		host.settle();
+		host.top(EvidenceListActivity_.class);
+		host.back();
 
 		assertEquals("Lena Learner;Liam Lark;", learners());
 		assertEquals(6, shown().listViewContent.get(0).getCoursesList().size());
