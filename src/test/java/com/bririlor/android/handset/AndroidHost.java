@@ -65,10 +65,14 @@ public class AndroidHost {
 				command.run();
 			}
 		});
-		// A new process: no singletons left from an earlier run in this JVM.
-		ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+		// A new process: no singletons left from an earlier run in this JVM. The local broadcast
+		// manager goes when a run exits (see exit): the Application, created before this, has
+		// registered on a new one, which took the earlier run's application as its context.
 		ReflectionHelpers.setStaticField(Settings.class, "instance", null);
 		AndroidHost host = new AndroidHost();
+		LocalBroadcastManager local = ReflectionHelpers.getStaticField(LocalBroadcastManager.class, "mInstance");
+		if (local != null)
+			ReflectionHelpers.setField(local, "mAppContext", host.app);
 		Intent launch = host.app.getPackageManager().getLaunchIntentForPackage(host.app.getPackageName());
 		host.open(launch, -1);
 		host.settle();
@@ -106,6 +110,12 @@ public class AndroidHost {
 
 	public void back() {
 		top().onBackPressed();
+		settle();
+	}
+
+	/** The user leaves the app for the home screen: the front activity is paused and stopped. */
+	public void home() {
+		stack.get(stack.size() - 1).controller.pause().stop();
 		settle();
 	}
 
@@ -150,6 +160,12 @@ public class AndroidHost {
 		while (!stack.isEmpty())
 			stack.remove(stack.size() - 1).controller.pause().stop().destroy();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The process ends: every activity, and the local broadcast manager with it. */
+	public void exit() {
+		close();
+		ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
 	}
 
 	private static Intent parcelled(Intent intent) {

@@ -40,7 +40,7 @@ public abstract class JobTest {
 
 	@After
 	public void stopAppAndServer() {
-		host.close();
+		host.exit();
 		server.stop();
 	}
 
