@@ -136,7 +136,6 @@ public final class WebServiceStandIn {
     private final Map<String, Element> templates = new HashMap<String, Element>();
     private final Map<String, String> elementLabels = new HashMap<String, String>();
     private final Map<String, Course> courses = new LinkedHashMap<String, Course>();
-    private final Map<String, User> accessKeys = new HashMap<String, User>();
     private final List<Message> messages = new ArrayList<Message>();
     private final List<DiaryEntry> diary = new ArrayList<DiaryEntry>();
     private final List<Map<String, String>> evidence = new ArrayList<Map<String, String>>();
@@ -167,6 +166,13 @@ public final class WebServiceStandIn {
     public synchronized List<Map<String, String>> evidenceRecords() {
         List<Map<String, String>> out = new ArrayList<Map<String, String>>();
         for (Map<String, String> m : evidence) out.add(new LinkedHashMap<String, String>(m));
+        return out;
+    }
+
+    /** The comments of the contact-diary entries held, seeded and received. */
+    public synchronized List<String> diaryComments() {
+        List<String> out = new ArrayList<String>();
+        for (DiaryEntry d : diary) out.add(d.comment);
         return out;
     }
 
@@ -323,7 +329,8 @@ public final class WebServiceStandIn {
         if ("getremoteserviceurl".equals(method)) return remoteUrl(r, base);
         if ("authenticate".equals(method)) return authenticate(r);
 
-        User u = accessKeys.get(r.get("szAccessKey"));
+        User u = null;
+        for (User x : users) if (accessKey(x).equals(r.get("szAccessKey"))) u = x;
         if (u == null || !u.username.equalsIgnoreCase(r.f.get("szUsername")))
             return fail(-2, "Unknown or expired access key; please log in again");
         switch (method) {
@@ -379,8 +386,7 @@ public final class WebServiceStandIn {
                     && x.centre.getAttribute("name").equalsIgnoreCase(r.f.get("szInstanceName"))
                     && ("Candidate".equals(x.group) || "Trainer".equals(x.group))) u = x;
         if (u == null) return fail(-1, "Invalid username, password or centre");
-        String key = UUID.randomUUID().toString();
-        accessKeys.put(key, u);
+        String key = accessKey(u);
         StringBuilder sb = new StringBuilder("<authToken>");
         tag(sb, "szUsername", u.username);
         tag(sb, "szInstance", u.centre.getAttribute("name"));
@@ -395,6 +401,11 @@ public final class WebServiceStandIn {
         opt(sb, "szThumbnailURL", u.avatar);
         tag(sb, "szAccessKey", key);
         return ok(sb.append("</authToken>"));
+    }
+
+    /** The same for a user and centre in every run, so a restarted stand-in knows the keys it gave. */
+    private static String accessKey(User u) {
+        return UUID.nameUUIDFromBytes((u.username + "@" + u.centre.getAttribute("name")).getBytes(UTF8)).toString();
     }
 
     private StringBuilder config(StringBuilder sb) {
