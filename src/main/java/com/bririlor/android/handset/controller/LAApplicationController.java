@@ -12,6 +12,7 @@ import com.bririlor.android.handset.controller.db.SetConfigQueuedDBIntent;
 import com.bririlor.android.handset.controller.db.SetContactDiaryEntryQueuedDBIntent;
 import com.bririlor.android.handset.controller.db.SetEvidenceQueuedDBIntent;
 import com.bririlor.android.handset.controller.db.SetMessageQueuedDBIntent;
+import com.bririlor.android.handset.controller.db.SetNewContactDiaryEntryDBIntent;
 import com.bririlor.android.handset.controller.db.SetNewEvidenceQueuedDBIntent;
 import com.bririlor.android.handset.controller.response.BaseResponseVO;
 import com.bririlor.android.handset.controller.response.GetAuthenticateResponseVO;
@@ -318,6 +319,9 @@ public class LAApplicationController extends BaseController {
                                                 (context, mSettings.getUser(), ev1));
                                     }
                                 }
+                                // Diary entries follow the evidence step.
+                                currentActivity.startService(new IndexContactDiaryQueuedDBIntent
+                                        (context, mSettings.getUser()));
 
                             } else {
                                 tempContent = responseVO.getEvidenceList(); //stash until we get a uuid
@@ -374,8 +378,15 @@ public class LAApplicationController extends BaseController {
                                     return;
                                 }
 
-                                currentActivity.startService(new SetContactDiaryEntryQueuedDBIntent(context,
-                                        responseVO));
+                                // Each entry is saved with its UUID, then sent.
+                                it = tempContent.iterator();
+                                while (it.hasNext()) {
+                                    ContactDiaryEntryVO cde = it.next();
+                                    currentActivity.startService(new SetNewContactDiaryEntryDBIntent(context,
+                                            cde.getOwner(), cde));
+                                    currentActivity.startService(new SetNewContactDiaryEntryQueuedIntent(context,
+                                            mSettings.getUser(), cde));
+                                }
 
 
                             } else {
@@ -404,5 +415,4 @@ public class LAApplicationController extends BaseController {
                 }
             }
         }
-    }
-}
+    }}
