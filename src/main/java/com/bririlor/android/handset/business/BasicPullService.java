@@ -166,6 +166,11 @@ public class BasicPullService extends IntentService {
 
 	                errorHandle(action, e);
 
+	            } catch (IllegalStateException e) {
+
+	                // No host: the service address is not known yet (a login made offline).
+	                errorHandle(action, e);
+
 	            } finally {
 
 	                // Runs on success and on every caught failure, so time2 is set whenever a

@@ -3,6 +3,7 @@ package com.bririlor.android.handset.controller;
 import android.content.Context;
 import android.content.Intent;
 
+import com.bririlor.android.handset.activities.BaseActionBarActivity;
 import com.bririlor.android.handset.controller.db.GetCandidateQueuedDBIntent;
 import com.bririlor.android.handset.controller.db.IndexContactDiaryQueuedDBIntent;
 import com.bririlor.android.handset.controller.db.IndexEvObsMixQueuedDBIntent;
@@ -59,7 +60,12 @@ public class LAApplicationController extends BaseController {
 
     @Override
     public void onReceive(Context context, Intent intent) {
+        // This receiver lives as long as the application: each step looks up the screen in front
+        // again, and runs on the application when none is.
+        currentActivity = null;
         super.onReceive(context, intent);
+        if (currentActivity == null)
+            currentActivity = context;
 
         // Settings needs a Context, so it is fetched on the first broadcast.
         if (mSettings == null)
@@ -415,4 +421,14 @@ public class LAApplicationController extends BaseController {
                 }
             }
         }
-    }}
+    }
+
+    /**
+     * Progress shows on the screen in front, if there is one.
+     */
+    @Override
+    public void indicateProgress(String intentAction, boolean start) {
+        if (currentActivity instanceof BaseActionBarActivity)
+            super.indicateProgress(intentAction, start);
+    }
+}
