@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.os.Parcel;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
+import android.widget.AdapterView;
 
 import com.bririlor.android.handset.util.Settings;
 
@@ -100,6 +101,16 @@ public class AndroidHost {
 
 	public void click(int viewId) {
 		view(viewId).performClick();
+		settle();
+	}
+
+	/** Taps a row of a list on the front screen. */
+	public void row(int listId, int position) {
+		row(this.<AdapterView<?>>view(listId), position);
+	}
+
+	public void row(AdapterView<?> list, int position) {
+		list.performItemClick(null, position, list.getItemIdAtPosition(position));
 		settle();
 	}
 

@@ -1,5 +1,9 @@
 package com.bririlor.android.handset;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -7,6 +11,7 @@ import android.widget.ListView;
 import com.bririlor.android.handset.activities.WrapperActivity_;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 
 import org.junit.After;
@@ -54,9 +59,18 @@ public abstract class JobTest {
 
 	/** Taps a row of the main screen's navigation drawer. */
 	protected void drawer(int row) {
-		ListView rows = (ListView) host.top(WrapperActivity_.class).getSupportFragmentManager()
-				.findFragmentById(R.id.navigation_drawer).getView();
-		rows.performItemClick(null, row, row);
-		host.settle();
+		host.row((ListView) host.top(WrapperActivity_.class).getSupportFragmentManager()
+				.findFragmentById(R.id.navigation_drawer).getView(), row);
+	}
+
+	/** Picks a picture (a PNG written for the test) in the gallery the evidence screen opens. */
+	protected File pickPicture() throws Exception {
+		File png = new File(Files.createTempDirectory("pictures").toFile(), "till.png");
+		FileOutputStream out = new FileOutputStream(png);
+		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		host.click(R.id.picture_select_image);
+		host.answer(Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+		return png;
 	}
 }

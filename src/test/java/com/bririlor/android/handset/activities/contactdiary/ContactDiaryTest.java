@@ -52,11 +52,6 @@ public class ContactDiaryTest extends JobTest {
 		host.settle();
 	}
 
-	private void open(int position) {
-		host.<ListView>view(android.R.id.list).performItemClick(null, position, position);
-		host.settle();
-	}
-
 	/** Starts an entry with the type at this position of the picker; returns the type's name. */
 	private String newEntry(int type, String comment) {
 		host.menu(R.id.menu_message_compose_action);
@@ -114,7 +109,7 @@ public class ContactDiaryTest extends JobTest {
 		assertEquals(3, entries().size());
 		section(1);
 		assertEquals("[Visit planned]", comments().toString());
-		open(0);
+		host.row(android.R.id.list, 0);
 		host.<EditText>view(R.id.entry_action).setText("Observe the till");
 		host.menu(R.id.compose);
 		assertEquals(0, entries().size());
@@ -127,7 +122,7 @@ public class ContactDiaryTest extends JobTest {
 		host.back();
 		section(1);
 		assertEquals("[Not needed]", comments().toString());
-		open(0);
+		host.row(android.R.id.list, 0);
 		host.menu(R.id.discard);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		host.settle();

@@ -5,12 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,7 +23,6 @@ import com.bririlor.android.handset.vo.EvidenceVO;
 import com.bririlor.android.handset.vo.user.IdentityVO;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -55,13 +50,6 @@ public class EvidenceTest extends JobTest {
 		} else {
 			view.performClick();
 		}
-		host.settle();
-	}
-
-	/** Taps a row of a list, by its position. */
-	private void tap(int listId, int position) {
-		ListView list = host.view(listId);
-		list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, list.getItemIdAtPosition(position));
 		host.settle();
 	}
 
@@ -100,17 +88,6 @@ public class EvidenceTest extends JobTest {
 			if (item.equals(menu.getAdapter().getItem(i).toString()))
 				menu.performItemClick(null, i, i);
 		host.settle();
-	}
-
-	/** Picks a picture (a PNG written for the test) in the gallery the app opens. */
-	private File pickPicture() throws Exception {
-		File png = new File(Files.createTempDirectory("pictures").toFile(), "till.png");
-		FileOutputStream out = new FileOutputStream(png);
-		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
-		host.click(R.id.picture_select_image);
-		host.answer(Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
-		return png;
 	}
 
 	@Test
@@ -180,8 +157,8 @@ public class EvidenceTest extends JobTest {
 		int lena = 0;
 		while (!"Lena".equals(((IdentityVO) learners.getAdapter().getItem(lena)).getSzForename()))
 			lena++;
-		tap(android.R.id.list, lena);
-		tap(R.id.home_nav_list, 1); // Observations
+		host.row(android.R.id.list, lena);
+		host.row(R.id.home_nav_list, 1); // Observations
 		host.menu(R.id.menu_new_evidence);
 		assertEquals(View.GONE, host.view(R.id.multimedia_wrapper).getVisibility());
 		type(R.id.evidence_title, "Observed at the till");
@@ -213,7 +190,7 @@ public class EvidenceTest extends JobTest {
 
 		// The learner's evidence list holds no observation.
 		host.back();
-		tap(R.id.home_nav_list, 2); // Evidence
+		host.row(R.id.home_nav_list, 2); // Evidence
 		assertEquals(Arrays.asList(), section(1));
 	}
 

@@ -45,11 +45,6 @@ public class HomeTest extends JobTest {
 		return ((TextView) list.getAdapter().getView(row, null, list).findViewById(android.R.id.text2)).getText().toString();
 	}
 
-	private void homeRow(int row) {
-		host.<ListView>view(R.id.home_nav_list).performItemClick(null, row, row);
-		host.settle();
-	}
-
 	@Test
 	public void aLearnersHomeOnlineThenFromTheDatabase() throws Exception {
 		login("learner1", "learner123", "demo-centre");
@@ -71,10 +66,10 @@ public class HomeTest extends JobTest {
 		host.menu(R.id.action_sync);
 		assertEquals("1 2 3 3", count(0) + " " + count(1) + " " + count(2) + " " + count(3));
 		// A row opens the evidence list in its state, or the messages.
-		homeRow(1);
+		host.row(R.id.home_nav_list, 1);
 		assertEquals(1, host.top(EvidenceListActivity_.class).getIntent().getIntExtra("evType", -1));
 		host.back();
-		homeRow(3);
+		host.row(R.id.home_nav_list, 3);
 		host.top(MessageListActivity_.class);
 		host.back();
 

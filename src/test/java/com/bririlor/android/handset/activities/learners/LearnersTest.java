@@ -46,8 +46,7 @@ public class LearnersTest extends JobTest {
 	}
 
 	private void open(int row) {
-		host.<ListView>view(android.R.id.list).performItemClick(null, row, row);
-		host.settle();
+		host.row(android.R.id.list, row);
 		host.top(LearnerActivity_.class);
 	}
 
@@ -61,8 +60,7 @@ public class LearnersTest extends JobTest {
 		ListView rows = host.view(R.id.home_nav_list);
 		assertEquals(4, rows.getAdapter().getCount());
 		assertEquals(1, ((IHomeNavItem) rows.getAdapter().getItem(3)).getCount()); // one unread message
-		rows.performItemClick(null, 0, 0); // the evidence of all the trainer's learners
-		host.settle();
+		host.row(rows, 0); // the evidence of all the trainer's learners
 		host.top(EvidenceListActivity_.class);
 		host.back();
 
@@ -78,8 +76,7 @@ public class LearnersTest extends JobTest {
 
 		ListView nav = host.view(R.id.home_nav_list);
 		for (int row = 4; row <= 6; row++) {
-			nav.performItemClick(null, row, row);
-			host.settle();
+			host.row(nav, row);
 		}
 		Intent mail = host.external.get(0).getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("lena.learner@example.com", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);

@@ -25,13 +25,6 @@ import org.robolectric.shadows.ShadowToast;
 
 public class MessagesTest extends JobTest {
 
-	/** Taps a row of a list on the front screen. */
-	private void pick(int listId, int position) {
-		ListView list = host.view(listId);
-		list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
-		host.settle();
-	}
-
 	/** The subjects the message list's rows show. */
 	private List<String> rows() {
 		ListView list = host.view(android.R.id.list);
@@ -63,11 +56,11 @@ public class MessagesTest extends JobTest {
 	@Test
 	public void aLearnerReadsRepliesKeepsDraftsAndWritesToTheAssessor() {
 		login("learner1", "learner123", "demo-centre");
-		pick(R.id.home_nav_list, 3);
+		host.row(R.id.home_nav_list, 3);
 		assertEquals(Arrays.asList("Evidence for unit A2", "Welcome to the course"), rows());
 		assertFalse(read(0));
 
-		pick(android.R.id.list, 0);
+		host.row(android.R.id.list, 0);
 		host.top(MessageActivity_.class);
 		host.menu(R.id.action_reply);
 		assertEquals("Tara Trainer", to());
@@ -80,7 +73,7 @@ public class MessagesTest extends JobTest {
 
 		host.menu(R.id.add);
 		host.click(R.id.add_recipient);
-		pick(android.R.id.list, 0);
+		host.row(android.R.id.list, 0);
 		assertEquals("Tara Trainer", to());
 		write("Next review", "When is it?");
 		host.back();
@@ -89,9 +82,9 @@ public class MessagesTest extends JobTest {
 		host.back();
 		section(1);
 		assertEquals(Arrays.asList("Scrap", "Next review"), rows());
-		pick(android.R.id.list, 0);
+		host.row(android.R.id.list, 0);
 		host.menu(R.id.action_discard);
-		pick(android.R.id.list, 0);
+		host.row(android.R.id.list, 0);
 		host.menu(R.id.action_send);
 		assertEquals(Arrays.asList(), rows());
 		section(2);
@@ -100,7 +93,7 @@ public class MessagesTest extends JobTest {
 		// With the service gone, a message sent stays in the outbox.
 		host.menu(R.id.add);
 		host.click(R.id.add_recipient);
-		pick(android.R.id.list, 1);
+		host.row(android.R.id.list, 1);
 		write("Unit B", "Done.");
 		server.stop();
 		host.menu(R.id.action_send);
@@ -111,14 +104,14 @@ public class MessagesTest extends JobTest {
 	@Test
 	public void aTrainerWritesToLearnersWhoFindItInTheirInbox() {
 		login("trainer", "trainer123", "demo-centre");
-		pick(R.id.home_nav_list, 3);
+		host.row(R.id.home_nav_list, 3);
 		host.menu(R.id.add);
 		write("Visit <B1> & review", "See you Tuesday.");
 		host.menu(R.id.action_send);
 		assertEquals(host.app.getString(R.string.error_validation_recipient), ShadowToast.getTextOfLatestToast());
 		host.click(R.id.add_recipient);
 		host.top(LearnerListActivity_.class);
-		pick(android.R.id.list, 1);
+		host.row(android.R.id.list, 1);
 		assertEquals("Liam Lark", to());
 		host.menu(R.id.action_send);
 		section(2);
@@ -129,9 +122,9 @@ public class MessagesTest extends JobTest {
 		login("trainer", "trainer123", "demo-centre");
 		host.top(WrapperActivity_.class).onNavigationDrawerItemSelected(1);
 		host.settle();
-		pick(android.R.id.list, 1);
+		host.row(android.R.id.list, 1);
 		host.top(LearnerActivity_.class);
-		pick(R.id.home_nav_list, 0);
+		host.row(R.id.home_nav_list, 0);
 		assertEquals("Liam Lark", to());
 		write("From your page", "Hello.");
 		host.menu(R.id.action_send);
@@ -139,7 +132,7 @@ public class MessagesTest extends JobTest {
 
 		host.menu(R.id.action_logout);
 		login("learner2", "learner234", "demo-centre");
-		pick(R.id.home_nav_list, 3);
+		host.row(R.id.home_nav_list, 3);
 		List<String> inbox = rows();
 		Collections.sort(inbox);
 		assertEquals(Arrays.asList("From your page", "Visit <B1> & review", "Workplace visit"), inbox);

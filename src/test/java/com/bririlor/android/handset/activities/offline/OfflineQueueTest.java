@@ -3,16 +3,12 @@ package com.bririlor.android.handset.activities.offline;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -29,7 +25,6 @@ import com.bririlor.android.handset.vo.EvidenceVO;
 import com.bririlor.android.handset.vo.MessageVO;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.net.URI;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -62,12 +57,6 @@ public class OfflineQueueTest extends JobTest {
 
 	private boolean offline() {
 		return Settings.getInstance(host.app).isOffline();
-	}
-
-	private void pick(int listId, int position) {
-		ListView list = host.view(listId);
-		list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
-		host.settle();
 	}
 
 	/** The titles or subjects in a section of the evidence list (0 new, 1 failed, 2 uploaded) or messages (1 outbox, 2 sent). */
@@ -119,10 +108,10 @@ public class OfflineQueueTest extends JobTest {
 		server.stop();
 
 		// The message goes first, while the app still takes itself to be online.
-		pick(R.id.home_nav_list, 3);
+		host.row(R.id.home_nav_list, 3);
 		host.menu(R.id.add);
 		host.click(R.id.add_recipient);
-		pick(android.R.id.list, 0);
+		host.row(android.R.id.list, 0);
 		host.<EditText>view(R.id.message_subject).setText("Unit B");
 		host.<EditText>view(R.id.message_body).setText("Done.");
 		host.menu(R.id.action_send);
@@ -132,12 +121,7 @@ public class OfflineQueueTest extends JobTest {
 
 		drawer(1);
 		host.menu(R.id.menu_new_evidence);
-		File png = new File(Files.createTempDirectory("pictures").toFile(), "till.png");
-		FileOutputStream out = new FileOutputStream(png);
-		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
-		host.click(R.id.picture_select_image);
-		host.answer(Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+		File png = pickPicture();
 		host.<EditText>view(R.id.evidence_title).setText("Till display");
 		host.<EditText>view(R.id.evidence_description).setText("Set up offline");
 		host.menu(R.id.menu_item_compose);
@@ -167,7 +151,7 @@ public class OfflineQueueTest extends JobTest {
 		assertEquals(Arrays.asList("Unit B"), section(2));
 		host.menu(R.id.action_logout);
 		login("trainer", "trainer123", "demo-centre");
-		pick(R.id.home_nav_list, 3);
+		host.row(R.id.home_nav_list, 3);
 		assertTrue(section(0).contains("Unit B"));
 	}
 

@@ -23,11 +23,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 public class SettingsHelpTest extends JobTest {
 
-	private void row(int position) {
-		host.<ListView>view(R.id.settings_nav_list).performItemClick(null, position, position);
-		host.settle();
-	}
-
 	private CheckBox wifiOnly() {
 		ListView switches = host.view(R.id.settings_check_list);
 		CheckBox wifiOnly = (CheckBox) switches.getChildAt(0).findViewById(android.R.id.checkbox);
@@ -53,14 +48,14 @@ public class SettingsHelpTest extends JobTest {
 		login("learner1", "learner123", "demo-centre");
 		host.menu(R.id.action_settings);
 		host.top(SettingsActivity_.class);
-		row(0);
+		host.row(R.id.settings_nav_list, 0);
 		Intent mail = host.external.get(0).getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, mail.getAction());
 		assertArrayEquals(new String[] {host.app.getString(R.string.settings_email)}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
-		row(1);
+		host.row(R.id.settings_nav_list, 1);
 		assertEquals(Intent.ACTION_CALL, host.external.get(1).getAction());
 		assertEquals("tel:" + host.app.getString(R.string.settings_phone), host.external.get(1).getDataString());
-		row(2);
+		host.row(R.id.settings_nav_list, 2);
 		host.top(TnCActivity_.class);
 		assertEquals("http://system.vendor.example/modules/terms-and-conditions/terms-and-conditions-V3.html", page());
 		host.back();
