@@ -221,16 +221,28 @@ public class WrapperActivityController extends BaseController {
 		}
 		else if ("EvidenceSummaryCountDB".equals(intent.getAction())) {
 			GetEvidenceCountsResponseVO responseVO = (GetEvidenceCountsResponseVO) intent.getParcelableExtra("responseParcel");
+			if (responseVO == null) {
+				indicateFault(intent.getAction());
+				return;
+			}
 			// Slots 0 to 2 of counts are read in updateEvidenceCounts, so the array needs at least
 			// three entries.
 			this.updateEvidenceCounts(responseVO.getCounts());
 		}
 		else if ("IndexEvidenceSummaryDB".equals(intent.getAction())) {
 			IndexEvidenceResponseVO responseVO = (IndexEvidenceResponseVO) intent.getParcelableExtra("responseParcel");
+			if (responseVO == null) {
+				indicateFault(intent.getAction());
+				return;
+			}
 			this.updateRecentEvidence(responseVO.getEvidenceList());
 		}
 		else if ("GetMessagesCountDB".equals(intent.getAction())) {
 			GetCountResponseVO responseVO = (GetCountResponseVO) intent.getParcelableExtra("responseParcel");
+			if (responseVO == null) {
+				indicateFault(intent.getAction());
+				return;
+			}
 			// The long count is narrowed to int, so values beyond int range wrap.
 			this.updateMessageCount((int) responseVO.getCount());
 			// When no messages are stored locally, they are requested from the server. The reply

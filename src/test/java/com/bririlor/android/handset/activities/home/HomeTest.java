@@ -3,8 +3,10 @@ package com.bririlor.android.handset.activities.home;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -81,6 +83,16 @@ public class HomeTest extends JobTest {
 		assertEquals("40%", text(R.id.candidate_progress_value));
 		assertEquals("Ask for a witness statement", text(R.id.notes_text));
 		assertEquals("1 2 3 3", count(0) + " " + count(1) + " " + count(2) + " " + count(3));
+	}
+
+	@Test
+	public void countsThatCameWithoutAReplyAreFaultsAndLeaveTheHome() {
+		login("learner1", "learner123", "demo-centre");
+		for (String count : new String[] { "EvidenceSummaryCountDB", "IndexEvidenceSummaryDB", "GetMessagesCountDB" })
+			LocalBroadcastManager.getInstance(host.app).sendBroadcast(new Intent(count));
+		host.settle();
+		host.top(WrapperActivity_.class);
+		assertEquals("2", count(3));
 	}
 
 	@Test
