@@ -84,7 +84,7 @@ public class MessageListActivityController extends BaseController {
 			else if("SetMessages".equals(intent.getAction())){
 				IndexMessageResponseVO responseVO = intent.getParcelableExtra("responseParcel");
 				
-				if (responseVO == null || responseVO.getMessages() == null) {
+				if (responseVO == null || responseVO.getMessages() == null || responseVO.getMessages().isEmpty()) {
 					indicateFault("SetMessages");
 					return;
 				}

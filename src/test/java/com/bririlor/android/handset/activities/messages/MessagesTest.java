@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -13,6 +15,7 @@ import com.bririlor.android.handset.R;
 import com.bririlor.android.handset.activities.WrapperActivity_;
 import com.bririlor.android.handset.activities.learners.LearnerActivity_;
 import com.bririlor.android.handset.activities.learners.LearnerListActivity_;
+import com.bririlor.android.handset.controller.response.IndexMessageResponseVO;
 import com.bririlor.android.handset.vo.MessageVO;
 
 import java.util.ArrayList;
@@ -99,6 +102,18 @@ public class MessagesTest extends JobTest {
 		host.menu(R.id.action_send);
 		section(1);
 		assertEquals(Arrays.asList("Unit B"), rows());
+	}
+
+	@Test
+	public void aSendReplyWithNoMessagesIsAFault() {
+		login("learner1", "learner123", "demo-centre");
+		host.row(R.id.home_nav_list, 3);
+		IndexMessageResponseVO reply = new IndexMessageResponseVO();
+		reply.setMessageslist(new ArrayList<MessageVO>());
+		LocalBroadcastManager.getInstance(host.app).sendBroadcast(new Intent("SetMessages").putExtra("responseParcel", reply));
+		host.settle();
+		host.top(MessageListActivity_.class);
+		assertEquals(Arrays.asList("Evidence for unit A2", "Welcome to the course"), rows());
 	}
 
 	@Test
