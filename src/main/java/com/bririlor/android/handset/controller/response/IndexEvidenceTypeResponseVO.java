@@ -17,7 +17,7 @@ import org.xmlpull.v1.XmlPullParserException;
 public class IndexEvidenceTypeResponseVO extends BaseResponseVO{
 	
 	/**
-	 * Stays null until a "messages" node is parsed or the setter is called.
+	 * Stays null until an "evidencetypes" node is parsed or the setter is called.
 	 */
 	protected List<EvidenceTypeVO> evidencetypeslist;
 	
@@ -39,33 +39,33 @@ public class IndexEvidenceTypeResponseVO extends BaseResponseVO{
 		super();
 	}
 	
-	public static IndexMessageResponseVO fromXMLIsNew(InputStream is) throws XmlPullParserException, IOException {
-		return fromXMLIs(is, new IndexMessageResponseVO());
+	public static IndexEvidenceTypeResponseVO fromXMLIsNew(InputStream is) throws XmlPullParserException, IOException {
+		return fromXMLIs(is, new IndexEvidenceTypeResponseVO());
 	}
 	
-	public static IndexMessageResponseVO fromXMLIs(InputStream is, IndexMessageResponseVO vo) throws XmlPullParserException, IOException {
-		return (IndexMessageResponseVO) BaseResponseVO.fromXMLIs(is, vo);
+	public static IndexEvidenceTypeResponseVO fromXMLIs(InputStream is, IndexEvidenceTypeResponseVO vo) throws XmlPullParserException, IOException {
+		return (IndexEvidenceTypeResponseVO) BaseResponseVO.fromXMLIs(is, vo);
 	}
 	
 	@Override
 	public void handleChildrenNodes(String xmlNodeName, XmlPullParser xpp) throws XmlPullParserException, IOException {
-		// Base handling runs first for every node; this class then reacts only to "messages" and
-		// "message".
+		// Base handling runs first for every node; this class then reacts only to "evidencetypes"
+		// and "evidencetype".
 		super.handleChildrenNodes(xmlNodeName, xpp);
 		
-		if ("messages".equalsIgnoreCase(xmlNodeName))
+		if ("evidencetypes".equalsIgnoreCase(xmlNodeName))
 		{
-			// A repeated "messages" node keeps the existing list, so items from every group end up
-			// in one list.
+			// A repeated "evidencetypes" node keeps the existing list, so items from every group end
+			// up in one list.
 			if (evidencetypeslist == null)
 			{
 				evidencetypeslist = new ArrayList<EvidenceTypeVO>();
 			}
 		}
-		else if ("message".equalsIgnoreCase(xmlNodeName))
+		else if ("evidencetype".equalsIgnoreCase(xmlNodeName))
 		{
-			// Relies on a "messages" node arriving first; before that the list is still null. Each
-			// item is tagged with this response's _owner.
+			// Relies on an "evidencetypes" node arriving first; before that the list is still null.
+			// Each item is tagged with this response's _owner.
 			evidencetypeslist.add(EvidenceTypeVO.fromXMLParser(xpp).setOwner(_owner));
 		}	
 	}

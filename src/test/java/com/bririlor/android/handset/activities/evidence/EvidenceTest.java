@@ -19,9 +19,11 @@ import android.widget.TextView;
 import com.bririlor.android.handset.JobTest;
 import com.bririlor.android.handset.R;
 import com.bririlor.android.handset.activities.WrapperActivity_;
+import com.bririlor.android.handset.controller.response.IndexEvidenceTypeResponseVO;
 import com.bririlor.android.handset.vo.EvidenceVO;
 import com.bririlor.android.handset.vo.user.IdentityVO;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -192,6 +194,17 @@ public class EvidenceTest extends JobTest {
 		host.back();
 		host.row(R.id.home_nav_list, 2); // Evidence
 		assertEquals(Arrays.asList(), section(1));
+	}
+
+	@Test
+	public void anEvidenceTypeReplyListsItsTypes() throws Exception {
+		IndexEvidenceTypeResponseVO reply = (IndexEvidenceTypeResponseVO) IndexEvidenceTypeResponseVO.fromXMLIs(new ByteArrayInputStream(
+				("<response><success>true</success><evidencetypes><evidencetype><intType>1</intType><szName>Photo</szName>"
+						+ "<szShortName>PH</szShortName></evidencetype><evidencetype><intType>3</intType><szName>Document</szName>"
+						+ "<szShortName>DO</szShortName></evidencetype></evidencetypes></response>").getBytes("UTF-8")));
+		assertTrue(reply.isSuccessful());
+		assertEquals(2, reply.getEvidencetypeslist().size());
+		assertEquals("Document", reply.getEvidencetypeslist().get(1).getSzName());
 	}
 
 	@Test
