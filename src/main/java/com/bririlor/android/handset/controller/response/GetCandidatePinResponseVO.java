@@ -29,6 +29,8 @@ public class GetCandidatePinResponseVO extends BaseResponseVO {
 	}
 	public void setPin(UserGroupPinVO val) {
 		_value = val;
+		// Setting the pin also sets _errorCode to -307, as the other response setters do.
+		_errorCode = ERROR_CODE_TEMPORARY_REDIRECT_DB;
 	}
 		
 	public GetCandidatePinResponseVO() {
@@ -51,13 +53,13 @@ public class GetCandidatePinResponseVO extends BaseResponseVO {
 	 */
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
-		// only the pin is parcelled, not the base response fields
+		// Base fields go first, then the pin, matching the Parcel constructor.
+		super.writeToParcel(dest, flags);
 		dest.writeParcelable(_value, flags);
 	}
 	
 	public GetCandidatePinResponseVO(Parcel parcel) {
-		// Only the pin is read, so after unparcelling the base fields hold their defaults: code
-		// -400, and isSuccessful() is false.
+		super(parcel);
 		_value = parcel.readParcelable(UserGroupPinVO.class.getClassLoader());
 	}
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.SearchManager;
 import android.content.Intent;
+import android.os.Parcel;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -16,6 +17,8 @@ import com.bririlor.android.handset.R;
 import com.bririlor.android.handset.activities.WrapperActivity_;
 import com.bririlor.android.handset.activities.evidence.EvidenceListActivity_;
 import com.bririlor.android.handset.activities.home.IHomeNavItem;
+import com.bririlor.android.handset.controller.response.GetCandidatePinResponseVO;
+import com.bririlor.android.handset.vo.user.UserGroupPinVO;
 
 import org.junit.Test;
 
@@ -108,5 +111,18 @@ public class LearnersTest extends JobTest {
 		learners();
 		open(1);
 		assertFalse(host.<CompoundButton>view(R.id.pin_btn).isChecked());
+	}
+
+	@Test
+	public void aPinReplyWithItsPinIsSuccessfulAfterAParcel() {
+		GetCandidatePinResponseVO reply = new GetCandidatePinResponseVO();
+		reply.setPin(new UserGroupPinVO());
+		Parcel parcel = Parcel.obtain();
+		reply.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		GetCandidatePinResponseVO copy = GetCandidatePinResponseVO.CREATOR.createFromParcel(parcel);
+		parcel.recycle();
+		assertTrue(copy.isSuccessful());
+		assertTrue(copy.getPin() != null);
 	}
 }
