@@ -359,7 +359,7 @@ public final class WebServiceStandIn {
                 String wanted = r.get("uuidCourseTemplate");
                 if (wanted != null && !wanted.equals(c.template.getAttribute("uuid")))
                     return fail(-4, "Course " + c.uuid + " does not use template " + wanted);
-                return ok(template(sb, c.template)); // must stay last in <response>: see template()
+                return ok(template(sb, c.template));
             default: // getcontactdiaryforcourse
                 sb.append("<actionEntries>");
                 List<DiaryEntry> list = new ArrayList<DiaryEntry>();
@@ -637,10 +637,7 @@ public final class WebServiceStandIn {
         return sb.append("</courseNodesList>");
     }
 
-    /**
-     * The course template. The app's parser for it reads on past </courseTemplate>, so it must be
-     * the last thing in the response; courseTemplate, unit and element must carry attributes.
-     */
+    /** The course template. */
     private StringBuilder template(StringBuilder sb, Element t) {
         sb.append("<courseTemplate qualification=\"").append(esc(t.getAttribute("qualification")))
           .append("\" uuid=\"").append(esc(t.getAttribute("uuid"))).append("\">");

@@ -121,6 +121,14 @@ public class ContactDiaryEntryTypeVO implements IResponseVO {
             this.setIntType(Integer.valueOf(xpp.nextText()));
         } else if (TAG_NAME.equalsIgnoreCase(xmlNodeName)) {
             this.setSzName(xpp.nextText());
+        } else {
+            // An unrecognised child is read past through its own end tag, nested tags
+            // included, so the loop goes on with the next sibling.
+            int depth = xpp.getDepth();
+            int eventType = xpp.next();
+            while (eventType != XmlPullParser.END_TAG || xpp.getDepth() > depth) {
+                eventType = xpp.next();
+            }
         }
     }
 

@@ -320,8 +320,8 @@ public class ContactDiaryEntryVO implements IResponseVO {
 
 	/**
 	 * Reads events until the first END_TAG reached through next(). Children count only after an
-	 * "entry" start tag, matched ignoring case. nextText() leaves the parser on a known child's
-	 * end tag and next() steps past it, so known children do not end the loop.
+	 * "entry" start tag, matched ignoring case. handleChildrenNodes leaves the parser on each
+	 * child's end tag and next() steps past it, so children do not end the loop.
 	 */
 	public static ContactDiaryEntryVO fromXMLParser(XmlPullParser xpp) throws XmlPullParserException, IOException {
 		ContactDiaryEntryVO out = new ContactDiaryEntryVO();
@@ -496,6 +496,14 @@ public class ContactDiaryEntryVO implements IResponseVO {
 		} else 	if (TAG_SUCCESS.equalsIgnoreCase(xmlNodeName)) {
 			// Only "true", in any case, sets success.
 			this.setSuccess( "true".equalsIgnoreCase( xpp.nextText() ) );
+		} else {
+			// An unrecognised child is read past through its own end tag, nested tags
+			// included, so the loop goes on with the next sibling.
+			int depth = xpp.getDepth();
+			int eventType = xpp.next();
+			while (eventType != XmlPullParser.END_TAG || xpp.getDepth() > depth) {
+				eventType = xpp.next();
+			}
 		}
 
 	}

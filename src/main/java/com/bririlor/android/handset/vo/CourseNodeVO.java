@@ -186,10 +186,9 @@ public class CourseNodeVO implements IResponseVO {
 		int eventType = xpp.getEventType();
 		Boolean isValidResponse = false;
 
-		// Reading stops at the first END_TAG the loop sees. handleChildrenNodes calls nextText()
-		// for each recognized child, which consumes that child's end tag, so normally the loop
-		// stops at the root's end tag. A child tag that is not recognized leaves its end tag in
-		// place, and reading ends there early.
+		// Reading stops at the first END_TAG the loop sees. handleChildrenNodes consumes each
+		// child's end tag, with nextText() for a recognized one, so the loop stops at the root's
+		// end tag.
 		while (eventType != XmlPullParser.END_TAG) {
 			String xmlNodeName;
 			switch (eventType) {
@@ -245,9 +244,15 @@ public class CourseNodeVO implements IResponseVO {
 		} else if (TAG_BLNEXCLUDENODEFROMPORTFOLIO.equalsIgnoreCase(xmlNodeName)) {
 			setExcludeNodeFromPortfolio(Integer.valueOf(xpp.nextText()) == 1 ? true : false);
 		} else if (TAG_ENABLERELEASERECALL.equalsIgnoreCase(xmlNodeName)) {
-			// The text is read only to move the parser past this element's end tag. No field is
-			// set from it.
-			xpp.nextText();
+			setEnableReleaseRecall(Integer.valueOf(xpp.nextText()) == 1 ? true : false);
+		} else {
+			// An unrecognised child is read past through its own end tag, nested tags
+			// included, so the loop goes on with the next sibling.
+			int depth = xpp.getDepth();
+			int eventType = xpp.next();
+			while (eventType != XmlPullParser.END_TAG || xpp.getDepth() > depth) {
+				eventType = xpp.next();
+			}
 		}
 	}
 

@@ -125,8 +125,8 @@ public class EvidenceTypeVO implements IResponseVO, ISelectableListElement {
 		int eventType = xpp.getEventType();
 		Boolean isValidResponse = false;
 
-		// Reading stops at the first END_TAG the loop sees. nextText() consumes each recognized
-		// child's end tag, so an unrecognized child ends reading early.
+		// Reading stops at the first END_TAG the loop sees. handleChildrenNodes consumes each
+		// child's end tag, so that END_TAG is the root's.
 		while (eventType != XmlPullParser.END_TAG) {
 			String xmlNodeName;
 			switch (eventType) {
@@ -167,6 +167,14 @@ public class EvidenceTypeVO implements IResponseVO, ISelectableListElement {
 			setSzName(xpp.nextText());
 		} else if (TAG_SHORTNAME.equalsIgnoreCase(xmlNodeName)) {
 			setSzShortName(xpp.nextText());
+		} else {
+			// An unrecognised child is read past through its own end tag, nested tags
+			// included, so the loop goes on with the next sibling.
+			int depth = xpp.getDepth();
+			int eventType = xpp.next();
+			while (eventType != XmlPullParser.END_TAG || xpp.getDepth() > depth) {
+				eventType = xpp.next();
+			}
 		}
 	}
 

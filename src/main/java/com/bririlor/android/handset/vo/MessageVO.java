@@ -389,6 +389,17 @@ public class MessageVO implements IResponseVO {
 			// Any value other than "true", in any case, gives false.
 			setSuccess( "true".equalsIgnoreCase( xpp.nextText() ) );
 		}
+		else
+		{
+			// An unrecognised child is read past through its own end tag, nested tags
+			// included, so the loop goes on with the next sibling.
+			int depth = xpp.getDepth();
+			int eventType = xpp.next();
+			while ( eventType != XmlPullParser.END_TAG || xpp.getDepth() > depth )
+			{
+				eventType = xpp.next();
+			}
+		}
 	}
 	
 	/**

@@ -238,6 +238,17 @@ public class ChapterVO implements IResponseVO {
 				listOfUnits.add( u );
 			}
 		}
+		else
+		{
+			// An unrecognised child is read past through its own end tag, nested tags
+			// included, so the loop goes on with the next sibling.
+			int depth = xpp.getDepth();
+			int eventType = xpp.next();
+			while ( eventType != XmlPullParser.END_TAG || xpp.getDepth() > depth )
+			{
+				eventType = xpp.next();
+			}
+		}
 	}
 	
 	@Override

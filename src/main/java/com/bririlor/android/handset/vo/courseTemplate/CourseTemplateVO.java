@@ -105,9 +105,9 @@ public class CourseTemplateVO implements IResponseVO {
     }
 
     /**
-     * Reads from the parser's current event up to the first END_TAG it meets. The result stays
-     * null unless the root tag carries at least one attribute, and qualification and uuid are read
-     * from those attributes.
+     * Reads from the parser's current event up to the first END_TAG it meets, or up to the
+     * template's own end tag when the chapter list reached it. The result is made at a root tag
+     * with attributes, which give qualification and uuid, or else at the first child.
      */
     public static CourseTemplateVO fromXMLParser(XmlPullParser xpp) throws XmlPullParserException, IOException {
 
@@ -139,9 +139,16 @@ public class CourseTemplateVO implements IResponseVO {
                             out.setUuid(xpp.getAttributeValue(null, ATTR_UUID));
                         }
                     } else if (isValidResponse) {
-                        // Only chapter children are handled; other names are ignored in
-                        // handleChildrenNodes.
+                        if (out == null) {
+                            out = new CourseTemplateVO();
+                        }
+                        // Only chapter children are kept; handleChildrenNodes reads past other
+                        // names.
                         out.handleChildrenNodes(xpp.getName(), xpp);
+                        // The chapter list ends on the template's own end tag: reading ends there.
+                        if (xpp.getEventType() == XmlPullParser.END_TAG && ROOT_NODE.equalsIgnoreCase(xpp.getName())) {
+                            return out;
+                        }
                     }
                     break;
 
@@ -163,8 +170,8 @@ public class CourseTemplateVO implements IResponseVO {
 
     @Override
     public void handleChildrenNodes(String xmlNodeName, XmlPullParser xpp) throws XmlPullParserException, IOException {
-        // Collects consecutive chapter elements and stops on an END_TAG, which the caller's next()
-        // then steps past. A chapter that parses to null is dropped.
+        // Collects consecutive chapter elements and stops on an END_TAG, the template's own after
+        // its last chapter, which ends fromXMLParser. A chapter that parses to null is dropped.
         if ("chapter".equalsIgnoreCase(xmlNodeName)) {
             int eventType = xpp.getEventType();
             while (eventType != XmlPullParser.END_TAG) {
@@ -180,6 +187,14 @@ public class CourseTemplateVO implements IResponseVO {
             }
 
             return;  //Jump back to the root element
+        } else {
+            // An unrecognised child is read past through its own end tag, nested tags
+            // included, so the loop goes on with the next sibling.
+            int depth = xpp.getDepth();
+            int eventType = xpp.next();
+            while (eventType != XmlPullParser.END_TAG || xpp.getDepth() > depth) {
+                eventType = xpp.next();
+            }
         }
     }
 

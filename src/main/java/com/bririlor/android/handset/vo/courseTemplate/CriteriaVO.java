@@ -227,6 +227,14 @@ public class CriteriaVO implements IResponseVO, ISelectableListElement {
             this.setIndex(xpp.nextText());
         } else if (TAG_TITLE.equalsIgnoreCase(xmlNodeName)) {
             this.setTitle(xpp.nextText());
+        } else {
+            // An unrecognised child is read past through its own end tag, nested tags
+            // included, so the loop goes on with the next sibling.
+            int depth = xpp.getDepth();
+            int eventType = xpp.next();
+            while (eventType != XmlPullParser.END_TAG || xpp.getDepth() > depth) {
+                eventType = xpp.next();
+            }
         }
     }
 

@@ -307,8 +307,8 @@ public class ElementVO implements IResponseVO, ISelectableListElement {
                         } else {
                             isValidResponse = true;
                         }
-                        // The result is only created when the root tag has attributes. Without
-                        // them, null is returned.
+                        // The result is created here when the root tag has attributes, else at
+                        // the first child; a root with neither returns null.
                         if (xpp.getAttributeCount() > 0) {
                             out = new ElementVO();
                             out.setUuidParent(xpp.getAttributeValue(null, ATTR_UUIDPARENT));
@@ -316,6 +316,9 @@ public class ElementVO implements IResponseVO, ISelectableListElement {
                         }
                     } else {
                         if (isValidResponse) {
+                            if (out == null) {
+                                out = new ElementVO();
+                            }
                             out.handleChildrenNodes(xpp.getName(), xpp);
                         }
                     }
@@ -375,7 +378,7 @@ public class ElementVO implements IResponseVO, ISelectableListElement {
                 xmlSubNodeName = xPullparser.getName();
                 if (TAG_PROPERTIES.equalsIgnoreCase(xmlSubNodeName)) {
                     // Do Nothing
-                } else {
+                } else if (eventType == XmlPullParser.START_TAG) {
                     // we are dealing with a child of property; skip it
                     eventType = xPullparser.getEventType();
                     // Skips forward to the first END_TAG, which ends a child that has no nested
@@ -385,6 +388,14 @@ public class ElementVO implements IResponseVO, ISelectableListElement {
                     }
 
                 }
+                eventType = xPullparser.next();
+            }
+        } else {
+            // An unrecognised child is read past through its own end tag, nested tags
+            // included, so the loop goes on with the next sibling.
+            int depth = xPullparser.getDepth();
+            int eventType = xPullparser.next();
+            while (eventType != XmlPullParser.END_TAG || xPullparser.getDepth() > depth) {
                 eventType = xPullparser.next();
             }
         }

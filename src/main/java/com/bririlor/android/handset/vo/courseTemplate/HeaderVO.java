@@ -280,6 +280,14 @@ public class HeaderVO implements IResponseVO, ISelectableListElement {
 			if(c!=null){
 				this.listOfCriteria.add(c);
 			}
+		} else {
+			// An unrecognised child is read past through its own end tag, nested tags
+			// included, so the loop goes on with the next sibling.
+			int depth = xpp.getDepth();
+			int eventType = xpp.next();
+			while (eventType != XmlPullParser.END_TAG || xpp.getDepth() > depth) {
+				eventType = xpp.next();
+			}
 		}
 	}
 

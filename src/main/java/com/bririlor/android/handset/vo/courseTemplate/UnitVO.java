@@ -285,13 +285,15 @@ public class UnitVO implements IResponseVO{
 					else
 						isValidResponse = true;
 					
-					// A unit is created only when the root tag carries attributes.
+					// A unit is created here when the root tag carries attributes, else at the
+					// first child.
 					if(xpp.getAttributeCount() > 0){
 						out = new UnitVO();
+						out.setUuid(xpp.getAttributeValue(null, ATTR_UUID));
 					}
-
-					out.setUuid(xpp.getAttributeValue(null, ATTR_UUID));
 				}else if(isValidResponse){
+					if(out == null)
+						out = new UnitVO();
 					out.handleChildrenNodes(xpp.getName(), xpp);
 				}
 				break;
@@ -324,9 +326,8 @@ public class UnitVO implements IResponseVO{
 			// Only the value 1 maps to true. Non-numeric text throws NumberFormatException.
 			this.setBlnMandatory(Integer.valueOf(xpp.nextText()) == 1 ? true : false);
 		}else if(TAG_BLNENABLERELEASERECALL.equalsIgnoreCase(xmlNodeName)){
-			// Consumes the text so the parser lands on the closing tag and stays in step with the
-			// outer loop.
-			xpp.nextText();
+			// Only the value 1 maps to true, as for blnMandatory.
+			this.setEnableReleaseRecall(Integer.valueOf(xpp.nextText()) == 1);
 		}else if(TAG_ELEMENTS.equalsIgnoreCase(xmlNodeName)){
 			int eventType = xpp.getEventType();
 			// Starts on the <elements> start tag and runs until the next END_TAG.
@@ -341,6 +342,14 @@ public class UnitVO implements IResponseVO{
 					if(e != null)
 						this.listOfElements.add(e);
 				}
+				eventType = xpp.next();
+			}
+		} else {
+			// An unrecognised child is read past through its own end tag, nested tags
+			// included, so the loop goes on with the next sibling.
+			int depth = xpp.getDepth();
+			int eventType = xpp.next();
+			while (eventType != XmlPullParser.END_TAG || xpp.getDepth() > depth) {
 				eventType = xpp.next();
 			}
 		}

@@ -461,7 +461,7 @@ public class IdentityVO implements IResponseVO {
         // The loop ends at the first END_TAG reached by next(). Every child passed to
         // handleChildrenNodes must consume through its own end tag, via nextText or the list
         // loops, so that this first END_TAG is the candidate's closing tag. A child with no branch
-        // in handleChildrenNodes leaves its end tag unconsumed, and parsing stops there.
+        // in handleChildrenNodes is read past through its end tag.
         while (eventType != XmlPullParser.END_TAG) {
             switch (eventType)
             {
@@ -614,6 +614,16 @@ public class IdentityVO implements IResponseVO {
                     // field the foreign collection is keyed on.
                     listOfCourseNodes.add(CourseNodeVO.fromXMLParser(xpp).setOwner(this));
                 }
+                eventType = xpp.next();
+            }
+        }
+        else
+        {
+            // An unrecognised child is read past through its own end tag, nested tags
+            // included, so the loop goes on with the next sibling.
+            int depth = xpp.getDepth();
+            int eventType = xpp.next();
+            while (eventType != XmlPullParser.END_TAG || xpp.getDepth() > depth) {
                 eventType = xpp.next();
             }
         }

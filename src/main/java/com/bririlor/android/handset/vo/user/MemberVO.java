@@ -197,7 +197,7 @@ public class MemberVO implements IResponseVO {
 	@Override
 	public void handleChildrenNodes(String xmlNodeName, XmlPullParser xpp) throws XmlPullParserException, IOException {
 		// nextText() leaves the parser on the child's end tag, which the caller's next() then
-		// steps past. Tags not listed here are left unread.
+		// steps past. Tags not listed here are read past as well.
 		if(TAG_UUID.equalsIgnoreCase(xmlNodeName)) {
 			setUuid(xpp.nextText());
 		} else if(TAG_BLNPRIMARY.equalsIgnoreCase(xmlNodeName)) {
@@ -210,6 +210,14 @@ public class MemberVO implements IResponseVO {
 			setSzSurname(xpp.nextText());
 		} else if(TAG_FORENAME.equalsIgnoreCase(xmlNodeName)) {
 			setSzForename(xpp.nextText());
+		} else {
+			// An unrecognised child is read past through its own end tag, nested tags
+			// included, so the loop goes on with the next sibling.
+			int depth = xpp.getDepth();
+			int eventType = xpp.next();
+			while (eventType != XmlPullParser.END_TAG || xpp.getDepth() > depth) {
+				eventType = xpp.next();
+			}
 		}
 	}
 	@Override

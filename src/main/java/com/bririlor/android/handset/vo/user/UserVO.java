@@ -218,6 +218,14 @@ public class UserVO implements IResponseVO {
 			// The key goes into the credentials object, not this user. A null credentials here
 			// throws NullPointerException.
 			credentials.setSzAccessKey(szData);
+		} else {
+			// An unrecognised child is read past through its own end tag, nested tags
+			// included, so the loop goes on with the next sibling.
+			int depth = xpp.getDepth();
+			int eventType = xpp.next();
+			while (eventType != XmlPullParser.END_TAG || xpp.getDepth() > depth) {
+				eventType = xpp.next();
+			}
 		}
 	}
 	/**

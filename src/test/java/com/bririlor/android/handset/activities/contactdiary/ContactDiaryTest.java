@@ -17,6 +17,7 @@ import com.bririlor.android.handset.JobTest;
 import com.bririlor.android.handset.R;
 import com.bririlor.android.handset.vo.ContactDiaryEntryVO;
 
+import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -24,6 +25,8 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserFactory;
 
 public class ContactDiaryTest extends JobTest {
 
@@ -127,5 +130,15 @@ public class ContactDiaryTest extends JobTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		host.settle();
 		assertEquals(0, entries().size());
+	}
+
+	@Test
+	public void anEntryWithAFieldTheAppDoesNotReadIsReadWhole() throws Exception {
+		XmlPullParser xpp = XmlPullParserFactory.newInstance().newPullParser();
+		xpp.setInput(new StringReader("<entry><uuidEntry>e1</uuidEntry><uuidCandidate>c1</uuidCandidate>"
+				+ "<szComment>Went well</szComment><dtSaved>2024-05-02 10:00:00</dtSaved></entry>"));
+		ContactDiaryEntryVO entry = ContactDiaryEntryVO.fromXMLParser(xpp);
+		assertEquals("Went well", entry.getSzComment());
+		assertEquals("2024-05-02 10:00:00", entry.getDtSaved());
 	}
 }

@@ -19,10 +19,18 @@ import android.widget.TextView;
 import com.bririlor.android.handset.JobTest;
 import com.bririlor.android.handset.R;
 import com.bririlor.android.handset.activities.WrapperActivity_;
+import com.bririlor.android.handset.controller.response.IndexCourseTemplateResponseVO;
+import com.bririlor.android.handset.vo.CourseNodeVO;
+import com.bririlor.android.handset.vo.EvidenceTypeVO;
 import com.bririlor.android.handset.vo.EvidenceVO;
+import com.bririlor.android.handset.vo.courseTemplate.ChapterVO;
+import com.bririlor.android.handset.vo.courseTemplate.ElementVO;
+import com.bririlor.android.handset.vo.courseTemplate.UnitVO;
 import com.bririlor.android.handset.vo.user.IdentityVO;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.StringReader;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -32,6 +40,8 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserFactory;
 import org.robolectric.shadows.ShadowToast;
 
 public class EvidenceTest extends JobTest {
@@ -205,5 +215,50 @@ public class EvidenceTest extends JobTest {
 		assertEquals(0, host.top(EvidenceCriteriaListActivity_.class).listView.getExpandableListAdapter().getGroupCount());
 		host.back();
 		host.top(EvidenceActivity_.class);
+	}
+
+	private static XmlPullParser parser(String xml) throws Exception {
+		XmlPullParser xpp = XmlPullParserFactory.newInstance().newPullParser();
+		xpp.setInput(new StringReader(xml));
+		return xpp;
+	}
+
+	@Test
+	public void evidenceTypesAndCourseNodesAreReadWhole() throws Exception {
+		// A field the app does not know comes first.
+		EvidenceTypeVO type = EvidenceTypeVO.fromXMLParser(parser("<evidencetype><szCode>PH</szCode>"
+				+ "<intType>3</intType><szName>Photo</szName><szShortName>P</szShortName></evidencetype>"));
+		assertEquals(3, type.getIntType());
+		assertEquals("Photo", type.getSzName());
+		assertEquals("P", type.getSzShortName());
+		assertTrue(CourseNodeVO.fromXMLParser(parser("<node><blnEnableReleaseRecall>1</blnEnableReleaseRecall></node>"))
+				.getEnableReleaseRecall());
+	}
+
+	@Test
+	public void aCourseTemplateIsReadInAnyLayout() throws Exception {
+		// Indented, tags without attributes, a unit field the app does not keep, and an answer
+		// field after the template.
+		String xml = "<response><courseTemplate>\n"
+				+ " <chapter><szchapterlabel>A</szchapterlabel>\n"
+				+ "  <unit><intunit>1</intunit><blnReleasedToCandidate>0</blnReleasedToCandidate>\n"
+				+ "   <blnEnableReleaseRecall>1</blnEnableReleaseRecall>\n"
+				+ "   <elements><element><intelement>2</intelement>\n"
+				+ "    <properties>\n     <property>x</property>\n    </properties>\n"
+				+ "    <szelementname>Greets customers</szelementname></element></elements>\n"
+				+ "  </unit>\n"
+				+ " </chapter>\n"
+				+ "</courseTemplate><success>true</success></response>";
+		IndexCourseTemplateResponseVO response = IndexCourseTemplateResponseVO
+				.fromXMLIsNew(new ByteArrayInputStream(xml.getBytes("UTF-8")));
+		assertTrue(response.isSuccessful());
+		ChapterVO chapter = response.getCourseTemplate().getChapterList().iterator().next();
+		assertEquals("A", chapter.getSzchapterlabel());
+		UnitVO unit = chapter.getListOfUnits().iterator().next();
+		assertEquals("1", unit.getIntunit());
+		assertTrue(unit.isBlnEnableReleaseRecall());
+		ElementVO element = unit.getListOfElements().iterator().next();
+		assertEquals("2", element.getIntelement());
+		assertEquals("Greets customers", element.getSzelementname());
 	}
 }

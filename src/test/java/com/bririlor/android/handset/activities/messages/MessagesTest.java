@@ -14,7 +14,9 @@ import com.bririlor.android.handset.activities.WrapperActivity_;
 import com.bririlor.android.handset.activities.learners.LearnerActivity_;
 import com.bririlor.android.handset.activities.learners.LearnerListActivity_;
 import com.bririlor.android.handset.vo.MessageVO;
+import com.bririlor.android.handset.vo.user.MemberVO;
 
+import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -22,6 +24,8 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserFactory;
 
 public class MessagesTest extends JobTest {
 
@@ -136,5 +140,21 @@ public class MessagesTest extends JobTest {
 		List<String> inbox = rows();
 		Collections.sort(inbox);
 		assertEquals(Arrays.asList("From your page", "Visit <B1> & review", "Workplace visit"), inbox);
+	}
+
+	private static XmlPullParser parser(String xml) throws Exception {
+		XmlPullParser xpp = XmlPullParserFactory.newInstance().newPullParser();
+		xpp.setInput(new StringReader(xml));
+		return xpp;
+	}
+
+	@Test
+	public void aMessageAndAContactWithAFieldTheAppDoesNotReadAreReadWhole() throws Exception {
+		MessageVO message = MessageVO.fromXMLParser(parser("<message><uuidMessage>m1</uuidMessage>"
+				+ "<szMessageTitle>Hello</szMessageTitle><szMessage>See you</szMessage></message>"));
+		assertEquals("See you", message.getSzMessage());
+		MemberVO member = MemberVO.fromXMLParser(parser("<member><uuid>u1</uuid><szRole>assessor</szRole>"
+				+ "<szForename>Tara</szForename></member>"));
+		assertEquals("Tara", member.getSzForename());
 	}
 }
