@@ -159,13 +159,16 @@ public class CriteriaVO implements IResponseVO, ISelectableListElement {
      * @param resultColumns evidence criteria's raw result row
      */
     public CriteriaVO(String[] columnNames, String[] resultColumns) {
-    	// Positions 0 to 3 follow the SELECT list of EvidenceCriteriasUltimateTruth. A null or
+    	// Positions 0 to 3 follow the SELECT list of EvidenceCriteriasUltimateTruth. A
     	// non-numeric ownerID or id throws NumberFormatException. Only the owner id is set, never
-    	// the owner object.
+    	// the owner object. A header without criteria gives a row of nulls from the LEFT JOIN; it
+    	// keeps owner id -1, which no header claims.
     	this.setTitle(resultColumns[0]);
     	this.setIndex(resultColumns[1]);
-    	this.setOwnerId(Integer.valueOf(resultColumns[2]));
-    	this.setDBid(Integer.valueOf(resultColumns[3]));
+    	if (resultColumns[3] != null) {
+    		this.setOwnerId(Integer.valueOf(resultColumns[2]));
+    		this.setDBid(Integer.valueOf(resultColumns[3]));
+    	}
     }
 
     private void setOwnerId(int val){

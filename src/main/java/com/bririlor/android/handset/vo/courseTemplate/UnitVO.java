@@ -138,8 +138,8 @@ public class UnitVO implements IResponseVO{
 
     /**
      * Reads columns by position, so the SELECT order above is binding. Integer.valueOf throws
-     * NumberFormatException on a null or non-numeric ownerID or id. Boolean.valueOf gives true
-     * only for the text "true" in any case, so "1" or null yields false.
+     * NumberFormatException on a null or non-numeric ownerID or id. The flags are stored as 1 or
+     * 0, so only the text "1" yields true.
      */
     public UnitVO(String[] columnNames, String[] resultColumns) {
     	_ownerId = -1;
@@ -149,8 +149,8 @@ public class UnitVO implements IResponseVO{
 		this.setOwnerId(Integer.valueOf(resultColumns[2]));
 		this.setIntunit(resultColumns[3]);
 		this.setDBid(Integer.valueOf(resultColumns[4]));
-		this.setBlnMandatory(Boolean.valueOf(resultColumns[5]));
-		this.setEnableReleaseRecall(Boolean.valueOf(resultColumns[6]));
+		this.setBlnMandatory("1".equals(resultColumns[5]));
+		this.setEnableReleaseRecall("1".equals(resultColumns[6]));
 	}
 
     

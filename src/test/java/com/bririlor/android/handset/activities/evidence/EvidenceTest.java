@@ -24,6 +24,7 @@ import com.bririlor.android.handset.vo.CourseNodeVO;
 import com.bririlor.android.handset.vo.EvidenceTypeVO;
 import com.bririlor.android.handset.vo.EvidenceVO;
 import com.bririlor.android.handset.vo.courseTemplate.ChapterVO;
+import com.bririlor.android.handset.vo.courseTemplate.CriteriaVO;
 import com.bririlor.android.handset.vo.courseTemplate.ElementVO;
 import com.bririlor.android.handset.vo.courseTemplate.UnitVO;
 import com.bririlor.android.handset.vo.user.IdentityVO;
@@ -260,5 +261,15 @@ public class EvidenceTest extends JobTest {
 		ElementVO element = unit.getListOfElements().iterator().next();
 		assertEquals("2", element.getIntelement());
 		assertEquals("Greets customers", element.getSzelementname());
+	}
+
+	@Test
+	public void criteriaAndUnitRowsMapFromTheDatabase() throws Exception {
+		// A header without criteria, reached through the LEFT JOIN, maps to a row no header takes.
+		assertEquals(-1, CriteriaVO.RawRowMapper().mapRow(new String[4], new String[4]).getOwnerId());
+		// The flags are stored as 1 and 0.
+		UnitVO unit = UnitVO.RawRowMapper().mapRow(new String[7], new String[] {"u1", "Customer care", "3", "1", "4", "1", "1"});
+		assertTrue(unit.isBlnMandatory());
+		assertTrue(unit.isBlnEnableReleaseRecall());
 	}
 }
