@@ -237,6 +237,9 @@ public class MemberVO implements IResponseVO {
 		dest.writeString(this.szLabel);
 		dest.writeString(this.szForename);
 		dest.writeString(this.szSurname);
+		// The owner travels as its row id alone, as ORMLite loads a foreign owner; the whole
+		// identity would carry its members again. -1 stands for no owner.
+		dest.writeInt(this.owner == null ? -1 : this.owner.getDBid());
 	}
 	
 	/** Constructor used by {@link MemberVO#CREATOR} to create ParcelVO object.
@@ -250,5 +253,10 @@ public class MemberVO implements IResponseVO {
 		this.szLabel = parcel.readString();
 		this.szForename = parcel.readString();
 		this.szSurname = parcel.readString();
+		int ownerId = parcel.readInt();
+		if (ownerId != -1) {
+			this.owner = new IdentityVO();
+			this.owner.setDBid(ownerId);
+		}
 	}
 }

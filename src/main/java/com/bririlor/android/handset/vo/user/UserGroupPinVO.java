@@ -122,6 +122,7 @@ public class UserGroupPinVO implements IResponseVO {
 		// as null and read back as null.
 		dest.writeInt(this.id);
 		dest.writeParcelable(this.candidate, flags);
+		dest.writeInt(this.group);
 		dest.writeParcelable(this.owner, flags);
 	}
 	
@@ -134,6 +135,7 @@ public class UserGroupPinVO implements IResponseVO {
 		// Each nested object is read with its own class's loader so its type can be found when
 		// unparcelled.
 		this.candidate = parcel.readParcelable(IdentityVO.class.getClassLoader());
+		this.group = parcel.readInt();
 		this.owner = parcel.readParcelable(UserVO.class.getClassLoader());
 	}
 	

@@ -63,6 +63,7 @@ public class UserNoteVO implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
             // The Parcel constructor reads these back in this same order.
+            dest.writeInt(id);
             dest.writeString(note);
             dest.writeParcelable(candidate, flags);
             dest.writeParcelable(owner, flags);
@@ -73,6 +74,7 @@ public class UserNoteVO implements Parcelable {
     	this.note = note;
     }
     public UserNoteVO(Parcel parcel) {
+    	this.id = parcel.readInt();
     	this.note = parcel.readString();
     	this.candidate = parcel.readParcelable(IdentityVO.class.getClassLoader());
     	this.owner = parcel.readParcelable(UserVO.class.getClassLoader());

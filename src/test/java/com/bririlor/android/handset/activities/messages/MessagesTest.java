@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Parcel;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -14,6 +15,7 @@ import com.bririlor.android.handset.activities.WrapperActivity_;
 import com.bririlor.android.handset.activities.learners.LearnerActivity_;
 import com.bririlor.android.handset.activities.learners.LearnerListActivity_;
 import com.bririlor.android.handset.vo.MessageVO;
+import com.bririlor.android.handset.vo.user.IdentityVO;
 import com.bririlor.android.handset.vo.user.MemberVO;
 
 import java.io.StringReader;
@@ -156,5 +158,15 @@ public class MessagesTest extends JobTest {
 		MemberVO member = MemberVO.fromXMLParser(parser("<member><uuid>u1</uuid><szRole>assessor</szRole>"
 				+ "<szForename>Tara</szForename></member>"));
 		assertEquals("Tara", member.getSzForename());
+	}
+
+	@Test
+	public void aContactKeepsItsCourseThroughAParcel() {
+		IdentityVO course = new IdentityVO();
+		course.setDBid(7);
+		Parcel parcel = Parcel.obtain();
+		new MemberVO().setOwner(course).writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		assertEquals(7, MemberVO.CREATOR.createFromParcel(parcel).getOwnerId());
 	}
 }
