@@ -419,18 +419,19 @@ public class MessageVO implements IResponseVO {
 	
 	public StringBuilder toMessagesXMLDataStructure( String uuidCourse, boolean contactDiary )
 	{
-		// Subject and body go inside CDATA so markup in user text passes through. The uuids and
-		// course id are appended as they are, and a null value appears as the text "null". The
-		// subject is sent as szMessageTitle but is parsed from szSubject.
+		// Subject and body go inside CDATA so markup in user text passes through; a "]]>" in them
+		// is split so it cannot close the section. The uuids and course id are appended as they
+		// are, and a null value appears as the text "null". The subject is sent as szMessageTitle
+		// but is parsed from szSubject.
 		StringBuilder out = new StringBuilder( new StringBuilder( "<message>" )
 				.append( "<uuidMessage>" )
 					.append( getUuidMessage() )
 				.append( "</uuidMessage>" )
 				.append( "<szMessageTitle><![CDATA[" )
-					.append( getSzSubject() )
+					.append( String.valueOf( getSzSubject() ).replace( "]]>", "]]]]><![CDATA[>" ) )
 				.append( "]]></szMessageTitle>" )
 				.append( "<szMessage><![CDATA[" )
-					.append( getSzMessage() )
+					.append( String.valueOf( getSzMessage() ).replace( "]]>", "]]]]><![CDATA[>" ) )
 				.append( "]]></szMessage>" )
 				.append( "<uuidUserTo>" )
 					.append( getUuidUser() )
