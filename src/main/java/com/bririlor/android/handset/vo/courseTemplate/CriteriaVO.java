@@ -159,13 +159,16 @@ public class CriteriaVO implements IResponseVO, ISelectableListElement {
      * @param resultColumns evidence criteria's raw result row
      */
     public CriteriaVO(String[] columnNames, String[] resultColumns) {
-    	// Positions 0 to 3 follow the SELECT list of EvidenceCriteriasUltimateTruth. A null or
+    	// Positions 0 to 3 follow the SELECT list of EvidenceCriteriasUltimateTruth. A
     	// non-numeric ownerID or id throws NumberFormatException. Only the owner id is set, never
-    	// the owner object.
+    	// the owner object. A header without criteria gives a row of nulls from the LEFT JOIN; it
+    	// keeps owner id -1, which no header claims.
     	this.setTitle(resultColumns[0]);
     	this.setIndex(resultColumns[1]);
-    	this.setOwnerId(Integer.valueOf(resultColumns[2]));
-    	this.setDBid(Integer.valueOf(resultColumns[3]));
+    	if (resultColumns[3] != null) {
+    		this.setOwnerId(Integer.valueOf(resultColumns[2]));
+    		this.setDBid(Integer.valueOf(resultColumns[3]));
+    	}
     }
 
     private void setOwnerId(int val){
@@ -227,6 +230,14 @@ public class CriteriaVO implements IResponseVO, ISelectableListElement {
             this.setIndex(xpp.nextText());
         } else if (TAG_TITLE.equalsIgnoreCase(xmlNodeName)) {
             this.setTitle(xpp.nextText());
+        } else {
+            // An unrecognised child is read past through its own end tag, nested tags
+            // included, so the loop goes on with the next sibling.
+            int depth = xpp.getDepth();
+            int eventType = xpp.next();
+            while (eventType != XmlPullParser.END_TAG || xpp.getDepth() > depth) {
+                eventType = xpp.next();
+            }
         }
     }
 

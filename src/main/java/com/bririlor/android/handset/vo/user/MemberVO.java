@@ -197,7 +197,7 @@ public class MemberVO implements IResponseVO {
 	@Override
 	public void handleChildrenNodes(String xmlNodeName, XmlPullParser xpp) throws XmlPullParserException, IOException {
 		// nextText() leaves the parser on the child's end tag, which the caller's next() then
-		// steps past. Tags not listed here are left unread.
+		// steps past. Tags not listed here are read past as well.
 		if(TAG_UUID.equalsIgnoreCase(xmlNodeName)) {
 			setUuid(xpp.nextText());
 		} else if(TAG_BLNPRIMARY.equalsIgnoreCase(xmlNodeName)) {
@@ -210,6 +210,14 @@ public class MemberVO implements IResponseVO {
 			setSzSurname(xpp.nextText());
 		} else if(TAG_FORENAME.equalsIgnoreCase(xmlNodeName)) {
 			setSzForename(xpp.nextText());
+		} else {
+			// An unrecognised child is read past through its own end tag, nested tags
+			// included, so the loop goes on with the next sibling.
+			int depth = xpp.getDepth();
+			int eventType = xpp.next();
+			while (eventType != XmlPullParser.END_TAG || xpp.getDepth() > depth) {
+				eventType = xpp.next();
+			}
 		}
 	}
 	@Override
@@ -229,6 +237,9 @@ public class MemberVO implements IResponseVO {
 		dest.writeString(this.szLabel);
 		dest.writeString(this.szForename);
 		dest.writeString(this.szSurname);
+		// The owner travels as its row id alone, as ORMLite loads a foreign owner; the whole
+		// identity would carry its members again. -1 stands for no owner.
+		dest.writeInt(this.owner == null ? -1 : this.owner.getDBid());
 	}
 	
 	/** Constructor used by {@link MemberVO#CREATOR} to create ParcelVO object.
@@ -242,5 +253,10 @@ public class MemberVO implements IResponseVO {
 		this.szLabel = parcel.readString();
 		this.szForename = parcel.readString();
 		this.szSurname = parcel.readString();
+		int ownerId = parcel.readInt();
+		if (ownerId != -1) {
+			this.owner = new IdentityVO();
+			this.owner.setDBid(ownerId);
+		}
 	}
 }

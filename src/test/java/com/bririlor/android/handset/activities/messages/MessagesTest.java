@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.Parcel;
 import android.support.v4.content.LocalBroadcastManager;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -17,7 +18,10 @@ import com.bririlor.android.handset.activities.learners.LearnerActivity_;
 import com.bririlor.android.handset.activities.learners.LearnerListActivity_;
 import com.bririlor.android.handset.controller.response.IndexMessageResponseVO;
 import com.bririlor.android.handset.vo.MessageVO;
+import com.bririlor.android.handset.vo.user.IdentityVO;
+import com.bririlor.android.handset.vo.user.MemberVO;
 
+import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -25,6 +29,8 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserFactory;
 
 public class MessagesTest extends JobTest {
 
@@ -151,5 +157,31 @@ public class MessagesTest extends JobTest {
 		List<String> inbox = rows();
 		Collections.sort(inbox);
 		assertEquals(Arrays.asList("From your page", "Visit <B1> & review", "Workplace visit"), inbox);
+	}
+
+	private static XmlPullParser parser(String xml) throws Exception {
+		XmlPullParser xpp = XmlPullParserFactory.newInstance().newPullParser();
+		xpp.setInput(new StringReader(xml));
+		return xpp;
+	}
+
+	@Test
+	public void aMessageAndAContactWithAFieldTheAppDoesNotReadAreReadWhole() throws Exception {
+		MessageVO message = MessageVO.fromXMLParser(parser("<message><uuidMessage>m1</uuidMessage>"
+				+ "<szMessageTitle>Hello</szMessageTitle><szMessage>See you</szMessage></message>"));
+		assertEquals("See you", message.getSzMessage());
+		MemberVO member = MemberVO.fromXMLParser(parser("<member><uuid>u1</uuid><szRole>assessor</szRole>"
+				+ "<szForename>Tara</szForename></member>"));
+		assertEquals("Tara", member.getSzForename());
+	}
+
+	@Test
+	public void aContactKeepsItsCourseThroughAParcel() {
+		IdentityVO course = new IdentityVO();
+		course.setDBid(7);
+		Parcel parcel = Parcel.obtain();
+		new MemberVO().setOwner(course).writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		assertEquals(7, MemberVO.CREATOR.createFromParcel(parcel).getOwnerId());
 	}
 }
