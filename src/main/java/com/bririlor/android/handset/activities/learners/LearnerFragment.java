@@ -421,8 +421,7 @@ public class LearnerFragment extends Fragment
         if(currentIdentity.getEmail() != null && !currentIdentity.getEmail().isEmpty())
         {
           Intent _mintent = new Intent(Intent.ACTION_SEND); 
-          _mintent.setData(Uri.parse("mailto:"));
-          _mintent.setType("text/plain");
+          _mintent.setDataAndType(Uri.parse("mailto:"), "text/plain");
           _mintent.putExtra(Intent.EXTRA_EMAIL, new String[]{ currentIdentity.getEmail()  }); 
           startActivity(Intent.createChooser(_mintent, "Send Email..."));
         }else{
@@ -500,9 +499,11 @@ public class LearnerFragment extends Fragment
         }
         break;
       case 9: // message compose
+        // A screen closed without a result (no data) leaves the message as it was.
+        if (data == null) break;
         MessageVO messageVO = null;
-        // Only result codes -1 (RESULT_OK), 1 and 0 read the "edit" extra; data must be non-null
-        // for them. Other codes leave messageVO null and reach the default branch below.
+        // Only result codes -1 (RESULT_OK), 1 and 0 read the "edit" extra. Other codes leave
+        // messageVO null and reach the default branch below.
         switch (resultCode) {
           case Activity.RESULT_OK: // normal save
           case 1: // draft save

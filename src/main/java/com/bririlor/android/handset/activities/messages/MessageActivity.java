@@ -196,8 +196,9 @@ public class MessageActivity extends BaseActionBarActivity {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 		case 12:
-			// Passes the reply's result code and message on to this screen's caller. data must not
-			// be null.
+			// Passes the reply's result code and message on to this screen's caller. A reply closed
+			// without a result (no data) leaves this screen open.
+			if (data == null) break;
 			MessageVO message = (MessageVO)data.getParcelableExtra("edit");
 			Intent it = new Intent();
 	        it.putExtra("edit", message);

@@ -348,7 +348,8 @@ public class MessageListActivity extends BaseActionBarActivity implements Action
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 7 || requestCode == 12) {
+		// A screen closed without a result (no data) leaves the message as it was.
+		if ((requestCode == 7 || requestCode == 12) && data != null) {
 			MessageVO messageVO = null;
 			// Data is read only for these three codes: RESULT_OK (-1) means sent, 1 means saved as
 			// draft, and 0 means deleted. The value 0 equals Activity.RESULT_CANCELED.

@@ -28,8 +28,8 @@ public class MessageListAdapter extends ArrayAdapter<MessageVO>{
 	protected Context mContext;
     private int mResource;
 	
-	public static final SimpleDateFormat DATE_FRMT = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
-	public static final SimpleDateFormat DATE_NOW_FRMT = new SimpleDateFormat("hh:mm");
+	public static final SimpleDateFormat DATE_FRMT = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+	public static final SimpleDateFormat DATE_NOW_FRMT = new SimpleDateFormat("HH:mm");
 	public static final SimpleDateFormat DATE_OLDER_FRMT = new SimpleDateFormat("dd MMM");
 
 	public MessageListAdapter(Context context, int resource, List<MessageVO> objects){
@@ -87,6 +87,8 @@ public class MessageListAdapter extends ArrayAdapter<MessageVO>{
 			sb.append(messageVO.getSzSurname() == null ? "" : messageVO.getSzSurname());
 			
 			messageHolder.text2View.setText(sb.toString());
+		} else {
+			messageHolder.text2View.setText(null);
 		}
 		
 		if(messageVO.getDtSent() != null){
@@ -110,6 +112,10 @@ public class MessageListAdapter extends ArrayAdapter<MessageVO>{
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
+		} else {
+			messageHolder.text1View.setTextAppearance(mContext, R.style.textNormal);
+			messageHolder.text2View.setTextAppearance(mContext, R.style.textNormal);
+			if (messageVO.getDtSaved() == null) messageHolder.text3View.setText(null);
 		}
 		
 		// When both the sent and saved dates are set, the saved date is written last and is the
@@ -135,6 +141,8 @@ public class MessageListAdapter extends ArrayAdapter<MessageVO>{
 		// A message without a uuid shows the queued icon.
 		if(messageVO.getUuidMessage() == null){
 			messageHolder.qicon.setVisibility(View.VISIBLE);
+		} else {
+			messageHolder.qicon.setVisibility(View.GONE);
 		}
 		
 		MessageLinearLayoutInterface wrapper = (MessageLinearLayoutInterface)convertView.findViewById(R.id.wrapper);

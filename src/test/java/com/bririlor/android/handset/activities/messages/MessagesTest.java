@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,9 +16,11 @@ import com.bririlor.android.handset.activities.learners.LearnerActivity_;
 import com.bririlor.android.handset.activities.learners.LearnerListActivity_;
 import com.bririlor.android.handset.vo.MessageVO;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 
 import org.junit.Test;
@@ -136,5 +139,45 @@ public class MessagesTest extends JobTest {
 		List<String> inbox = rows();
 		Collections.sort(inbox);
 		assertEquals(Arrays.asList("From your page", "Visit <B1> & review", "Workplace visit"), inbox);
+	}
+
+	@Test
+	public void aMessageScreenClosedWithoutAResultChangesNothing() {
+		login("learner1", "learner123", "demo-centre");
+		host.row(R.id.home_nav_list, 3);
+		host.menu(R.id.add);
+		write("Kept", "");
+		host.back();
+		section(1);
+		host.row(android.R.id.list, 0);
+		host.top().finish(); // closed with no result, as the system may close it
+		host.settle();
+		assertEquals(Arrays.asList("Kept"), rows());
+
+		host.menu(R.id.action_logout);
+		login("trainer", "trainer123", "demo-centre");
+		drawer(1);
+		host.row(android.R.id.list, 1);
+		host.row(R.id.home_nav_list, 0);
+		host.top().finish();
+		host.settle();
+		host.top(LearnerActivity_.class);
+	}
+
+	@Test
+	public void aReusedRowShowsItsOwnMessage() {
+		String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+		MessageVO queued = new MessageVO();
+		queued.setDtSent(today + " 15:30:00");
+		MessageVO sent = new MessageVO();
+		sent.setDtSent(today + " 09:05:00");
+		sent.setUuidMessage("m-1");
+		MessageListAdapter adapter = new MessageListAdapter(host.app, R.layout.message_list_item, Arrays.asList(queued, sent));
+		View row = adapter.getView(0, null, new ListView(host.app));
+		assertEquals("15:30", ((TextView) row.findViewById(R.id.text3)).getText().toString());
+		assertEquals(View.VISIBLE, row.findViewById(R.id.queuedIcon).getVisibility());
+		adapter.getView(1, row, new ListView(host.app));
+		assertEquals("09:05", ((TextView) row.findViewById(R.id.text3)).getText().toString());
+		assertEquals(View.GONE, row.findViewById(R.id.queuedIcon).getVisibility());
 	}
 }
