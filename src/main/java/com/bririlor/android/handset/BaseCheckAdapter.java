@@ -58,10 +58,11 @@ public class BaseCheckAdapter extends ArrayAdapter<ISelectableListElement> {
     checkItemHolder.checkBox = checkBox;
     checkItemHolder.checkBox.setTextColor(mContext.getResources().getColor(R.color.light_grey));
         
-    // Attached only when the row is first inflated. It captures the element passed to that same
-    // call.
+    // Attached only when the row is first inflated. It reads the row's current element from the
+    // checkbox tag, which every bind below sets.
     checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
       public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+        ISelectableListElement element = (ISelectableListElement) buttonView.getTag();
         element.setSelected(isChecked);
         // commit() writes synchronously. The key is the label, so elements with equal labels share
         // one stored value.
@@ -77,6 +78,7 @@ public class BaseCheckAdapter extends ArrayAdapter<ISelectableListElement> {
     if( checkItemHolder == null )
       checkItemHolder = (BaseCheckItemHolder) convertView.getTag();
     checkItemHolder.checkBox.setText(element.getLabel());
+    checkItemHolder.checkBox.setTag(element);
     // When the state differs, setChecked fires the listener above, which writes the preference
     // again.
     checkItemHolder.checkBox.setChecked(element.isSelected());

@@ -6,6 +6,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.preference.PreferenceManager;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,6 +21,7 @@ import com.bririlor.android.handset.activities.BaseActionBarActivity;
 import com.bririlor.android.handset.controller.response.ISelectableListElement;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.androidannotations.annotations.AfterViews;
@@ -51,8 +53,8 @@ public class SettingsActivity extends BaseActionBarActivity {
 		// settings_checklist entry, checked from default SharedPreferences under the same string
 		// as key, defaulting to false.
 		if(savedInstanceState != null){
-			mCheckList = (ISelectableListElement[]) savedInstanceState
-					.getParcelableArray("checkList");
+			Parcelable[] saved = savedInstanceState.getParcelableArray("checkList");
+			mCheckList = Arrays.copyOf(saved, saved.length, ISelectableListElement[].class);
 		} else{
 			SharedPreferences sp = PreferenceManager
 					.getDefaultSharedPreferences(this);
@@ -114,8 +116,7 @@ public class SettingsActivity extends BaseActionBarActivity {
 		switch (position) {
 		case 0:
 			Intent i = new Intent(Intent.ACTION_SEND);
-			i.setData(Uri.parse("mailto:"));
-			i.setType("text/plain");
+			i.setDataAndType(Uri.parse("mailto:"), "text/plain");
 			i.putExtra(Intent.EXTRA_EMAIL,
 					new String[] { getResources().getString(R.string.settings_email) });
 			i.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.settings_email_title));

@@ -29,7 +29,7 @@ public class TnCActivity extends BaseActionBarActivity {
 			public void onProgressChanged(WebView view, int progress) {
 				// WebView progress runs 0 to 100 and window progress 0 to 10000, so 50 becomes
 				// 5000.
-				activity.setProgress(progress * 1000);
+				activity.setProgress(progress * 100);
 			}
 		});
 		mWebView.setWebViewClient(new WebViewClient() {

@@ -2,6 +2,7 @@ package com.bririlor.android.handset.activities.settings;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,16 +10,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcel;
+import android.preference.PreferenceManager;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
+import com.bririlor.android.handset.BaseCheckAdapter;
+import com.bririlor.android.handset.BaseCheckItem;
 import com.bririlor.android.handset.JobTest;
 import com.bririlor.android.handset.R;
 import com.bririlor.android.handset.activities.WrapperActivity_;
+import com.bririlor.android.handset.controller.response.ISelectableListElement;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 public class SettingsHelpTest extends JobTest {
@@ -88,5 +96,31 @@ public class SettingsHelpTest extends JobTest {
 		host.top(WrapperActivity_.class).getSupportActionBar().setSelectedNavigationItem(1);
 		host.settle();
 		assertEquals("file:///android_asset/help/trainer/screens.html", page());
+	}
+
+	@Test
+	public void theSwitchesOutliveARotationAndAReusedRow() {
+		login("learner1", "learner123", "demo-centre");
+		host.menu(R.id.action_settings);
+		wifiOnly().performClick();
+		// The saved state crosses a Parcel, as it does when the system recreates the screen.
+		Bundle state = new Bundle();
+		host.top(SettingsActivity_.class).onSaveInstanceState(state);
+		Parcel parcel = Parcel.obtain();
+		state.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		Bundle restored = parcel.readBundle(getClass().getClassLoader());
+		parcel.recycle();
+		SettingsActivity_ again = Robolectric.buildActivity(SettingsActivity_.class).setup(restored).get();
+		assertTrue(again.mCheckList[0].isSelected());
+
+		BaseCheckItem first = BaseCheckItem.create("first", false), second = BaseCheckItem.create("second", false);
+		BaseCheckAdapter adapter = new BaseCheckAdapter(again, R.layout.selectable_list_item, new ISelectableListElement[] {first, second});
+		ListView list = new ListView(again);
+		CheckBox box = (CheckBox) adapter.getView(1, adapter.getView(0, null, list), list).findViewById(android.R.id.checkbox);
+		box.performClick();
+		assertFalse(first.isSelected());
+		assertTrue(second.isSelected());
+		assertTrue(PreferenceManager.getDefaultSharedPreferences(host.app).getBoolean("second", false));
 	}
 }
