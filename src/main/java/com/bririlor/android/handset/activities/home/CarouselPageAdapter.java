@@ -77,9 +77,8 @@ public class CarouselPageAdapter extends FragmentStatePagerAdapter {
     }
 
     @Override
-    public void destroyItem (View collection, int position, Object o) {
-        View view = (View)o;
-        ((ViewPager) collection).removeView(view) ; 
+    public void destroyItem (ViewGroup collection, int position, Object o) {
+        super.destroyItem(collection, position, o);
         // A removed position no longer receives content updates.
         views.remove(position);
     }

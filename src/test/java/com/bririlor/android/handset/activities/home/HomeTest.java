@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -17,6 +20,8 @@ import com.bririlor.android.handset.activities.WrapperActivity_;
 import com.bririlor.android.handset.activities.contactdiary.ContactDiaryListActivity_;
 import com.bririlor.android.handset.activities.evidence.EvidenceListActivity_;
 import com.bririlor.android.handset.activities.help.HelpFragment_;
+import com.bririlor.android.handset.activities.home.extras.HomeCandidateRecentEvidenceAdapter;
+import com.bririlor.android.handset.activities.home.extras.PinnedTabListFragment;
 import com.bririlor.android.handset.activities.learners.LearnerListActivity_;
 import com.bririlor.android.handset.activities.messages.MessageListActivity_;
 import com.bririlor.android.handset.activities.settings.SettingsActivity_;
@@ -29,6 +34,8 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Scanner;
 
 import org.junit.Test;
@@ -153,5 +160,40 @@ public class HomeTest extends JobTest {
 		out.write(form.getBytes("UTF-8"));
 		out.close();
 		return new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+	}
+
+	/** The tablet's home parts, on the main screen: the learners' carousel and pinned tab, and a recent evidence row. */
+	@Test
+	public void carouselPinnedTabAndRecentEvidenceShowTheirContent() throws Exception {
+		login("trainer", "trainer123", "demo-centre");
+		WrapperActivity_ main = host.top(WrapperActivity_.class);
+		DBHelper db = OpenHelperManager.getHelper(host.app, DBHelper.class);
+		ArrayList<IdentityVO> learners = new ArrayList<IdentityVO>();
+		for (int i = 0; i < 3; i++)
+			learners.addAll(db.getIdentityVoDao().queryForAll());
+		OpenHelperManager.releaseHelper();
+		ViewPager pager = new ViewPager(main);
+		pager.setId(R.id.viewpager);
+		((ViewGroup) main.findViewById(android.R.id.content)).addView(pager);
+		CarouselPageAdapter pages = new CarouselPageAdapter(main.getSupportFragmentManager(), learners, 1, server.baseUrl());
+		pager.setAdapter(pages);
+		for (int page = 1; page < learners.size(); page++) {
+			pager.setCurrentItem(page, false);
+			host.settle();
+		}
+		assertEquals(2, pages.views.size()); // the last page and the one before it
+		pages.notifyDataSetChanged();
+
+		PinnedTabListFragment pinned = PinnedTabListFragment.newInstance(0, server.baseUrl());
+		pinned.listViewContent = learners;
+		main.getSupportFragmentManager().beginTransaction().add(R.id.container, pinned).commit();
+		host.settle();
+		assertEquals(learners.size(), pinned.listView.getAdapter().getCount());
+
+		EvidenceVO evidence = new EvidenceVO();
+		evidence.setEvidenceTypes("Observation");
+		View row = new HomeCandidateRecentEvidenceAdapter(main, R.layout.candidate_home_recentlist_itemrenderer, Arrays.asList(evidence))
+				.getView(0, null, new ListView(main));
+		assertEquals("Observation", ((TextView) row.findViewById(R.id.type)).getText().toString());
 	}
 }

@@ -69,7 +69,7 @@ public class HomeCandidateRecentEvidenceAdapter extends ArrayAdapter<EvidenceVO>
 			recentItemHolder = (RecentItemHolder) convertView.getTag();
 		}
 
-		recentItemHolder.type.setText(item.getTitle());
+		recentItemHolder.type.setText(item.getEvidenceTypes());
 		recentItemHolder.title.setText(item.getTitle());
 		recentItemHolder.time.setText(item.getDtUploaded());
 

@@ -91,6 +91,7 @@ public class PinnedTabListFragment extends Fragment
 
 		CarouselGridAdapter adpt = new CarouselGridAdapter(this.getActivity(), R.layout.item_carousel_learner,
 				listViewContent, remoteURL);
+		listView.setAdapter(adpt);
 
 		// The empty view is looked up in the host activity's layout. The host must therefore be a
 		// BaseActionBarActivity containing R.id.emptylistview.
