@@ -7,7 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
-import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -140,12 +140,10 @@ public class BaseActionBarActivity extends ActionBarActivity implements IOnlineA
     int orientation = getResources().getConfiguration().orientation;
     int myOrientation = 0;
     switch (orientation) {
-    case ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE:
-    case ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE:
+    case Configuration.ORIENTATION_LANDSCAPE:
       myOrientation = 2;
       break;
-    case ActivityInfo.SCREEN_ORIENTATION_PORTRAIT:
-    case ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT:
+    case Configuration.ORIENTATION_PORTRAIT:
       myOrientation = 1;
       break;
     default:

@@ -309,7 +309,8 @@ class LoginActivity
             error.append(getString(R.string.login_no_instance));
             rv = false;
         }
-        error.append(".");
+        if (error.length() > 0)
+            error.append(".");
         _msg = error.toString();
         return rv;
     }

@@ -139,6 +139,8 @@ public class WrapperActivity
                                                             false));
                 }
             }
+            lab.recycle();
+            ico.recycle();
         }
         return _navDrawerList;
     }

@@ -2,6 +2,7 @@ package com.bririlor.android.handset.activities.learners;
 
 import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -44,7 +45,9 @@ public class LearnerActivity extends BaseActionBarActivity {
   }
 
   @AfterViews protected void afterViews() {
-    if(getSettings().getCurrentIdentity() != currentIdentity && contentFrame != null)
+    IdentityVO own = getSettings().getCurrentIdentity();
+    if((own == null || !TextUtils.equals(own.getUuidUser(), currentIdentity.getUuidUser())
+        || !TextUtils.equals(own.getUuidCourse(), currentIdentity.getUuidCourse())) && contentFrame != null)
     {
       contentFrame.setVisibility(View.GONE); 
     } 
