@@ -47,6 +47,7 @@ public class BasicPullService extends IntentService {
     public String mAction;
 
     protected HttpResponse response = null;
+    protected HttpClient httpclient = null;
     protected Bundle dataBundle;
     protected Parcelable credentialsParcel;
     public String parentAction = null;
@@ -82,6 +83,8 @@ public class BasicPullService extends IntentService {
 
     @Override
     public void onDestroy() {
+        if (httpclient != null)
+            httpclient.getConnectionManager().shutdown();
         super.onDestroy();
     }
 
@@ -109,6 +112,9 @@ public class BasicPullService extends IntentService {
 
         } else {
 
+	        // Cleared so that an earlier intent's response is never taken for this one's: a request
+	        // that fails or is cached records no success, and the handlers see no response.
+	        response = null;
 	        // Kept online too: a request that gets no response is answered as offline.
 	        dataBundle = intent.getExtras();
 
@@ -117,7 +123,11 @@ public class BasicPullService extends IntentService {
 
 	        //Connect
 	        HttpParams httpParameters = new BasicHttpParams();
-	        HttpClient httpclient = new DefaultHttpClient(httpParameters);
+	        // The previous intent's handlers are done with its response, so its client's
+	        // connections are released before a new client is made.
+	        if (httpclient != null)
+	            httpclient.getConnectionManager().shutdown();
+	        httpclient = new DefaultHttpClient(httpParameters);
 	        String urlPath = intent.getStringExtra("uri");
 	        boolean forceRequest = intent.getBooleanExtra("forceRequest", false);
 

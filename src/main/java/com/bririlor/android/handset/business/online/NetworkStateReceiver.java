@@ -3,6 +3,7 @@ package com.bririlor.android.handset.business.online;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.preference.PreferenceManager;
@@ -67,7 +68,7 @@ public class NetworkStateReceiver extends BroadcastReceiver {
 
 	  		if (online) {
 	  			publishProgress("Network " + ni.getTypeName() + " connected");
-	  			isWiFi = (ni.getType() > 0); // any type other than TYPE_MOBILE counts as WiFi
+	  			isWiFi = (ni.getType() == ConnectivityManager.TYPE_WIFI); // only WiFi: mobile types such as MMS, SUPL, DUN and HIPRI are positive too
 	  			
 	  			HttpURLConnection urlc = null;
 	  			URL url;
@@ -77,8 +78,9 @@ public class NetworkStateReceiver extends BroadcastReceiver {
 	  				urlc = (HttpURLConnection) url.openConnection(); 
 	  				urlc.setRequestProperty("User-Agent", "BririLorAndroidConnectivityTest");
 	  				urlc.setRequestProperty("Connection", "close"); 
-	  				// Only the connect phase is bounded, to 1.5 seconds.
+	  				// The connect phase and each read are bounded, to 1.5 seconds.
 	  				urlc.setConnectTimeout(1500);
+	  				urlc.setReadTimeout(1500);
 	  				urlc.connect();  
 	  				
 	  				try {

@@ -19,12 +19,14 @@ import com.bririlor.android.handset.activities.contactdiary.ContactDiaryListActi
 import com.bririlor.android.handset.activities.contactdiary.ContactDiaryListFragmet;
 import com.bririlor.android.handset.activities.evidence.EvidenceListActivity_;
 import com.bririlor.android.handset.activities.messages.MessageListActivity_;
+import com.bririlor.android.handset.controller.GetNewUUIDIntent;
 import com.bririlor.android.handset.util.Settings;
 import com.bririlor.android.handset.vo.ContactDiaryEntryVO;
 import com.bririlor.android.handset.vo.EvidenceVO;
 import com.bririlor.android.handset.vo.MessageVO;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.net.URI;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -32,6 +34,8 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -180,5 +184,37 @@ public class OfflineQueueTest extends JobTest {
 		connected(ConnectivityManager.TYPE_WIFI);
 		assertTrue(server.diaryComments().contains("Rota"));
 		assertFalse(server.diaryComments().contains("No type yet"));
+	}
+
+	@Test
+	public void aRequestWithNoAnswerAfterAnAnsweredOneLeavesTheAppOffline() throws Exception {
+		WebServiceStandIn gone = WebServiceStandIn.start(0, new File("stubs/standin/data.xml"),
+				Files.createTempDirectory("uploads").toFile());
+		gone.stop();
+		// One service instance handles both, one after the other.
+		host.app.startService(new GetNewUUIDIntent(host.app, server.baseUrl()));
+		host.app.startService(new GetNewUUIDIntent(host.app, gone.baseUrl()));
+		host.settle();
+		assertTrue(offline());
+	}
+
+	@Test
+	public void aNetworkWhoseCheckIsNotAnsweredIsOffline() throws Exception {
+		// The check address takes the connection and answers only after five seconds.
+		HttpServer silent = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+		silent.createContext("/", exchange -> {
+			try {
+				Thread.sleep(5000);
+			} catch (InterruptedException e) {
+			}
+			exchange.sendResponseHeaders(200, -1);
+			exchange.close();
+		});
+		silent.start();
+		PreferenceManager.getDefaultSharedPreferences(host.app).edit()
+				.putString("connectivity_check_url", "http://localhost:" + silent.getAddress().getPort()).commit();
+		connected(ConnectivityManager.TYPE_WIFI);
+		assertTrue(offline());
+		silent.stop(0);
 	}
 }
