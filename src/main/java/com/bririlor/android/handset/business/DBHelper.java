@@ -67,6 +67,8 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
         // this helper, run next, and only then is mContext assigned.
         super(context, DATABASE_NAME, null, DATABASE_VERSION);
         mContext = context;
+        // Counted once per helper; close() closes the database when the count drops back to zero.
+        usageCounter.incrementAndGet();
     }
 
     /**
@@ -107,6 +109,8 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
             TableUtils.createTable(inputConnectionSource, CourseNodeVO.class);
             TableUtils.createTable(inputConnectionSource, ContactDiaryEntryVO.class);
             TableUtils.createTable(inputConnectionSource, UserGroupEnumerationVO.class);
+            // Seeded with the same three labels as an upgraded database gets.
+            getUserGroupEnumerationVODao().executeRaw("INSERT INTO \"userGroupEnumeration\" (\"label\") VALUES (?),(?),(?);","All","Course","Company");
             TableUtils.createTable(inputConnectionSource, UserGroupPinVO.class);
             TableUtils.createTable(inputConnectionSource, UserNoteVO.class);
 
@@ -340,8 +344,9 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
                     if (newVersion == 9) {
                         break;
                     }
-                // Databases at versions 9, 11, 12 and 13 share this step.
+                // Databases at versions 9 to 13 share this step.
                 case 9:
+                case 10:
                 case 11:
                 case 12:
                 case 13:
