@@ -855,7 +855,7 @@ public class DBService extends OrmLiteBaseIntentService {
 			// The LEFT JOINs yield NULL ids where a level is missing. NULL never matches under IN,
 			// so those rows delete nothing.
 			mEvidenceCriteriaVoDao
-					.queryRaw("DELETE FROM criteria WHERE id in ("
+					.executeRaw("DELETE FROM criteria WHERE id in ("
                             + "	SELECT"
                             + "		t6.id as Level6"
                             + "	FROM"
@@ -876,7 +876,7 @@ public class DBService extends OrmLiteBaseIntentService {
 							String.valueOf(identity.getDBid()));
 
 			mEvidenceCriteriaVoDao
-					.queryRaw("DELETE FROM header WHERE id in ("
+					.executeRaw("DELETE FROM header WHERE id in ("
                             + "	SELECT"
                             + "		t5.id as Level5"
                             + "	FROM"
@@ -894,7 +894,7 @@ public class DBService extends OrmLiteBaseIntentService {
 							+ ");",
 							String.valueOf(identity.getDBid()));
 
-			mEvidenceCriteriaVoDao.queryRaw("DELETE FROM element WHERE id in ("
+			mEvidenceCriteriaVoDao.executeRaw("DELETE FROM element WHERE id in ("
                             + "	SELECT"
                             + "		t4.id as Level4"
                             + "	FROM"
@@ -910,7 +910,7 @@ public class DBService extends OrmLiteBaseIntentService {
 							+ ");",
 							String.valueOf(identity.getDBid()));
 
-			mEvidenceCriteriaVoDao.queryRaw("DELETE FROM unit WHERE id in ("
+			mEvidenceCriteriaVoDao.executeRaw("DELETE FROM unit WHERE id in ("
                             + "	SELECT"
                             + "		t3.id as Level3"
                             + "	FROM"
@@ -925,7 +925,7 @@ public class DBService extends OrmLiteBaseIntentService {
 							String.valueOf(identity.getDBid()));
 
 			mEvidenceCriteriaVoDao
-					.queryRaw("DELETE FROM chapter WHERE id in ("
+					.executeRaw("DELETE FROM chapter WHERE id in ("
                             + "	SELECT"
                             + "		t2.id as Level2"
                             + "	FROM"
@@ -938,7 +938,7 @@ public class DBService extends OrmLiteBaseIntentService {
 							String.valueOf(identity.getDBid()));
 
 			mEvidenceCriteriaVoDao
-					.queryRaw("DELETE FROM courseTemplate WHERE id in ("
+					.executeRaw("DELETE FROM courseTemplate WHERE id in ("
                             + "	SELECT"
                             + "		t1.id as Level1"
                             + "	FROM"
@@ -1010,7 +1010,7 @@ public class DBService extends OrmLiteBaseIntentService {
 	                            + "       )"
 								+ " GROUP BY _el.id"
 								+ " ORDER BY _ch.id,_ch.intPosition, _ut.id, _el.id", ChapterVO.RawRowMapper(),
-								String.valueOf(identity.getDBid()));
+								String.valueOf(identity.getDBid())).close();
 				where.and(where.eq("ownerID", identity),
 				where.isNull("dtObservation"),
 				where.or(where.and(where.isNull("dtUploaded"),
