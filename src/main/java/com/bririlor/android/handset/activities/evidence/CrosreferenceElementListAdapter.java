@@ -61,9 +61,11 @@ public class CrosreferenceElementListAdapter extends ArrayAdapter<ISelectableLis
             subtitleHolder.subTitle2 = subTitle2;
             subtitleHolder.selectionSummary = selectionSummary;
             CheckBox checkBox = (CheckBox) convertView.findViewById(android.R.id.checkbox); 
+            subtitleHolder.checkBox = checkBox;
+            // The checkbox's tag holds the element the row shows now, also after recycling.
             checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
  				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-           			element.setSelected(isChecked);
+           			((ISelectableListElement) buttonView.getTag()).setSelected(isChecked);
            		}
           	});
    
@@ -74,6 +76,9 @@ public class CrosreferenceElementListAdapter extends ArrayAdapter<ISelectableLis
         if (subtitleHolder==null) {
         	subtitleHolder = (SubtitleHolder) convertView.getTag();
         }
+        subtitleHolder.subTitle.setText(element.getLabel());
+        subtitleHolder.checkBox.setTag(element);
+        subtitleHolder.checkBox.setChecked(element.isSelected());
 
     	return convertView;
     }
@@ -82,6 +87,7 @@ public class CrosreferenceElementListAdapter extends ArrayAdapter<ISelectableLis
         private TextView subTitle;
         private TextView subTitle2;
         private TextView selectionSummary;
+        private CheckBox checkBox;
     }
 
         

@@ -145,7 +145,8 @@ public class EvidenceCriteriaListAdapter extends BaseExpandableListAdapter {
         // Elements without details are shown as a single checkbox row. Otherwise a nested
         // expandable list is shown.
         if (el.getListOfElementDetails() == null) {
-            if (convertView == null) {
+            // A recycled view of the other row type is not reused.
+            if (convertView == null || !(convertView.getTag() instanceof CBHolder)) {
                 convertView = inflater.inflate(R.layout.criteria_list_checkbox_item, null);
                 chb_header = (TextView) convertView.findViewById(R.id.chb_header);
                 checkbox = (CheckBox) convertView.findViewById(android.R.id.checkbox);
@@ -158,13 +159,13 @@ public class EvidenceCriteriaListAdapter extends BaseExpandableListAdapter {
                 taskHolder = (CBHolder) convertView.getTag();
             }
             taskHolder.checkbox.setText(el.getSzelementname());
-            // The listener is replaced before setChecked, so a recycled checkbox no longer reports
-            // to the previous row's element. setChecked then fires this new listener only when the
-            // box's current state differs from el.isSelected().
-            taskHolder.checkbox.setOnCheckedChangeListener(new EvidenceCriteriaListAdapter.OnCheckedChangeListener(el, groupPosition, childPosition));
+            // The listener is removed before setChecked and set after it, so showing a recycled
+            // checkbox reports to no element; only a tick by the user changes the count.
+            taskHolder.checkbox.setOnCheckedChangeListener(null);
             taskHolder.checkbox.setChecked(el.isSelected());
+            taskHolder.checkbox.setOnCheckedChangeListener(new EvidenceCriteriaListAdapter.OnCheckedChangeListener(el, groupPosition, childPosition));
         } else {
-            if (convertView == null) {
+            if (convertView == null || !(convertView.getTag() instanceof CriteriaListHolder)) {
                 convertView = new SecondaryExpandableListView(mContext);
                 sublist = (TextView) convertView.findViewById(R.id.sublist);
                 criteriaListHolder = new CriteriaListHolder();

@@ -37,7 +37,6 @@ import com.bririlor.android.handset.vo.courseTemplate.ChapterVO;
 import com.bririlor.android.handset.vo.user.IdentityVO;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
@@ -542,10 +541,10 @@ public class EvidenceFragment extends Fragment{
 		case 5:
 			if (resultCode == Activity.RESULT_OK) {
 				// The capture app writes into the file pre-created by getMmediaFileUri, found
-				// through the saved filePath.
+				// through the saved filePath, which is null when that file could not be made.
 				updateMMthumbnail(filePath);
-				eFile = new File(filePath);
-				if(!eFile.exists()) {
+				eFile = filePath == null ? null : new File(filePath);
+				if(eFile == null || !eFile.exists()) {
 					editedEvidenceVo.setEvidenceFile(null);
 				} else {
 					indicateFileSize(eFile.length());
@@ -822,8 +821,9 @@ public class EvidenceFragment extends Fragment{
 		if (cursor != null && cursor.moveToFirst()) {
 			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
 			filePath = cursor.getString(columnIndex);
-			cursor.close();
 		}
+		if (cursor != null)
+			cursor.close();
 		if (filePath == null || filePath.isEmpty()) {
 			filePath = selectedImage.getPath();
 		}
@@ -840,7 +840,8 @@ public class EvidenceFragment extends Fragment{
 					is = getActivity().getContentResolver()
 							.openInputStream(selectedImage);
 					yourSelectedImage = BitmapFactory.decodeStream(is);
-				} catch (FileNotFoundException e) {
+					is.close();
+				} catch (IOException e) {
 					e.printStackTrace();
 				}
 			}

@@ -224,7 +224,7 @@ public class EvidenceListActivity extends BaseActionBarActivity implements Actio
 		for (int i = 0; i < tabs.length; i++)
 			mTabHost.addTab(setIndicator(this, 
 					mTabHost.newTabSpec(tabs[i]), R.drawable.tab_indicator_simple_turkoise), EvidenceListFragment_.class, 
-					EvidenceListFragment_.initializationBundle(sectionSelected, currentIdentity, currentPageType));
+					EvidenceListFragment_.initializationBundle(i, currentIdentity, currentPageType));
 
 		// The tab is set before the listener is attached, so the initial selection does not go
 		// through onTabChanged.
@@ -398,8 +398,8 @@ public class EvidenceListActivity extends BaseActionBarActivity implements Actio
 					_identity = evidenceVo.getOwner();
 				else
 					_identity = currentIdentity;
-				// Intents built by handleCompose carry no "pgType", so the value falls back to 1
-				// and those items go through SetNewEvidenceIntent.
+				// Without a "pgType" the value falls back to 1 and the item goes through
+				// SetNewEvidenceIntent.
 				retunPageType = data.getIntExtra("pgType", 1);
 			}
 
@@ -485,6 +485,9 @@ public class EvidenceListActivity extends BaseActionBarActivity implements Actio
 			//if the previous selected object does not equals the current selected one
 			if(listSelected != evidenceVo){
 				listSelected = evidenceVo;
+				// The edit item depends on the selection (see onCreateOptionsMenu), so the menu is
+				// rebuilt.
+				ActivityCompat.invalidateOptionsMenu(this);
 				if(evidenceVo == null)
 					getSupportFragmentManager().beginTransaction()
 					.replace(R.id.content, new EmptyView_(),EvidenceFragment.class.getSimpleName())
@@ -506,8 +509,9 @@ public class EvidenceListActivity extends BaseActionBarActivity implements Actio
 	public void handleCompose(EvidenceVO editedEvidenceVo){
 		Intent i = new Intent();
 		i.putExtra("edit", editedEvidenceVo);
-		// The compose path is treated as RESULT_OK with no pgType, so it always takes the page
-		// type 1 upload branch.
+		// The compose path is treated as RESULT_OK with the page type EvidenceActivity returns: 2
+		// when an observation date is set and 1 otherwise.
+		i.putExtra("pgType", editedEvidenceVo.getDtObservation() != null ? 2 : 1);
 		onActivityResult(5, RESULT_OK, i);
 	}
 	

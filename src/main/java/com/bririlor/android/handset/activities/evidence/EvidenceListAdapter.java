@@ -85,9 +85,12 @@ public class EvidenceListAdapter extends ArrayAdapter<EvidenceVO> {
 			evidenceHolder.tr1.setText(evidenceVo.getDtObservation().replaceFirst(" ", "\n"));
 		}
 
-		// The queued icon is shown for items with no evidence UUID.
+		// The queued icon is shown for items with no evidence UUID; a recycled row hides it again
+		// for an item with one.
 		if (evidenceVo.getUuidEvidence() == null) {
 			evidenceHolder.qicon.setVisibility(View.VISIBLE);
+		} else {
+			evidenceHolder.qicon.setVisibility(View.GONE);
 		}
 	}
 

@@ -5,13 +5,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,6 +23,7 @@ import com.bririlor.android.handset.JobTest;
 import com.bririlor.android.handset.R;
 import com.bririlor.android.handset.activities.WrapperActivity_;
 import com.bririlor.android.handset.vo.EvidenceVO;
+import com.bririlor.android.handset.vo.courseTemplate.ElementVO;
 import com.bririlor.android.handset.vo.user.IdentityVO;
 
 import java.io.File;
@@ -205,5 +209,50 @@ public class EvidenceTest extends JobTest {
 		assertEquals(0, host.top(EvidenceCriteriaListActivity_.class).listView.getExpandableListAdapter().getGroupCount());
 		host.back();
 		host.top(EvidenceActivity_.class);
+	}
+
+	@Test
+	public void listRowsReusedForAnotherItemShowThatItem() {
+		// An evidence row that showed the queued icon, reused for an uploaded item, hides it.
+		EvidenceVO queued = new EvidenceVO();
+		queued.setTitle("Shelf photo");
+		EvidenceVO uploaded = new EvidenceVO();
+		uploaded.setTitle("Till display");
+		uploaded.setUuidEvidence("f7000000-0000-4000-8000-000000000001");
+		EvidenceListAdapter evidence = new EvidenceListAdapter(host.top(), R.layout.evidence_list_item, Arrays.asList(queued, uploaded));
+		View row = evidence.getView(0, null, null);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.queuedIcon).getVisibility());
+		assertEquals(View.GONE, evidence.getView(1, row, null).findViewById(R.id.queuedIcon).getVisibility());
+
+		// In a chapter where one element has no criteria, that element's checkbox row, reused for
+		// an element with criteria, makes way for a criteria list.
+		login("learner1", "learner123", "demo-centre");
+		drawer(1);
+		host.menu(R.id.menu_new_evidence);
+		host.click(R.id.evidence_criteria_value);
+		EvidenceCriteriaListActivity_ screen = host.top(EvidenceCriteriaListActivity_.class);
+		ElementVO greet = screen.listViewContent.get(0).getListOfUnits().iterator().next().getListOfElements().iterator().next();
+		greet.setListOfElementDetails(null); // as the database gives an element without criteria
+		ExpandableListAdapter criteria = screen.listView.getExpandableListAdapter();
+		View checkboxRow = criteria.getChildView(0, 0, false, null, screen.listView);
+		assertTrue(criteria.getChildView(0, 1, false, checkboxRow, screen.listView) instanceof SecondaryExpandableListView);
+	}
+
+	@Test
+	public void aPhotoTakenWhereNoFileCanBeMadeLeavesTheFormWithoutAFile() throws Exception {
+		// The pictures folder has a file where the app's own folder would go.
+		File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+		pictures.mkdirs();
+		new File(pictures, "LA_evidence").createNewFile();
+		login("learner1", "learner123", "demo-centre");
+		drawer(1);
+		host.menu(R.id.menu_new_evidence);
+		host.click(R.id.picture_pick_image);
+		host.answer(Activity.RESULT_OK, null);
+		type(R.id.evidence_title, "Till display");
+		type(R.id.evidence_description, "Photo not kept");
+		host.menu(R.id.menu_item_compose);
+		host.top(EvidenceActivity_.class);
+		assertEquals("Please choose a file.", ShadowToast.getTextOfLatestToast());
 	}
 }
