@@ -10,7 +10,6 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
-import android.text.Html;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
@@ -333,7 +332,7 @@ public class ContactDiaryFragment extends Fragment {
         editedCDEntryVo.setDtCreated(sdf.format(new Date()));
         editedCDEntryVo.setSzComment(text2.getText().toString());
         editedCDEntryVo.setSzUserAction(text3.getText().toString());
-        editedCDEntryVo.setDtNextMeeting(sdf.format(myCalendar.getTime()));
+        editedCDEntryVo.setDtNextMeeting(text5_l.isChecked() ? sdf.format(myCalendar.getTime()) : null);
         editedCDEntryVo.setUuidCourse(currentIdentity.getUuidCourse());
         editedCDEntryVo.setOwner(currentIdentity);
         editedCDEntryVo.setSzPosterRole(mSettings.getUser().getSzGroupName());
@@ -381,9 +380,10 @@ public class ContactDiaryFragment extends Fragment {
 
     protected void populateValues() {
         updateTypeIndicator();
-        // Comment and action are stored as HTML. A null value is shown as empty text.
-        text2.setText(Html.fromHtml(editedCDEntryVo.getSzComment() == null ? "" : editedCDEntryVo.getSzComment()));
-        text3.setText(Html.fromHtml(editedCDEntryVo.getSzUserAction() == null ? "" : editedCDEntryVo.getSzUserAction()));
+        // Comment and action are stored as plain text, as storeValues reads them. A null value is
+        // shown as empty text.
+        text2.setText(editedCDEntryVo.getSzComment() == null ? "" : editedCDEntryVo.getSzComment());
+        text3.setText(editedCDEntryVo.getSzUserAction() == null ? "" : editedCDEntryVo.getSzUserAction());
         text4.setText(editedCDEntryVo.getSznodeNamelist());
         updatePrivacyIndicator();
         // The meeting date must be parsed into the calendar before updateDate formats it. On a

@@ -303,7 +303,7 @@ public class ContactDiaryListActivity extends BaseActionBarActivity implements A
 
       mTabHost.addTab(
           setIndicator(this, mTabHost.newTabSpec(tabs[i]), R.drawable.tab_indicator_simple_pink),
-          ContactDiaryListFragmet_.class, ContactDiaryListFragmet_.initializationBundle(this.sectionSelected, this.currentIdentity, this.contactDiaryTypesList));
+          ContactDiaryListFragmet_.class, ContactDiaryListFragmet_.initializationBundle(i, this.currentIdentity, this.contactDiaryTypesList));
     }
 
     // The current tab is set before the listener is attached, so this initial selection does not
@@ -525,6 +525,8 @@ public class ContactDiaryListActivity extends BaseActionBarActivity implements A
 
     } else if (this.listSelected != entryVo) {
       this.listSelected = entryVo;
+      // The edit item depends on the selection (see onCreateOptionsMenu), so the menu is rebuilt.
+      ActivityCompat.invalidateOptionsMenu(this);
 
       if (entryVo == null) {
         getSupportFragmentManager()

@@ -77,9 +77,12 @@ public class ContactDiaryListAdapter extends ArrayAdapter<ContactDiaryEntryVO> {
     contactDiaryHolder.text2View.setText(entryVO.getDtNextMeeting());
     contactDiaryHolder.text3View.setText(entryVO.getSzentrycategory());
 
-    // An entry with no UUID is shown with the queued icon.
+    // An entry with no UUID is shown with the queued icon; a recycled row hides it again for an
+    // entry with one.
     if (entryVO.getUuidEntry() == null) {
       contactDiaryHolder.qicon.setVisibility(View.VISIBLE);
+    } else {
+      contactDiaryHolder.qicon.setVisibility(View.GONE);
     }
 
     return v;

@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,6 +20,7 @@ import com.bririlor.android.handset.R;
 import com.bririlor.android.handset.vo.ContactDiaryEntryVO;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -127,5 +130,47 @@ public class ContactDiaryTest extends JobTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		host.settle();
 		assertEquals(0, entries().size());
+	}
+
+	@Test
+	public void aDraftReopensAsItWasLeft() {
+		login("learner1", "learner123", "demo-centre");
+		drawer(3);
+		// Two lines with a bracketed word; a meeting ticked, then unticked; an element ticked, shown
+		// again in another element's row (as scrolling reuses rows), then unticked.
+		newEntry(2, "Rota for Monday\nand <early> shifts");
+		host.<EditText>view(R.id.entry_action).setText("Check the rota");
+		host.click(R.id.no_meet_date);
+		host.click(R.id.no_meet_date);
+		host.click(R.id.entry_element_list);
+		ExpandableListView elements = host.top(ContactDiaryElementListActivity_.class).listView;
+		CheckBox first = (CheckBox) elements.getChildAt(1).findViewById(android.R.id.checkbox);
+		first.performClick();
+		elements.getExpandableListAdapter().getChildView(0, 0, false, elements.getChildAt(2), elements);
+		first.performClick();
+		host.back();
+		host.back();
+
+		section(1);
+		host.row(android.R.id.list, 0);
+		assertEquals("Rota for Monday\nand <early> shifts", host.<EditText>view(R.id.entry_comments).getText().toString());
+		assertEquals(false, host.<CheckBox>view(R.id.no_meet_date).isChecked());
+		assertEquals("", host.<TextView>view(R.id.entry_element).getText().toString());
+		host.back();
+		assertEquals(null, entries().get(0).getDtNextMeeting());
+		assertEquals("Rota for Monday\nand <early> shifts", entries().get(0).getSzComment());
+	}
+
+	@Test
+	public void aListRowReusedForASentEntryHidesTheQueuedIcon() {
+		ContactDiaryEntryVO queued = new ContactDiaryEntryVO();
+		queued.setSzComment("Rota");
+		ContactDiaryEntryVO sent = new ContactDiaryEntryVO();
+		sent.setSzComment("Visit planned");
+		sent.setUuidEntry("80000000-0000-4000-8000-000000000009");
+		ContactDiaryListAdapter adapter = new ContactDiaryListAdapter(host.top(), R.layout.contactdiary_list_item, Arrays.asList(queued, sent));
+		View row = adapter.getView(0, null, null);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.queuedIcon).getVisibility());
+		assertEquals(View.GONE, adapter.getView(1, row, null).findViewById(R.id.queuedIcon).getVisibility());
 	}
 }
