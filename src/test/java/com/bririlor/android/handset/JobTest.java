@@ -12,6 +12,7 @@ import com.bririlor.android.handset.activities.WrapperActivity_;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.StringReader;
 import java.nio.file.Files;
 
 import org.junit.After;
@@ -19,6 +20,8 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserFactory;
 
 import standin.WebServiceStandIn;
 
@@ -72,5 +75,12 @@ public abstract class JobTest {
 		host.click(R.id.picture_select_image);
 		host.answer(Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
 		return png;
+	}
+
+	/** A pull parser on a piece of XML, for the value objects' own parsers. */
+	protected static XmlPullParser parser(String xml) throws Exception {
+		XmlPullParser xpp = XmlPullParserFactory.newInstance().newPullParser();
+		xpp.setInput(new StringReader(xml));
+		return xpp;
 	}
 }

@@ -19,7 +19,6 @@ import com.bririlor.android.handset.JobTest;
 import com.bririlor.android.handset.R;
 import com.bririlor.android.handset.vo.ContactDiaryEntryVO;
 
-import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -28,8 +27,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.xmlpull.v1.XmlPullParser;
-import org.xmlpull.v1.XmlPullParserFactory;
 
 public class ContactDiaryTest extends JobTest {
 
@@ -137,10 +134,8 @@ public class ContactDiaryTest extends JobTest {
 
 	@Test
 	public void anEntryWithAFieldTheAppDoesNotReadIsReadWhole() throws Exception {
-		XmlPullParser xpp = XmlPullParserFactory.newInstance().newPullParser();
-		xpp.setInput(new StringReader("<entry><uuidEntry>e1</uuidEntry><uuidCandidate>c1</uuidCandidate>"
-				+ "<szComment>Went well</szComment><dtSaved>2024-05-02 10:00:00</dtSaved></entry>"));
-		ContactDiaryEntryVO entry = ContactDiaryEntryVO.fromXMLParser(xpp);
+		ContactDiaryEntryVO entry = ContactDiaryEntryVO.fromXMLParser(parser("<entry><uuidEntry>e1</uuidEntry>"
+				+ "<uuidCandidate>c1</uuidCandidate><szComment>Went well</szComment><dtSaved>2024-05-02 10:00:00</dtSaved></entry>"));
 		assertEquals("Went well", entry.getSzComment());
 		assertEquals("2024-05-02 10:00:00", entry.getDtSaved());
 	}

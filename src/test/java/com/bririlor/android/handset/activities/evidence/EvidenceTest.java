@@ -35,7 +35,6 @@ import com.bririlor.android.handset.vo.user.IdentityVO;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.StringReader;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -45,8 +44,6 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.xmlpull.v1.XmlPullParser;
-import org.xmlpull.v1.XmlPullParserFactory;
 import org.robolectric.shadows.ShadowToast;
 
 public class EvidenceTest extends JobTest {
@@ -231,12 +228,6 @@ public class EvidenceTest extends JobTest {
 		assertEquals(0, host.top(EvidenceCriteriaListActivity_.class).listView.getExpandableListAdapter().getGroupCount());
 		host.back();
 		host.top(EvidenceActivity_.class);
-	}
-
-	private static XmlPullParser parser(String xml) throws Exception {
-		XmlPullParser xpp = XmlPullParserFactory.newInstance().newPullParser();
-		xpp.setInput(new StringReader(xml));
-		return xpp;
 	}
 
 	@Test

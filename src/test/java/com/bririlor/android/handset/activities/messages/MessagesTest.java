@@ -22,7 +22,6 @@ import com.bririlor.android.handset.vo.MessageVO;
 import com.bririlor.android.handset.vo.user.IdentityVO;
 import com.bririlor.android.handset.vo.user.MemberVO;
 
-import java.io.StringReader;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -32,8 +31,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
-import org.xmlpull.v1.XmlPullParser;
-import org.xmlpull.v1.XmlPullParserFactory;
 
 public class MessagesTest extends JobTest {
 
@@ -160,12 +157,6 @@ public class MessagesTest extends JobTest {
 		List<String> inbox = rows();
 		Collections.sort(inbox);
 		assertEquals(Arrays.asList("From your page", "Visit <B1> & review", "Workplace visit"), inbox);
-	}
-
-	private static XmlPullParser parser(String xml) throws Exception {
-		XmlPullParser xpp = XmlPullParserFactory.newInstance().newPullParser();
-		xpp.setInput(new StringReader(xml));
-		return xpp;
 	}
 
 	@Test
