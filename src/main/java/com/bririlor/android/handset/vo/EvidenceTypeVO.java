@@ -7,6 +7,7 @@ import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 import com.bririlor.android.handset.controller.response.IResponseVO;
 import com.bririlor.android.handset.controller.response.ISelectableListElement;
+import com.bririlor.android.handset.util.XmlUtils;
 import com.bririlor.android.handset.vo.user.UserVO;
 
 import java.io.IOException;
@@ -170,11 +171,7 @@ public class EvidenceTypeVO implements IResponseVO, ISelectableListElement {
 		} else {
 			// An unrecognised child is read past through its own end tag, nested tags
 			// included, so the loop goes on with the next sibling.
-			int depth = xpp.getDepth();
-			int eventType = xpp.next();
-			while (eventType != XmlPullParser.END_TAG || xpp.getDepth() > depth) {
-				eventType = xpp.next();
-			}
+			XmlUtils.skipElement(xpp);
 		}
 	}
 

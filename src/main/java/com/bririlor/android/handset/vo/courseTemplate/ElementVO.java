@@ -9,6 +9,7 @@ import com.j256.ormlite.field.ForeignCollectionField;
 import com.j256.ormlite.table.DatabaseTable;
 import com.bririlor.android.handset.controller.response.IResponseVO;
 import com.bririlor.android.handset.controller.response.ISelectableListElement;
+import com.bririlor.android.handset.util.XmlUtils;
 import com.bririlor.android.handset.vo.user.UserVO;
 
 import java.io.IOException;
@@ -393,11 +394,7 @@ public class ElementVO implements IResponseVO, ISelectableListElement {
         } else {
             // An unrecognised child is read past through its own end tag, nested tags
             // included, so the loop goes on with the next sibling.
-            int depth = xPullparser.getDepth();
-            int eventType = xPullparser.next();
-            while (eventType != XmlPullParser.END_TAG || xPullparser.getDepth() > depth) {
-                eventType = xPullparser.next();
-            }
+            XmlUtils.skipElement(xPullparser);
         }
     }
 

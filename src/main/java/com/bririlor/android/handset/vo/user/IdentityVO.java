@@ -7,6 +7,7 @@ import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.field.ForeignCollectionField;
 import com.j256.ormlite.table.DatabaseTable;
 import com.bririlor.android.handset.controller.response.IResponseVO;
+import com.bririlor.android.handset.util.XmlUtils;
 import com.bririlor.android.handset.vo.CourseNodeVO;
 import com.bririlor.android.handset.vo.courseTemplate.ParcelableCollection;
 
@@ -621,11 +622,7 @@ public class IdentityVO implements IResponseVO {
         {
             // An unrecognised child is read past through its own end tag, nested tags
             // included, so the loop goes on with the next sibling.
-            int depth = xpp.getDepth();
-            int eventType = xpp.next();
-            while (eventType != XmlPullParser.END_TAG || xpp.getDepth() > depth) {
-                eventType = xpp.next();
-            }
+            XmlUtils.skipElement(xpp);
         }
     }
 

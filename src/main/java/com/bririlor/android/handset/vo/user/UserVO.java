@@ -6,6 +6,7 @@ import android.os.Parcelable;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 import com.bririlor.android.handset.controller.response.IResponseVO;
+import com.bririlor.android.handset.util.XmlUtils;
 
 import java.io.IOException;
 
@@ -221,11 +222,7 @@ public class UserVO implements IResponseVO {
 		} else {
 			// An unrecognised child is read past through its own end tag, nested tags
 			// included, so the loop goes on with the next sibling.
-			int depth = xpp.getDepth();
-			int eventType = xpp.next();
-			while (eventType != XmlPullParser.END_TAG || xpp.getDepth() > depth) {
-				eventType = xpp.next();
-			}
+			XmlUtils.skipElement(xpp);
 		}
 	}
 	/**
