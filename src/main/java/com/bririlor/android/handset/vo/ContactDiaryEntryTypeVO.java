@@ -167,6 +167,6 @@ public class ContactDiaryEntryTypeVO implements IResponseVO {
         this.intType = parcel.readInt();
         this.szName = parcel.readString();
         // The owner is rebuilt with UserVO's class loader.
-        this.owner = (UserVO)parcel.readParcelable(UserVO.class.getClassLoader());
+        this.owner = parcel.readParcelable(UserVO.class.getClassLoader());
     }
 }

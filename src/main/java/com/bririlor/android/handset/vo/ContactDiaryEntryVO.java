@@ -135,7 +135,7 @@ public class ContactDiaryEntryVO implements IResponseVO {
 		this.dtCreated = parcel.readString();
 		this.dtSaved = parcel.readString();
 		// The owner is rebuilt with IdentityVO's class loader.
-		this.owner = ( IdentityVO ) parcel.readParcelable(IdentityVO.class.getClassLoader());
+		this.owner = parcel.readParcelable(IdentityVO.class.getClassLoader());
 	}
 
 	@DatabaseField( columnName="success")

@@ -176,7 +176,7 @@ public class UnitVO implements IResponseVO{
 		this.szunitname = szunitname;
 	}
 	public boolean isBlnMandatory() {
-		return (boolean)(blnMandatory);
+		return (blnMandatory);
 	}
 	public void setBlnMandatory(boolean blnMandatory) {
 		this.blnMandatory = blnMandatory;
