@@ -419,7 +419,7 @@ public class MessageVO implements IResponseVO {
 		// is split so it cannot close the section. The uuids and course id are appended as they
 		// are, and a null value appears as the text "null". The subject is sent as szMessageTitle
 		// but is parsed from szSubject.
-		StringBuilder out = new StringBuilder( new StringBuilder( "<message>" )
+		return new StringBuilder( new StringBuilder( "<message>" )
 				.append( "<uuidMessage>" )
 					.append( getUuidMessage() )
 				.append( "</uuidMessage>" )
@@ -440,8 +440,6 @@ public class MessageVO implements IResponseVO {
 				.append( "</uuidCourse>" )
 			.append( "</message>" )
 		.toString() );
-		
-		return out;
 	}
 
 	/* ===========================

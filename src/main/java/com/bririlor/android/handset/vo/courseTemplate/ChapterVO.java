@@ -332,9 +332,7 @@ public class ChapterVO implements IResponseVO {
 			@Override
 			public ChapterVO mapRow( String[] columnNames, String[] resultColumns )
 			{
-				ChapterVO out = new ChapterVO( columnNames, resultColumns );
-				
-				return out;
+				return new ChapterVO( columnNames, resultColumns );
 			}
 		};
 	}

@@ -327,8 +327,7 @@ public class CriteriaVO implements IResponseVO, ISelectableListElement {
         return new  RawRowMapper<CriteriaVO>() {
             @Override
             public CriteriaVO mapRow(String[] columnNames, String[] resultColumns) {
-                CriteriaVO out = new CriteriaVO(columnNames, resultColumns);
-                return out;
+                return new CriteriaVO(columnNames, resultColumns);
             }
         };
     }

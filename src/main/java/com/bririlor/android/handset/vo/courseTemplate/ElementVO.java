@@ -156,8 +156,7 @@ public class ElementVO implements IResponseVO, ISelectableListElement {
 
         // The boolean travels as an int: writeToParcel writes 1 or 0, and any positive value reads
         // back as true.
-        int blnValue = parcelIn.readInt();
-        selected = (blnValue > 0);
+        selected = (parcelIn.readInt() > 0);
         uuidNode = parcelIn.readString();
         intAsmtTypeId = parcelIn.readString();
     }
@@ -459,8 +458,7 @@ public class ElementVO implements IResponseVO, ISelectableListElement {
         return new RawRowMapper<ElementVO>() {
             @Override
             public ElementVO mapRow(String[] columnNames, String[] resultColumns) {
-                ElementVO out = new ElementVO(columnNames, resultColumns);
-                return out;
+                return new ElementVO(columnNames, resultColumns);
             }
         };
     }

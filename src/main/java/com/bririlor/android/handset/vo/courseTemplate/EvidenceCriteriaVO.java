@@ -441,8 +441,7 @@ public class EvidenceCriteriaVO implements IResponseVO, ISelectableListElement
 			@Override
 			public EvidenceCriteriaVO mapRow(String[] columnNames, String[] resultColumns)
 			{
-				EvidenceCriteriaVO out = new EvidenceCriteriaVO(columnNames, resultColumns);
-				return out;
+				return new EvidenceCriteriaVO(columnNames, resultColumns);
 			}
 		};
 	}

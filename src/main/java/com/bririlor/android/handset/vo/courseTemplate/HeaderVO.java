@@ -386,8 +386,7 @@ public class HeaderVO implements IResponseVO, ISelectableListElement {
         return new RawRowMapper<HeaderVO>() {
             @Override
             public HeaderVO mapRow(String[] columnNames, String[] resultColumns) {
-                HeaderVO out = new HeaderVO(columnNames, resultColumns);
-                return out;
+                return new HeaderVO(columnNames, resultColumns);
             }
         };
     }

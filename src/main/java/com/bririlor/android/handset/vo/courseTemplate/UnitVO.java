@@ -95,8 +95,7 @@ public class UnitVO implements IResponseVO{
 			public UnitVO mapRow(String[] columnNames, String[] resultColumns)
 					{
 				
-				UnitVO out = new UnitVO(columnNames,resultColumns);
-				return out;
+				return new UnitVO(columnNames,resultColumns);
 			}
 		};
 	}

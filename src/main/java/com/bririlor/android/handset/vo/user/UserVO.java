@@ -188,37 +188,27 @@ public class UserVO implements IResponseVO {
 		} else if("szInstance".equalsIgnoreCase(xmlNodeName)) {
 			xpp.nextText();
 		} else if(TAG_REF.equalsIgnoreCase(xmlNodeName)) {
-			final String szData = xpp.nextText();
-			setSzRef(szData);
+			setSzRef(xpp.nextText());
 		} else if(TAG_DATASOURCE.equalsIgnoreCase(xmlNodeName)) {
-			final String szData = xpp.nextText();
-			setSzDatasource(szData);
+			setSzDatasource(xpp.nextText());
 		} else if(TAG_UUIDUSER.equalsIgnoreCase(xmlNodeName)) {
-			final String szData = xpp.nextText();
-			setUuidUser(szData);
+			setUuidUser(xpp.nextText());
 		} else if(TAG_FORENAME.equalsIgnoreCase(xmlNodeName)) {
-			final String szData = xpp.nextText();
-			setSzForename(szData);
+			setSzForename(xpp.nextText());
 		} else if(TAG_SURNAME.equalsIgnoreCase(xmlNodeName)) {
-			final String szData = xpp.nextText();
-			setSzSurname(szData);
+			setSzSurname(xpp.nextText());
 		} else if(TAG_GROUPNAME.equalsIgnoreCase(xmlNodeName)) {
-			final String szData = xpp.nextText();
-			setSzGroupName(szData);
+			setSzGroupName(xpp.nextText());
 		} else if(TAG_COMPANY.equalsIgnoreCase(xmlNodeName)) {
-			final String szData = xpp.nextText();
-			setSzCompany(szData);
+			setSzCompany(xpp.nextText());
 		} else if(TAG_INSTANCEID.equalsIgnoreCase(xmlNodeName)) {
-			final String szData = xpp.nextText();
-			setIntInstanceID(szData);
+			setIntInstanceID(xpp.nextText());
 		} else if(TAG_THUMBNAILURL.equalsIgnoreCase(xmlNodeName)) {
-			final String szData = xpp.nextText();
-			setSzThumbnailURL(szData);
+			setSzThumbnailURL(xpp.nextText());
 		} else if(TAG_ACCESSKEY.equalsIgnoreCase(xmlNodeName)) {
-			final String szData = xpp.nextText();
 			// The key goes into the credentials object, not this user. A null credentials here
 			// throws NullPointerException.
-			credentials.setSzAccessKey(szData);
+			credentials.setSzAccessKey(xpp.nextText());
 		} else {
 			// An unrecognised child is read past through its own end tag, nested tags
 			// included, so the loop goes on with the next sibling.
