@@ -143,7 +143,7 @@ public class ContactDiaryEntryVO implements IResponseVO {
 
 	
 	@DatabaseField( columnName="intEntryType")
-	protected int intEntryType =-1;
+	protected int intEntryType =ENTRY_TYPE_NEW;
 
 
 
