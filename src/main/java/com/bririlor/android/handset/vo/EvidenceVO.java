@@ -454,17 +454,17 @@ public class EvidenceVO implements IResponseVO {
 	
 	/**
 	 * Append the node information into the StringBuilder
-	 * @param stbSb
+	 * @param crossRefXML
 	 * @param uuid
 	 * @param label
 	 * @param assessmentTypeId
 	 * @param trainerTicks
 	 */
-	protected void setCrossRefXMLData(StringBuilder stbSb, String uuid, String label, String assessmentTypeId, String trainerTicks){
+	protected void setCrossRefXMLData(StringBuilder crossRefXML, String uuid, String label, String assessmentTypeId, String trainerTicks){
 		// Only the label is wrapped in CDATA. The uuid, assessment type id and trainerTicks are
 		// appended exactly as given. Because StringBuilder writes a null String as "null", a null
 		// uuid would appear in the XML as that text.
-		stbSb.append("<node>")
+		crossRefXML.append("<node>")
 		.append("<uuid>")
 		.append(uuid)
 		.append("</uuid>")

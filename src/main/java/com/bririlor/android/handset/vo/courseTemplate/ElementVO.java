@@ -232,15 +232,15 @@ public class ElementVO implements IResponseVO, ISelectableListElement {
     }
 
     @Override
-    public IResponseVO setOwner(UserVO obj) {
+    public IResponseVO setOwner(UserVO owner) {
         return null;
     }
 
     /**
      * A null unit throws here, because its id is read straight away to keep _ownerId in step.
      */
-    public ElementVO setOwner(UnitVO obj) {
-        this.owner = obj;
+    public ElementVO setOwner(UnitVO owner) {
+        this.owner = owner;
         this._ownerId = this.owner.getDBid();
         return this;
     }
