@@ -428,25 +428,25 @@ public class IdentityVO implements IResponseVO {
 
 	@ForeignCollectionField(eager = false)
 	Collection<MemberVO> combinedContactList;
-	private Collection<MemberVO> tmpCmbdCntctLst;
+	private Collection<MemberVO> tmpCombinedContactList;
 
 	// Falls back to assessors, verifiers and WBRs when no stored contact list exists
 	public Collection<MemberVO> getCombinedContactList() {
 		// ORMLite assigns the lazy foreign collection whenever it loads a row, so the fallback
 		// below is only reached for objects built in memory, by the XML parser or from a parcel.
 		if (combinedContactList != null) {
-			tmpCmbdCntctLst = null;
+			tmpCombinedContactList = null;
 			return combinedContactList;
 		} else {
 			// A new list is built on every call, so changes to it do not reach the three source
 			// lists. All three lists must be non-null here, or addAll throws NullPointerException;
 			// after the no-arg constructor each stays null unless its XML list element was parsed
 			// or, for assessors, setListOfAssessors ran.
-			tmpCmbdCntctLst = new ArrayList<MemberVO>();
-			tmpCmbdCntctLst.addAll(listOfAssessors);
-			tmpCmbdCntctLst.addAll(listOfVerifiers);
-			tmpCmbdCntctLst.addAll(listOfWbr);
-			return tmpCmbdCntctLst;
+			tmpCombinedContactList = new ArrayList<MemberVO>();
+			tmpCombinedContactList.addAll(listOfAssessors);
+			tmpCombinedContactList.addAll(listOfVerifiers);
+			tmpCombinedContactList.addAll(listOfWbr);
+			return tmpCombinedContactList;
 		}
 	}
 
