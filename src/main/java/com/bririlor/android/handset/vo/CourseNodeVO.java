@@ -291,9 +291,8 @@ public class CourseNodeVO implements IResponseVO {
 
 		// The four flags travel as one array. The reader allocates the same length, and
 		// readBooleanArray fails if the lengths differ.
-		boolean[] arr = new boolean[] { this.blnIsLeaf, this.blnReleasedToCandidate, this.excludeNodeFromPortfolio,
-				this.enableReleaseRecall };
-		dest.writeBooleanArray(arr);
+		dest.writeBooleanArray(new boolean[] { this.blnIsLeaf, this.blnReleasedToCandidate, this.excludeNodeFromPortfolio,
+				this.enableReleaseRecall });
 	}
 
 	public CourseNodeVO(Parcel parcel) {
