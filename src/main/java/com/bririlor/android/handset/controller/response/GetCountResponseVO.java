@@ -21,7 +21,7 @@ public class GetCountResponseVO extends BaseResponseVO{
 
 	public void setCount(long value) {
 		_value = value;
-		_errorCode=-307;
+		_errorCode=ERROR_CODE_TEMPORARY_REDIRECT_DB;
 	}
 	@Override
 	public int describeContents() {

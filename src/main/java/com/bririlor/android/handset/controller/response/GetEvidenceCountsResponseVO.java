@@ -11,7 +11,7 @@ public class GetEvidenceCountsResponseVO extends BaseResponseVO{
 	}
 	public void setCounts(long[] value) {
 		_value = value;
-		_errorCode=-307;
+		_errorCode=ERROR_CODE_TEMPORARY_REDIRECT_DB;
 	}
 	
 	

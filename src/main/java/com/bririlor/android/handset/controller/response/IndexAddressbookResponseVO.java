@@ -17,7 +17,7 @@ public class IndexAddressbookResponseVO extends BaseResponseVO{
 
 	public void setMembersList(List<MemberVO> membersList) {
 		this.membersList = membersList;
-		_errorCode=-307;
+		_errorCode=ERROR_CODE_TEMPORARY_REDIRECT_DB;
 	}
 	public IndexAddressbookResponseVO(){
 		super();

@@ -22,7 +22,7 @@ public class IndexCandidateResponseVO extends BaseResponseVO{
 
 	public void setCandidateList(List<IdentityVO> candidateList) {
 		this.candidateList = candidateList;
-		_errorCode=-307;
+		_errorCode=ERROR_CODE_TEMPORARY_REDIRECT_DB;
 	}
 	public IndexCandidateResponseVO(){
 		super();

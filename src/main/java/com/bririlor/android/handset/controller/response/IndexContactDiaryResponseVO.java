@@ -33,7 +33,7 @@ public class IndexContactDiaryResponseVO extends BaseResponseVO{
 
 	public void setEntries(List<ContactDiaryEntryVO> entries) {
 		this.entries = entries;
-		_errorCode=-307;
+		_errorCode=ERROR_CODE_TEMPORARY_REDIRECT_DB;
 	}
 
 	/**

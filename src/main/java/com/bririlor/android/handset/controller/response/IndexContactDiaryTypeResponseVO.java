@@ -25,7 +25,7 @@ public class IndexContactDiaryTypeResponseVO extends BaseResponseVO{
 
 	public void setContactDiaryTypesList(List<ContactDiaryEntryTypeVO> contactDiaryTypesList) {
 		this.contactDiaryTypesList = contactDiaryTypesList;
-		_errorCode=-307;
+		_errorCode=ERROR_CODE_TEMPORARY_REDIRECT_DB;
 	}
 	public IndexContactDiaryTypeResponseVO(){
 		super();

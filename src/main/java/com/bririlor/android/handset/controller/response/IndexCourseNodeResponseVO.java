@@ -24,7 +24,7 @@ public class IndexCourseNodeResponseVO extends BaseResponseVO{
 
 	public void setListOfCourseNodes(List<CourseNodeVO> listOfCourseNodes) {
 		this.listOfCourseNodes = listOfCourseNodes;
-		_errorCode=-307;
+		_errorCode=ERROR_CODE_TEMPORARY_REDIRECT_DB;
 	}
 	public IndexCourseNodeResponseVO(){
 		super();

@@ -24,7 +24,7 @@ public class IndexCourseResponseVO extends BaseResponseVO{
 
 	public void setCoursesList(List<IdentityVO> coursesList) {
 		this.coursesList = coursesList;
-		_errorCode=-307;
+		_errorCode=ERROR_CODE_TEMPORARY_REDIRECT_DB;
 	}
 	public IndexCourseResponseVO(){
 		super();

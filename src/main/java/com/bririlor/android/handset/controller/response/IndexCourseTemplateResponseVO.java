@@ -33,7 +33,7 @@ public class IndexCourseTemplateResponseVO extends BaseResponseVO {
 		this.courseTemplate = courseTemplate;
 		// Setting the template also overwrites _errorCode with -307, discarding any code parsed
 		// earlier.
-		_errorCode=-307;
+		_errorCode=ERROR_CODE_TEMPORARY_REDIRECT_DB;
 	}
 	
 	public IndexCourseTemplateResponseVO() {

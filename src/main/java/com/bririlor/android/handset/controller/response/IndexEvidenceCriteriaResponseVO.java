@@ -32,7 +32,7 @@ public class IndexEvidenceCriteriaResponseVO extends BaseResponseVO {
 	public void setListOfEvidenceCriterias(List<ChapterVO> listOfEvidenceCriterias) {
 		this.listOfEvidenceCriterias = listOfEvidenceCriterias;
 		// Setting the list also overwrites _errorCode with -307.
-		_errorCode = -307;
+		_errorCode = ERROR_CODE_TEMPORARY_REDIRECT_DB;
 	}
 	
 	public IndexEvidenceCriteriaResponseVO() {

@@ -32,7 +32,7 @@ public class IndexEvidenceResponseVO extends BaseResponseVO {
     public void setEvidenceList(List<EvidenceVO> evidenceList) {
         this.evidenceList = evidenceList;
         // Setting the list also overwrites _errorCode with -307.
-        _errorCode = -307;
+        _errorCode = ERROR_CODE_TEMPORARY_REDIRECT_DB;
     }
 
     public IndexEvidenceResponseVO() {

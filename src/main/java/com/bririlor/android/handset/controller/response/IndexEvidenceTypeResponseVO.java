@@ -32,7 +32,7 @@ public class IndexEvidenceTypeResponseVO extends BaseResponseVO{
 	public void setEvidencetypeslist(List<EvidenceTypeVO> evidenceTypes) {
 		this.evidencetypeslist = evidenceTypes;
 		// Setting the list also overwrites _errorCode with -307.
-		_errorCode = -307;
+		_errorCode = ERROR_CODE_TEMPORARY_REDIRECT_DB;
 	}
 	
 	public IndexEvidenceTypeResponseVO() {

@@ -33,7 +33,7 @@ public class IndexMessageResponseVO extends BaseResponseVO
 	public void setMessageslist(List<MessageVO> messages) {
 		this.messages = messages;
 		// Setting the list also overwrites _errorCode with -307.
-		_errorCode = -307;
+		_errorCode = ERROR_CODE_TEMPORARY_REDIRECT_DB;
 	}
 	
 	public IndexMessageResponseVO() {
