@@ -260,7 +260,7 @@ public class LAApplicationController extends BaseController {
 
                         // An error code of 503 does not stop the save; it is passed to the DB step
                         // as a flag.
-                        boolean isSignalledReading = (503 == responseVO.getErrorCode());
+                        boolean isSignalledReading = (BaseResponseVO.ERROR_CODE_SERVICE_UNAVAILABLE == responseVO.getErrorCode());
 
                         currentActivity.startService(new SetMessageQueuedDBIntent(context,
                                 ((ArrayList<MessageVO>) responseVO.getMessages()),

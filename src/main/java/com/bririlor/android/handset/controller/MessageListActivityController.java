@@ -14,6 +14,7 @@ import com.bririlor.android.handset.activities.messages.MessageListActivity_;
 import com.bririlor.android.handset.activities.messages.MessagesListFragment;
 import com.bririlor.android.handset.controller.db.SetMessageDBIntent;
 import com.bririlor.android.handset.controller.db.SetMessagesDBIntent;
+import com.bririlor.android.handset.controller.response.BaseResponseVO;
 import com.bririlor.android.handset.controller.response.GetAuthenticateResponseVO;
 import com.bririlor.android.handset.controller.response.IndexCandidateResponseVO;
 import com.bririlor.android.handset.controller.response.IndexMessageResponseVO;
@@ -91,7 +92,7 @@ public class MessageListActivityController extends BaseController {
 				else{
 					// An error code of 503 marks the reply as an offline result, which is passed
 					// on to the save.
-					boolean offline = 503 == responseVO.getErrorCode();
+					boolean offline = BaseResponseVO.ERROR_CODE_SERVICE_UNAVAILABLE == responseVO.getErrorCode();
 					// Only the first message of the reply is saved.
 					currentActivity.startService(new SetMessageDBIntent(context, responseVO.getMessages().get(0), mSettings.getUser(), offline));
 				}

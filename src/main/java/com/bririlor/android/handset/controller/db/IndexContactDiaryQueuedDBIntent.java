@@ -2,6 +2,7 @@ package com.bririlor.android.handset.controller.db;
 
 import android.content.Context;
 
+import com.bririlor.android.handset.vo.ContactDiaryEntryVO;
 import com.bririlor.android.handset.vo.user.UserVO;
 
 public class IndexContactDiaryQueuedDBIntent extends BaseDBIntent
@@ -14,6 +15,6 @@ public class IndexContactDiaryQueuedDBIntent extends BaseDBIntent
 		super(contextValue, identi);
 		setAction("IndexQueuedContactDiaryEntryDB");
 		// queued entry type
-		putExtra("DiaryEntryType", 11);
+		putExtra("DiaryEntryType", ContactDiaryEntryVO.ENTRY_TYPE_QUEUED);
 	}
 }

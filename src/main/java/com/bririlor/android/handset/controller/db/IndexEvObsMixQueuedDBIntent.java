@@ -2,6 +2,7 @@ package com.bririlor.android.handset.controller.db;
 
 import android.content.Context;
 
+import com.bririlor.android.handset.vo.EvidenceVO;
 import com.bririlor.android.handset.vo.user.UserVO;
 
 public class IndexEvObsMixQueuedDBIntent extends BaseDBIntent
@@ -14,6 +15,6 @@ public class IndexEvObsMixQueuedDBIntent extends BaseDBIntent
 		super(contextValue,identi);
 		setAction("IndexQueuedEvObsMixDB");
 		// queued evidence/observation type
-		putExtra("evType", 11);
+		putExtra("evType", EvidenceVO.EVIDENCE_TYPE_QUEUED);
 	}
 }

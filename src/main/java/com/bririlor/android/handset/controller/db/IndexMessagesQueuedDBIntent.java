@@ -2,6 +2,7 @@ package com.bririlor.android.handset.controller.db;
 
 import android.content.Context;
 
+import com.bririlor.android.handset.vo.MessageVO;
 import com.bririlor.android.handset.vo.user.UserVO;
 
 public class IndexMessagesQueuedDBIntent extends BaseDBIntent {
@@ -13,6 +14,6 @@ public class IndexMessagesQueuedDBIntent extends BaseDBIntent {
 		super(contextValue, identi);
 		setAction("IndexQueuedMessagesDB");
 		// queued message type
-		putExtra("msgType", 11);
+		putExtra("msgType", MessageVO.MESSAGE_TYPE_QUEUED);
 	}
 }
