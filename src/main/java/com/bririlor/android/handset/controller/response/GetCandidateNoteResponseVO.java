@@ -28,7 +28,7 @@ public class GetCandidateNoteResponseVO extends BaseResponseVO {
 	 */
 	public static BaseResponseVO fromXMLIs(InputStream inputStream) throws XmlPullParserException, IOException {
 		// Hides the base static method so the parsed result is a GetCandidateNoteResponseVO.
-		return fromXMLIs_2(inputStream);
+		return fromXMLIsNew(inputStream);
 	}
 
 	public GetCandidateNoteResponseVO(Parcel parcel) {
@@ -67,7 +67,7 @@ public class GetCandidateNoteResponseVO extends BaseResponseVO {
 
 
 
-	public static GetCandidateNoteResponseVO fromXMLIs_2(InputStream is) throws XmlPullParserException, IOException {
+	public static GetCandidateNoteResponseVO fromXMLIsNew(InputStream is) throws XmlPullParserException, IOException {
 		// The explicit class qualifier picks the two-argument overload that casts the base
 		// parser's result.
 		return GetCandidateNoteResponseVO.fromXMLIs(is, new GetCandidateNoteResponseVO());

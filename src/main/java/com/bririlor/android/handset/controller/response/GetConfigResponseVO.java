@@ -38,7 +38,7 @@ public class GetConfigResponseVO extends BaseResponseVO {
 	 */
 	public static BaseResponseVO fromXMLIs(InputStream inputStream) throws XmlPullParserException, IOException {
 		// Hides the base static method so callers get a GetConfigResponseVO.
-		return fromXMLIs_2(inputStream);
+		return fromXMLIsNew(inputStream);
 	}
 
 	public GetConfigResponseVO(Parcel parcel) {
@@ -84,7 +84,7 @@ public class GetConfigResponseVO extends BaseResponseVO {
 
 
 
-	public static GetConfigResponseVO fromXMLIs_2(InputStream is) throws XmlPullParserException, IOException {
+	public static GetConfigResponseVO fromXMLIsNew(InputStream is) throws XmlPullParserException, IOException {
 		return GetConfigResponseVO.fromXMLIs(is, new GetConfigResponseVO());
 	}
 	public static GetConfigResponseVO fromXMLIs(InputStream is, GetConfigResponseVO response) throws XmlPullParserException, IOException {
