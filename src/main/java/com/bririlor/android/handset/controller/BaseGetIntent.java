@@ -57,7 +57,7 @@ public class BaseGetIntent extends Intent {
 			Set<String> keys = b.keySet();
 			out = new ArrayList<NameValuePair>(keys.size());
 			for (Iterator<String> j = keys.iterator(); j.hasNext();) {
-				String key = (String) j.next();
+				String key = j.next();
 				// If any extra is named fileData, the whole request switches to multipart and the
 				// pairs gathered so far are discarded.
 				if ("fileData".equals(key)) {
@@ -90,7 +90,7 @@ public class BaseGetIntent extends Intent {
 		if (b != null) {
 			Set<String> keys = b.keySet();
 			for (Iterator<String> j = keys.iterator(); j.hasNext();) {
-				String key = (String) j.next();
+				String key = j.next();
 				if ("fileData".equals(key)) {
 					// A fileData value that is not a File throws ClassCastException here.
 					File f = (File) b.get(key);

@@ -39,10 +39,10 @@ public class BaseGetLocalIntent extends Intent {
 			Set<String> keys = b.keySet();
 			out = new ArrayList<NameValuePair>(keys.size());
 			for (Iterator<String> j = keys.iterator(); j.hasNext();) {
-				String key = (String) j.next();
+				String key = j.next();
 
 				if (!key.equals("uri")) {
-					out.add(new BasicNameValuePair(key, (String) b.get(key).toString()));
+					out.add(new BasicNameValuePair(key, b.get(key).toString()));
 				}
 			}
 

@@ -78,7 +78,7 @@ public class EvidenceCriteriaListActivityController extends BaseController {
 			{
 				// Both the response and its list must be present; a null list is treated as a
 				// fault rather than an empty result.
-				IndexEvidenceCriteriaResponseVO responseVO = (IndexEvidenceCriteriaResponseVO) intent.getParcelableExtra("responseParcel");
+				IndexEvidenceCriteriaResponseVO responseVO = intent.getParcelableExtra("responseParcel");
 				if(responseVO == null || responseVO.getListOfEvidenceCriterias() == null) {
 					indicateFault("getEvidenceCriteriaDB");
 					return;
@@ -101,7 +101,7 @@ public class EvidenceCriteriaListActivityController extends BaseController {
 			} 
 			else if("getCourseNodes".equals(intent.getAction())) // now store to db
 			{
-				IndexCourseNodeResponseVO responseVO = (IndexCourseNodeResponseVO) intent.getParcelableExtra("responseParcel");
+				IndexCourseNodeResponseVO responseVO = intent.getParcelableExtra("responseParcel");
 				if(responseVO == null) {
 					indicateFault("getCourseNodes");
 					return;
@@ -115,7 +115,7 @@ public class EvidenceCriteriaListActivityController extends BaseController {
 			}
 			else if("setCourseNodesDB".equals(intent.getAction())) // now get content
 			{
-				IndexCourseNodeResponseVO responseVO = (IndexCourseNodeResponseVO) intent.getParcelableExtra("responseParcel");
+				IndexCourseNodeResponseVO responseVO = intent.getParcelableExtra("responseParcel");
 				if(responseVO == null) {
 					indicateFault("setCourseNodesDB");
 					return;
@@ -131,7 +131,7 @@ public class EvidenceCriteriaListActivityController extends BaseController {
 			}
 			else if("getEvidenceCriteria".equals(intent.getAction())) // now update local db
 			{
-				IndexCourseTemplateResponseVO responseVO = (IndexCourseTemplateResponseVO) intent.getParcelableExtra("responseParcel");
+				IndexCourseTemplateResponseVO responseVO = intent.getParcelableExtra("responseParcel");
 				// A reply without a template (offline, or an error) is a fault too.
 				if(responseVO == null || responseVO.getCourseTemplate() == null) {
 					indicateFault("getEvidenceCriteria");

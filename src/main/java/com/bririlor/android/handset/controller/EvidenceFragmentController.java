@@ -34,7 +34,7 @@ public class EvidenceFragmentController extends BaseController {
 			// as the fragment accepts more.
 			if("GetNewUUID".equals(intent.getAction()))
 			{
-			    final BaseResponseVO responseVO = (BaseResponseVO) intent.getParcelableExtra("responseParcel");
+			    final BaseResponseVO responseVO = intent.getParcelableExtra("responseParcel");
 			    // A reply without a UUID (offline, or no answer) is a fault, not a cue to ask again.
 			    if(responseVO == null || !responseVO.isSuccessful()) {
 			        indicateFault("GetNewUUID");

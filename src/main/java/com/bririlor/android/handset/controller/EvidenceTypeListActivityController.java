@@ -32,7 +32,7 @@ public class EvidenceTypeListActivityController extends BaseController {
 			// shown.
 			if("getEvidenceTypesDB".equals(intent.getAction())) // got evidence types
 			{
-				final IndexEvidenceTypeResponseVO responseVO = (IndexEvidenceTypeResponseVO) intent.getParcelableExtra("responseParcel");
+				final IndexEvidenceTypeResponseVO responseVO = intent.getParcelableExtra("responseParcel");
 				if(responseVO == null) {
 					indicateFault("getEvidenceTypesDB");
 					return;

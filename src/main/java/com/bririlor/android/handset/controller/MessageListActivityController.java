@@ -20,7 +20,6 @@ import com.bririlor.android.handset.controller.response.IndexCandidateResponseVO
 import com.bririlor.android.handset.controller.response.IndexMessageResponseVO;
 import com.bririlor.android.handset.util.Settings;
 import com.bririlor.android.handset.vo.MessageVO;
-import com.bririlor.android.handset.vo.user.IdentityVO;
 
 import java.util.List;
 
@@ -113,7 +112,7 @@ public class MessageListActivityController extends BaseController {
 					// The edited message is saved locally and also sent to the server with the
 					// course UUID of the first candidate.
 					currentActivity.startService(new SetMessageDBIntent(currentActivity, msg, mSettings.getUser()));
-					currentActivity.startService(new SetNewMessagesIntent(currentActivity, mSettings.getUser(),((IdentityVO)responseVO.getCandidateList().get(0)).getUuidCourse(),msg));
+					currentActivity.startService(new SetNewMessagesIntent(currentActivity, mSettings.getUser(),responseVO.getCandidateList().get(0).getUuidCourse(),msg));
 				}
 					
 			}

@@ -15,7 +15,6 @@ import com.bririlor.android.handset.activities.IOnlineActivity;
 import com.bririlor.android.handset.activities.WrapperActivity_;
 import com.bririlor.android.handset.activities.home.HomeFragment;
 import com.bririlor.android.handset.activities.home.HomeFragment_;
-import com.bririlor.android.handset.activities.home.IHomeNavItem;
 import com.bririlor.android.handset.controller.db.GetCandidateNoteDBIntent;
 import com.bririlor.android.handset.controller.db.GetEvidenceSummaryCountDBIntent;
 import com.bririlor.android.handset.controller.db.IndexCandidateDBIntent;
@@ -68,7 +67,7 @@ public class WrapperActivityController extends BaseController {
 		if (this.mSettings == null) this.mSettings = ((IOnlineActivity)this.currentActivity).getSettings();
 		
 		if ("GetCandidateCountDB".equals(intent.getAction())) {
-			final GetCountResponseVO responseVO = (GetCountResponseVO) intent.getParcelableExtra("responseParcel");
+			final GetCountResponseVO responseVO = intent.getParcelableExtra("responseParcel");
 			if (responseVO == null) {
 				indicateFault(intent.getAction());
 				return;
@@ -85,7 +84,7 @@ public class WrapperActivityController extends BaseController {
 			}
 		}
 		else if ("GetCandidateListForTrainer".equals(intent.getAction())) {
-			final IndexCandidateResponseVO responseVO = (IndexCandidateResponseVO) intent.getParcelableExtra("responseParcel");
+			final IndexCandidateResponseVO responseVO = intent.getParcelableExtra("responseParcel");
 			if (responseVO == null) {
 				indicateFault(intent.getAction());
 				return;
@@ -98,7 +97,7 @@ public class WrapperActivityController extends BaseController {
 			}
 		}
 		else if ("SetCandidateListForTrainerDB".equals(intent.getAction())) {
-			final IndexCandidateResponseVO responseVO = (IndexCandidateResponseVO) intent.getParcelableExtra("responseParcel");
+			final IndexCandidateResponseVO responseVO = intent.getParcelableExtra("responseParcel");
 			if (responseVO == null) {
 				indicateFault(intent.getAction());
 				return;
@@ -108,7 +107,7 @@ public class WrapperActivityController extends BaseController {
 			}
 		}
 		else if ("GetCandidateListForTrainerDB".equals(intent.getAction())) {
-			final IndexCandidateResponseVO responseVO = (IndexCandidateResponseVO) intent.getParcelableExtra("responseParcel");
+			final IndexCandidateResponseVO responseVO = intent.getParcelableExtra("responseParcel");
 			if (responseVO == null) {
 				indicateFault(intent.getAction());
 				return;
@@ -135,7 +134,7 @@ public class WrapperActivityController extends BaseController {
 			}
 		}
 		else if ("GetCoursesForCandidate".equals(intent.getAction())) {
-			final IndexCourseResponseVO responseVO = (IndexCourseResponseVO) intent.getParcelableExtra("responseParcel");
+			final IndexCourseResponseVO responseVO = intent.getParcelableExtra("responseParcel");
 			if (responseVO == null) {
 				indicateFault(intent.getAction());
 				return;
@@ -147,7 +146,7 @@ public class WrapperActivityController extends BaseController {
 			}
 		}
 		else if ("GetCoursesForCandidateDB".equals(intent.getAction()) || "SetCoursesForCandidateDB".equals(intent.getAction())) {
-			final IndexCourseResponseVO responseVO = (IndexCourseResponseVO) intent.getParcelableExtra("responseParcel");
+			final IndexCourseResponseVO responseVO = intent.getParcelableExtra("responseParcel");
 			if (responseVO == null) {
 				indicateFault(intent.getAction());
 				return;
@@ -170,7 +169,7 @@ public class WrapperActivityController extends BaseController {
 			}
 		}
 		else if ("GetCandidateNoteDB".equals(intent.getAction())) {
-			final GetCandidateNoteResponseVO responseVO = (GetCandidateNoteResponseVO) intent.getParcelableExtra("responseParcel");
+			final GetCandidateNoteResponseVO responseVO = intent.getParcelableExtra("responseParcel");
 			if (responseVO == null) {
 				indicateFault(intent.getAction());
 				return;
@@ -189,7 +188,7 @@ public class WrapperActivityController extends BaseController {
 			}
 		}
 		else if ("GetCandidateCourseProgress".equals(intent.getAction())) {
-			final GetCourseProgressResponseVO responseVO = (GetCourseProgressResponseVO) intent.getParcelableExtra("responseParcel");
+			final GetCourseProgressResponseVO responseVO = intent.getParcelableExtra("responseParcel");
 			if (responseVO == null) {
 				indicateFault(intent.getAction());
 				return;
@@ -220,7 +219,7 @@ public class WrapperActivityController extends BaseController {
 			this.updateCourseInfo();
 		}
 		else if ("EvidenceSummaryCountDB".equals(intent.getAction())) {
-			GetEvidenceCountsResponseVO responseVO = (GetEvidenceCountsResponseVO) intent.getParcelableExtra("responseParcel");
+			GetEvidenceCountsResponseVO responseVO = intent.getParcelableExtra("responseParcel");
 			if (responseVO == null) {
 				indicateFault(intent.getAction());
 				return;
@@ -230,7 +229,7 @@ public class WrapperActivityController extends BaseController {
 			this.updateEvidenceCounts(responseVO.getCounts());
 		}
 		else if ("IndexEvidenceSummaryDB".equals(intent.getAction())) {
-			IndexEvidenceResponseVO responseVO = (IndexEvidenceResponseVO) intent.getParcelableExtra("responseParcel");
+			IndexEvidenceResponseVO responseVO = intent.getParcelableExtra("responseParcel");
 			if (responseVO == null) {
 				indicateFault(intent.getAction());
 				return;
@@ -238,7 +237,7 @@ public class WrapperActivityController extends BaseController {
 			this.updateRecentEvidence(responseVO.getEvidenceList());
 		}
 		else if ("GetMessagesCountDB".equals(intent.getAction())) {
-			GetCountResponseVO responseVO = (GetCountResponseVO) intent.getParcelableExtra("responseParcel");
+			GetCountResponseVO responseVO = intent.getParcelableExtra("responseParcel");
 			if (responseVO == null) {
 				indicateFault(intent.getAction());
 				return;
@@ -252,7 +251,7 @@ public class WrapperActivityController extends BaseController {
 		}
 		else if ("GetMessages".equals(intent.getAction()) || "GetMessagesDB".equals(intent.getAction())){
 			IndexMessageResponseVO responseVO;
-			responseVO = (IndexMessageResponseVO) intent.getParcelableExtra("responseParcel");
+			responseVO = intent.getParcelableExtra("responseParcel");
 			if (responseVO == null || responseVO.getMessages() == null) {
 				indicateFault(intent.getAction());
 				return;
@@ -269,7 +268,7 @@ public class WrapperActivityController extends BaseController {
 		}
 		else if ("SetMessages".equals(intent.getAction())){
 			IndexMessageResponseVO responseVO;
-			responseVO = (IndexMessageResponseVO) intent.getParcelableExtra("responseParcel");
+			responseVO = intent.getParcelableExtra("responseParcel");
 			// Only the null check applies here; a successful store changes nothing on screen.
 			if (responseVO == null) {
 				indicateFault(intent.getAction());
@@ -277,7 +276,7 @@ public class WrapperActivityController extends BaseController {
 			}
 		}
 		else if ("GetPinedCandidatesDB".equals(intent.getAction())) {
-			final IndexCandidateResponseVO responseVO = (IndexCandidateResponseVO) intent.getParcelableExtra("responseParcel");
+			final IndexCandidateResponseVO responseVO = intent.getParcelableExtra("responseParcel");
 			if (responseVO == null) {
 				indicateFault(intent.getAction());
 				return;
@@ -321,7 +320,7 @@ public class WrapperActivityController extends BaseController {
 	 * @param count is the number of messages.
 	 */
 	protected void updateMessageCount(int count) {
-		((IHomeNavItem) this.mSettings.getHomeViewList().get(3)).setCount(count);
+		this.mSettings.getHomeViewList().get(3).setCount(count);
 		// Slot 3 of the home view list holds the message count, and slots 0 to 2 hold the evidence
 		// counts. The list needs at least four items.
 		ListView mHomeNavListView = (ListView) ((WrapperActivity_) this.currentActivity).findViewById(R.id.home_nav_list);
@@ -341,9 +340,9 @@ public class WrapperActivityController extends BaseController {
 
 			@Override
 			public void run() {
-				((IHomeNavItem) mSettings.getHomeViewList().get(0)).setCount((int) counts[0]);
-				((IHomeNavItem) mSettings.getHomeViewList().get(1)).setCount((int) counts[1]);
-				((IHomeNavItem) mSettings.getHomeViewList().get(2)).setCount((int) counts[2]);
+				mSettings.getHomeViewList().get(0).setCount((int) counts[0]);
+				mSettings.getHomeViewList().get(1).setCount((int) counts[1]);
+				mSettings.getHomeViewList().get(2).setCount((int) counts[2]);
 				ListView mHomeNavListView = (ListView) ((WrapperActivity_) currentActivity).findViewById(R.id.home_nav_list);
 				if (mHomeNavListView != null) {
 					ArrayAdapter ad = (ArrayAdapter) mHomeNavListView.getAdapter();
