@@ -75,8 +75,7 @@ public class BaseGetIntent extends Intent {
 				out.add(new BasicNameValuePair(key, keyValue.toString()));
 			}
 		}
-		HttpEntity myEntity = (HttpEntity) new UrlEncodedFormEntity(out);
-		return myEntity;
+		return new UrlEncodedFormEntity(out);
 	}
 
 	/**

@@ -126,8 +126,7 @@ public class LearnerFragmentController extends BaseController {
                 TextView progressView = ((TextView) ((BaseActionBarActivity) currentActivity)
                         .findViewById(R.id.candidate_progress_value));
                 if (progressView != null) {
-                    progressView.setText(String.valueOf(new StringBuilder(String.valueOf(progress)).append
-                            ("%")));
+                    progressView.setText(progress + "%");
                 }
             }
 

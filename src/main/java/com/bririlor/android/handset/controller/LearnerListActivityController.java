@@ -40,8 +40,7 @@ public class LearnerListActivityController extends BaseController {
 					indicateFault("GetCandidateListForTrainerDB");
 					return;
 				}
-				List<IdentityVO> candidateList = responseVO.getCandidateList();
-				updateLearnersList(candidateList);
+				updateLearnersList(responseVO.getCandidateList());
 			} else if ("GetCandidateListForTrainer".equals(intent.getAction())) {
 				IndexCandidateResponseVO responseVO = intent.getParcelableExtra("responseParcel");
 				if (responseVO == null) {
@@ -58,8 +57,7 @@ public class LearnerListActivityController extends BaseController {
 					indicateFault("SetCandidateListForTrainerDB");
 					return;
 				}
-				List<IdentityVO> candidateList = responseVO.getCandidateList();
-				updateLearnersList(candidateList);				
+				updateLearnersList(responseVO.getCandidateList());				
 			}
 	        indicateProgress(intent.getAction(), false);
         }

@@ -250,8 +250,7 @@ public class WrapperActivityController extends BaseController {
 				this.currentActivity.startService(new IndexMessageIntent(this.currentActivity, this.mSettings.getUser()));
 		}
 		else if ("GetMessages".equals(intent.getAction()) || "GetMessagesDB".equals(intent.getAction())){
-			IndexMessageResponseVO responseVO;
-			responseVO = intent.getParcelableExtra("responseParcel");
+			IndexMessageResponseVO responseVO = intent.getParcelableExtra("responseParcel");
 			if (responseVO == null || responseVO.getMessages() == null) {
 				indicateFault(intent.getAction());
 				return;
@@ -267,8 +266,7 @@ public class WrapperActivityController extends BaseController {
 			}
 		}
 		else if ("SetMessages".equals(intent.getAction())){
-			IndexMessageResponseVO responseVO;
-			responseVO = intent.getParcelableExtra("responseParcel");
+			IndexMessageResponseVO responseVO = intent.getParcelableExtra("responseParcel");
 			// Only the null check applies here; a successful store changes nothing on screen.
 			if (responseVO == null) {
 				indicateFault(intent.getAction());
@@ -325,8 +323,7 @@ public class WrapperActivityController extends BaseController {
 		// counts. The list needs at least four items.
 		ListView mHomeNavListView = (ListView) ((WrapperActivity_) this.currentActivity).findViewById(R.id.home_nav_list);
 		if (mHomeNavListView != null) {
-			ArrayAdapter ad = (ArrayAdapter) mHomeNavListView.getAdapter();
-			ad.notifyDataSetChanged(); 
+			((ArrayAdapter) mHomeNavListView.getAdapter()).notifyDataSetChanged(); 
 		}
 	}
 
@@ -345,8 +342,7 @@ public class WrapperActivityController extends BaseController {
 				mSettings.getHomeViewList().get(2).setCount((int) counts[2]);
 				ListView mHomeNavListView = (ListView) ((WrapperActivity_) currentActivity).findViewById(R.id.home_nav_list);
 				if (mHomeNavListView != null) {
-					ArrayAdapter ad = (ArrayAdapter) mHomeNavListView.getAdapter();
-					ad.notifyDataSetChanged(); 
+					((ArrayAdapter) mHomeNavListView.getAdapter()).notifyDataSetChanged(); 
 				}
 				ViewPager mViewPager = (ViewPager) ((WrapperActivity_) currentActivity).findViewById(R.id.viewpager);
 				//	START THE SERVICE TO GET THE "RECENT" UPDATES TO SHOW
