@@ -9,13 +9,13 @@ public class GetRemoteURLQueuedIntent extends GetRemoteURLIntent {
 
 
 	/**
-	 * Carries errorOrigin as parentAction, so whoever handles the response can tell which action
+	 * Carries parentAction, so whoever handles the response can tell which action
 	 * led to this request.
 	 */
-	public GetRemoteURLQueuedIntent(Context context, CredentialsVO cred, final String errorOrigin) {
+	public GetRemoteURLQueuedIntent(Context context, CredentialsVO cred, final String parentAction) {
 		super(context, cred);
 		this.setAction("GetQueuedRemoteURL");
-		this.putExtra("parentAction", errorOrigin);
+		this.putExtra("parentAction", parentAction);
 	}
 
 }

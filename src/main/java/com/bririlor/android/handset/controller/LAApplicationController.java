@@ -260,11 +260,11 @@ public class LAApplicationController extends BaseController {
 
                         // An error code of 503 does not stop the save; it is passed to the DB step
                         // as a flag.
-                        boolean isSignalledReading = (BaseResponseVO.ERROR_CODE_SERVICE_UNAVAILABLE == responseVO.getErrorCode());
+                        boolean offline = (BaseResponseVO.ERROR_CODE_SERVICE_UNAVAILABLE == responseVO.getErrorCode());
 
                         currentActivity.startService(new SetMessageQueuedDBIntent(context,
                                 ((ArrayList<MessageVO>) responseVO.getMessages()),
-                                mSettings.getUser(), isSignalledReading));
+                                mSettings.getUser(), offline));
 
                     } else if ("IndexQueuedEvObsMixDB".equals
                             (intent.getAction())) {
