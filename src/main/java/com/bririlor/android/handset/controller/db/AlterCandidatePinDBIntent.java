@@ -7,12 +7,12 @@ import com.bririlor.android.handset.vo.user.UserVO;
 
 public class AlterCandidatePinDBIntent extends BaseDBIntent
 {
-	public AlterCandidatePinDBIntent(Context contextValue, UserVO identi, int candidateDbID, UserGroupPinVO enumerationVo)
+	public AlterCandidatePinDBIntent(Context contextValue, UserVO identi, int candidateDbID, UserGroupPinVO pinVo)
 	{
 		super(contextValue, identi);
 		setAction("AlterCandidatePinDB");
 		// The candidate id goes in as an int under "uuidUser", so it must be read back as an int.
 		putExtra("uuidUser", candidateDbID);
-		putExtra("responseParcel", enumerationVo);
+		putExtra("responseParcel", pinVo);
 	}
 }

@@ -22,7 +22,7 @@ public interface IResponseVO extends Parcelable {
 	public int getOwnerId();
 	public void handleChildrenNodes(String xmlNodeName, XmlPullParser xpp)
 			throws XmlPullParserException, IOException;
-	public void handleChildrenNodes(String xmlNodeName, JSONTokener tokener)
+	public void handleChildrenNodes(String jsonNodeName, JSONTokener tokener)
 			throws JSONException;
 	public int getDBid();
 	public void setDBid(int dbId);
