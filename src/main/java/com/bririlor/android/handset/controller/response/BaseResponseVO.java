@@ -206,8 +206,7 @@ public class BaseResponseVO implements IResponseVO {
 	}
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
-		boolean[] aArray = {_success};
-		dest.writeBooleanArray(aArray);
+		dest.writeBooleanArray(new boolean[] {_success});
 		dest.writeInt(_errorCode);
 		dest.writeString(_errorDescr);
 		dest.writeString(_debug);
