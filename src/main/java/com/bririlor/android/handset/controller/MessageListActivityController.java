@@ -14,12 +14,12 @@ import com.bririlor.android.handset.activities.messages.MessageListActivity_;
 import com.bririlor.android.handset.activities.messages.MessagesListFragment;
 import com.bririlor.android.handset.controller.db.SetMessageDBIntent;
 import com.bririlor.android.handset.controller.db.SetMessagesDBIntent;
+import com.bririlor.android.handset.controller.response.BaseResponseVO;
 import com.bririlor.android.handset.controller.response.GetAuthenticateResponseVO;
 import com.bririlor.android.handset.controller.response.IndexCandidateResponseVO;
 import com.bririlor.android.handset.controller.response.IndexMessageResponseVO;
 import com.bririlor.android.handset.util.Settings;
 import com.bririlor.android.handset.vo.MessageVO;
-import com.bririlor.android.handset.vo.user.IdentityVO;
 
 import java.util.List;
 
@@ -91,7 +91,7 @@ public class MessageListActivityController extends BaseController {
 				else{
 					// An error code of 503 marks the reply as an offline result, which is passed
 					// on to the save.
-					boolean offline = 503 == responseVO.getErrorCode();
+					boolean offline = BaseResponseVO.ERROR_CODE_SERVICE_UNAVAILABLE == responseVO.getErrorCode();
 					// Only the first message of the reply is saved.
 					currentActivity.startService(new SetMessageDBIntent(context, responseVO.getMessages().get(0), mSettings.getUser(), offline));
 				}
@@ -112,7 +112,7 @@ public class MessageListActivityController extends BaseController {
 					// The edited message is saved locally and also sent to the server with the
 					// course UUID of the first candidate.
 					currentActivity.startService(new SetMessageDBIntent(currentActivity, msg, mSettings.getUser()));
-					currentActivity.startService(new SetNewMessagesIntent(currentActivity, mSettings.getUser(),((IdentityVO)responseVO.getCandidateList().get(0)).getUuidCourse(),msg));
+					currentActivity.startService(new SetNewMessagesIntent(currentActivity, mSettings.getUser(),responseVO.getCandidateList().get(0).getUuidCourse(),msg));
 				}
 					
 			}
