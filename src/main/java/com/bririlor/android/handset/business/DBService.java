@@ -156,7 +156,7 @@ public class DBService extends OrmLiteBaseIntentService {
 	@ServiceAction(ACTION_GETAUTHENTICATION)
 	protected void handleGetAuthenticateUserIntent() {
 		CredentialsVO cred = null;
-		cred = (CredentialsVO) intent.getParcelableExtra("package");
+		cred = intent.getParcelableExtra("package");
 		UserVO user = null;
 
 		try {
@@ -194,7 +194,7 @@ public class DBService extends OrmLiteBaseIntentService {
 	 */
 	@ServiceAction(ACTION_SETAUTHENTICATION)
 	protected void handleSetAuthenticateUser() {
-		UserVO user = (UserVO) intent.getParcelableExtra("package");
+		UserVO user = intent.getParcelableExtra("package");
 		try {
 			Dao<CredentialsVO, Integer> mCredentialsVoDao = getHelper().getCredentialsVoDao();
 			QueryBuilder<CredentialsVO, Integer> credQueryBuilder = mCredentialsVoDao.queryBuilder();
@@ -249,7 +249,7 @@ public class DBService extends OrmLiteBaseIntentService {
 	 */
 	@ServiceAction(ACTION_GETCONFIG)
 	protected void handleGetCofigIntent() {
-		UserVO user = (UserVO) intent.getParcelableExtra("package");
+		UserVO user = intent.getParcelableExtra("package");
 		GetConfigResponseVO responseVO = new GetConfigResponseVO();
 
 		// EvidenceTypes
@@ -280,8 +280,8 @@ public class DBService extends OrmLiteBaseIntentService {
 	 */
 	@ServiceAction(ACTION_SETCONFIG)
 	protected void handleSetCofigIntent() {
-		UserVO user = (UserVO) intent.getParcelableExtra("package");
-		GetConfigResponseVO responseVO = (GetConfigResponseVO) intent.getParcelableExtra("getConfigResponseParcel");
+		UserVO user = intent.getParcelableExtra("package");
+		GetConfigResponseVO responseVO = intent.getParcelableExtra("getConfigResponseParcel");
 
 		// EvidenceTypes
 
@@ -337,7 +337,7 @@ public class DBService extends OrmLiteBaseIntentService {
 	 */
 	@ServiceAction(ACTION_INDEXEVIDENCETYPE)
 	protected void handleIndexEvidenceType() {
-		UserVO user = (UserVO) intent.getParcelableExtra("package");
+		UserVO user = intent.getParcelableExtra("package");
 		IndexEvidenceTypeResponseVO responseVO = new IndexEvidenceTypeResponseVO();
 
 		// EvidenceTypes
@@ -364,7 +364,7 @@ public class DBService extends OrmLiteBaseIntentService {
 	@ServiceAction(ACTION_INDEXEVIDENCECRITERIA)
 	protected void handleIndexEvidenceCriteria() {
 		IdentityVO identity = null;
-		identity = (IdentityVO) intent.getParcelableExtra("package");
+		identity = intent.getParcelableExtra("package");
 		IndexEvidenceCriteriaResponseVO responseVO = new IndexEvidenceCriteriaResponseVO();
 
 		try {
@@ -627,7 +627,7 @@ public class DBService extends OrmLiteBaseIntentService {
 			Map<String, List> map = new HashMap<String, List>();
 
 			// plug criteria
-			Iterator<CriteriaVO> itcr = (Iterator<CriteriaVO>) rawCriteriaResults.iterator();
+			Iterator<CriteriaVO> itcr = rawCriteriaResults.iterator();
 			while (itcr.hasNext()) {
 				CriteriaVO cr = itcr.next();
 				String ownerKey = "cr" + cr.getOwnerId();
@@ -637,7 +637,7 @@ public class DBService extends OrmLiteBaseIntentService {
 				map.get(ownerKey).add(cr);
 			}
 			// plug header
-			Iterator<HeaderVO> ithd = (Iterator<HeaderVO>) rawHeaderResults.iterator();
+			Iterator<HeaderVO> ithd = rawHeaderResults.iterator();
 			while (ithd.hasNext()) {
 				HeaderVO hd = ithd.next();
 				String ownerKey = "hd" + hd.getOwnerId();
@@ -651,7 +651,7 @@ public class DBService extends OrmLiteBaseIntentService {
 			}
 
 			// plug elements
-			Iterator<ElementVO> itel = (Iterator<ElementVO>) rawElementResults.iterator();
+			Iterator<ElementVO> itel = rawElementResults.iterator();
 			while (itel.hasNext()) {
 				ElementVO el = itel.next();
 				String ownerKey = "el" + el.getOwnerId();
@@ -665,7 +665,7 @@ public class DBService extends OrmLiteBaseIntentService {
 			}
 
 			// plug units
-			Iterator<UnitVO> itut = (Iterator<UnitVO>) rawUnitResults.iterator();
+			Iterator<UnitVO> itut = rawUnitResults.iterator();
 			while (itut.hasNext()) {
 				UnitVO ut = itut.next();
 				String ownerKey = "ut" + ut.getOwnerId();
@@ -677,7 +677,7 @@ public class DBService extends OrmLiteBaseIntentService {
 			}
 
 			// plug chapters and post back to response
-			Iterator<ChapterVO> itch = (Iterator<ChapterVO>) rawChapterResults.iterator();
+			Iterator<ChapterVO> itch = rawChapterResults.iterator();
 			while (itch.hasNext()) {
 				ChapterVO ch = itch.next();
 				Log.d("ch", String.valueOf(ch.getOwnerId()) + " " + String.valueOf(ch.getDBid()));
@@ -703,8 +703,8 @@ public class DBService extends OrmLiteBaseIntentService {
 	 */
 	@ServiceAction(ACTION_SETCOURSENODES)
 	protected void handleSetCourseNodes() {
-		final IdentityVO identity = (IdentityVO) intent.getParcelableExtra("package");
-		final IndexCourseNodeResponseVO responseVO = (IndexCourseNodeResponseVO) intent.getParcelableExtra("responseParcel");
+		final IdentityVO identity = intent.getParcelableExtra("package");
+		final IndexCourseNodeResponseVO responseVO = intent.getParcelableExtra("responseParcel");
 
 		final Collection<CourseNodeVO> _couseNodeList = responseVO.getListOfCourseNodes();
 
@@ -765,8 +765,8 @@ public class DBService extends OrmLiteBaseIntentService {
 	 */
 	@ServiceAction(ACTION_SETEVIDENCECRITERIAS)
 	protected void handleSetEvidenceCriteria() {
-		final IdentityVO identity = (IdentityVO) intent.getParcelableExtra("package");
-		CourseTemplateVO courseTemplateVO = (CourseTemplateVO) intent.getParcelableExtra("responseParcel");
+		final IdentityVO identity = intent.getParcelableExtra("package");
+		CourseTemplateVO courseTemplateVO = intent.getParcelableExtra("responseParcel");
 		final CourseTemplateVO _evidenceCriteriaVo = courseTemplateVO.setOwner(identity);
 
 		try {
@@ -960,7 +960,7 @@ public class DBService extends OrmLiteBaseIntentService {
 	@ServiceAction(ACTION_INDEXEVIDENCE)
 	protected void handleIndexEvidence() {
 		IdentityVO identity = null;
-		identity = (IdentityVO) intent.getParcelableExtra("package");
+		identity = intent.getParcelableExtra("package");
 		int evType = intent.getIntExtra("evType", 0);
 		String searchFilter = intent.getStringExtra("search");
 
@@ -1055,7 +1055,7 @@ public class DBService extends OrmLiteBaseIntentService {
 	@ServiceAction(ACTION_INDEXEVOBSMIX)
 	protected void handleIndexEvObsMix() {
 		IdentityVO identity = null;
-		identity = (IdentityVO) intent.getParcelableExtra("package");
+		identity = intent.getParcelableExtra("package");
 		int evType = intent.getIntExtra("evType", 0);
 		String searchFilter = intent.getStringExtra("search");
 
@@ -1114,7 +1114,7 @@ public class DBService extends OrmLiteBaseIntentService {
 	@ServiceAction(ACTION_INDEXOBSERVATION)
 	protected void handleIndexObservation() {
 		IdentityVO identity = null;
-		identity = (IdentityVO) intent.getParcelableExtra("package");
+		identity = intent.getParcelableExtra("package");
 		int evType = intent.getIntExtra("evType", 0);
 		String searchFilter = intent.getStringExtra("search");
 
@@ -1174,7 +1174,7 @@ public class DBService extends OrmLiteBaseIntentService {
 	@ServiceAction(ACTION_GETEVIDENCESUMMARYCOUNT)
 	protected void handleEvidenceSummaryCount() {
 		UserVO user = null;
-		user = (UserVO) intent.getParcelableExtra("package");
+		user = intent.getParcelableExtra("package");
 		GetEvidenceCountsResponseVO responseVO = new GetEvidenceCountsResponseVO();
 		// Index 0 is fresh, 1 is error and 2 is uploaded, matching evType in
 		// handleIndexEvidenceSummary. For example, {4, 1, 12} means 4 fresh, 1 error and 12
@@ -1227,7 +1227,7 @@ public class DBService extends OrmLiteBaseIntentService {
 	@ServiceAction(ACTION_INDEXEVIDENCESUMMARY)
 	protected void handleIndexEvidenceSummary() {
 		UserVO user = null;
-		user = (UserVO) intent.getParcelableExtra("package");
+		user = intent.getParcelableExtra("package");
 		int evType = intent.getIntExtra("evType", 0);
 		// The default of -1, used when the extra is missing, means no limit. Any value from 0 up
 		// is applied as the row limit.
@@ -1296,7 +1296,7 @@ public class DBService extends OrmLiteBaseIntentService {
 	@ServiceAction(ACTION_GETEVIDENCECRITERIACOUNT)
 	protected void handleGetEvidenceCriteriaCount() {
 		IdentityVO identity = null;
-		identity = (IdentityVO) intent.getParcelableExtra("package");
+		identity = intent.getParcelableExtra("package");
 		GetCountResponseVO responseVO = new GetCountResponseVO();
 		try {
 			Dao<CourseTemplateVO, Integer> mEvidenceCriteriaVoDao = getHelper().getCourseTemplateVO();
@@ -1321,8 +1321,8 @@ public class DBService extends OrmLiteBaseIntentService {
 	 */
 	@ServiceAction(ACTION_SETNEWEVIDENCE)
 	protected void handleSetNewEvidence() {
-		final EvidenceVO evidence = (EvidenceVO) intent.getParcelableExtra("responseParcel");
-		final IdentityVO identity = (IdentityVO) intent.getParcelableExtra("package");
+		final EvidenceVO evidence = intent.getParcelableExtra("responseParcel");
+		final IdentityVO identity = intent.getParcelableExtra("package");
 
 		try {
 			Dao<EvidenceVO, Integer> mEvidenceVoDao = getHelper().getEvidenceVoDao();
@@ -1343,7 +1343,7 @@ public class DBService extends OrmLiteBaseIntentService {
 	 */
 	@ServiceAction(ACTION_SETEVIDENCE)
 	protected void handleSetEvidence() {
-		SetNewEvidenceResponseVO responseVO = (SetNewEvidenceResponseVO) intent.getParcelableExtra("responseParcel");
+		SetNewEvidenceResponseVO responseVO = intent.getParcelableExtra("responseParcel");
 		
 		// Queued means the server answered 503 for a known uuid. The uuid of such a row is cleared
 		// below, which puts it back into the error set and into
@@ -1391,7 +1391,7 @@ public class DBService extends OrmLiteBaseIntentService {
 	 */
 	@ServiceAction(ACTION_DELETEEVIDENCE)
 	protected void handleDeleteEvidence() {
-		EvidenceVO evidenceVo = (EvidenceVO) intent.getParcelableExtra("responseParcel");
+		EvidenceVO evidenceVo = intent.getParcelableExtra("responseParcel");
 
 		try {
 			Dao<EvidenceVO, Integer> mEvidenceVoDao = getHelper().getEvidenceVoDao();
@@ -1415,7 +1415,7 @@ public class DBService extends OrmLiteBaseIntentService {
 	@ServiceAction(ACTION_INDEXMESSAGE)
 	protected void handleIndexMessages() {
 		UserVO user = null;
-		user = (UserVO) intent.getParcelableExtra("package");
+		user = intent.getParcelableExtra("package");
 		int msgType = intent.getIntExtra("msgType", 0);
 		String uuidRecipientFilter = intent.getStringExtra("identity");
 		String searchFilter = intent.getStringExtra("search");
@@ -1495,8 +1495,8 @@ public class DBService extends OrmLiteBaseIntentService {
 	@ServiceAction(ACTION_SETMESSAGES)
 	protected void handleSetMessages() {
 		UserVO user = null;
-		user = (UserVO) intent.getParcelableExtra("package");
-		IndexMessageResponseVO responseVO = (IndexMessageResponseVO) intent.getParcelableExtra("responseParcel");
+		user = intent.getParcelableExtra("package");
+		IndexMessageResponseVO responseVO = intent.getParcelableExtra("responseParcel");
 		
 		// On 503, every message found locally gets its uuid cleared, so handleIndexQueuedMessages
 		// lists it again. Messages not found locally are stored with their uuid.
@@ -1540,7 +1540,7 @@ public class DBService extends OrmLiteBaseIntentService {
 	@ServiceAction(ACTION_GETMESSAGESCOUNT)
 	protected void handleGetMessagesCount() {
 		UserVO user = null;
-		user = (UserVO) intent.getParcelableExtra("package");
+		user = intent.getParcelableExtra("package");
 		GetCountResponseVO responseVO = new GetCountResponseVO();
 		try {
 			Dao<MessageVO, Integer> mMessageVoDao = getHelper().getmessageVoDao();
@@ -1566,7 +1566,7 @@ public class DBService extends OrmLiteBaseIntentService {
 	@ServiceAction(ACTION_SETMESSAGE)
 	protected void handleSetMessage() {
 		UserVO user = null;
-		user = (UserVO) intent.getParcelableExtra("package");
+		user = intent.getParcelableExtra("package");
 		ArrayList<MessageVO> messageVos = intent.getParcelableArrayListExtra("responseParcel");
 
 		Iterator<MessageVO> it = messageVos.iterator();
@@ -1625,7 +1625,7 @@ public class DBService extends OrmLiteBaseIntentService {
 	 */
 	@ServiceAction(ACTION_DELETEMESSAGE)
 	protected void handleDeleteMessage() {
-		MessageVO messageVo = (MessageVO) intent.getParcelableExtra("responseParcel");
+		MessageVO messageVo = intent.getParcelableExtra("responseParcel");
 		try {
 			Dao<MessageVO, Integer> mMessageVoDao = getHelper().getmessageVoDao();
 			if (messageVo != null) {
@@ -1647,7 +1647,7 @@ public class DBService extends OrmLiteBaseIntentService {
 	@ServiceAction(ACTION_INDEXADDRESSBOOK)
 	protected void handleIndexAddressbook() {
 
-		IdentityVO identity = (IdentityVO) intent.getParcelableExtra("package");
+		IdentityVO identity = intent.getParcelableExtra("package");
 		IndexAddressbookResponseVO responseVO = new IndexAddressbookResponseVO();
 
 		try {
@@ -1670,8 +1670,8 @@ public class DBService extends OrmLiteBaseIntentService {
 	 */
 	@ServiceAction(ACTION_SETCANDIDATES)
 	protected void handleSetCandidates() {
-		final UserVO user = (UserVO) intent.getParcelableExtra("package");
-		final IndexCandidateResponseVO responseVO = (IndexCandidateResponseVO) intent.getParcelableExtra("responseParcel");
+		final UserVO user = intent.getParcelableExtra("package");
+		final IndexCandidateResponseVO responseVO = intent.getParcelableExtra("responseParcel");
 		if (responseVO != null) {
 			try {
 				TransactionManager.callInTransaction(getHelper().getConnectionSource(), new Callable<Void>() {
@@ -1749,7 +1749,7 @@ public class DBService extends OrmLiteBaseIntentService {
 	@ServiceAction(ACTION_GETCANDIDATECOUNT)
 	protected void handleGetCandidateCount() {
 		UserVO user = null;
-		user = (UserVO) intent.getParcelableExtra("package");
+		user = intent.getParcelableExtra("package");
 		GetCountResponseVO responseVO = new GetCountResponseVO();
 		try {
 			Dao<IdentityVO, Integer> mIdentityVoDao = getHelper().getIdentityVoDao();
@@ -1773,7 +1773,7 @@ public class DBService extends OrmLiteBaseIntentService {
 	@ServiceAction(ACTION_INDEXCANDIDATE)
 	protected void handleIndexCandidate() {
 		UserVO user = null;
-		user = (UserVO) intent.getParcelableExtra("package");
+		user = intent.getParcelableExtra("package");
 		int order = intent.getIntExtra("order", 0);
 		String searchFilter = intent.getStringExtra("search");
 
@@ -1822,9 +1822,9 @@ public class DBService extends OrmLiteBaseIntentService {
 	@ServiceAction(ACTION_GETCANDIDATE)
 	protected void handleGetCandidate() {
 		UserVO user = null;
-		user = (UserVO) intent.getParcelableExtra("package");
+		user = intent.getParcelableExtra("package");
 		String identityUuID = intent.getStringExtra("uuidUser");
-		MessageVO msg = (MessageVO) intent.getParcelableExtra("edit");
+		MessageVO msg = intent.getParcelableExtra("edit");
 		IndexCandidateResponseVO responseVO = new IndexCandidateResponseVO();
 
 		try {
@@ -1853,7 +1853,7 @@ public class DBService extends OrmLiteBaseIntentService {
 	@ServiceAction(ACTION_INDEXCOURSE)
 	protected void handleIndexCoursesIntent() {
 		UserVO user = null;
-		user = (UserVO) intent.getParcelableExtra("package");
+		user = intent.getParcelableExtra("package");
 
 		IndexCourseResponseVO responseVO = new IndexCourseResponseVO();
 
@@ -1900,8 +1900,8 @@ public class DBService extends OrmLiteBaseIntentService {
 	@ServiceAction(ACTION_SETCOURSES)
 	protected void handleSetCoursesIntent() {
 		UserVO user = null;
-		user = (UserVO) intent.getParcelableExtra("package");
-		IndexCourseResponseVO responseVO = (IndexCourseResponseVO) intent.getParcelableExtra("responseParcel");
+		user = intent.getParcelableExtra("package");
+		IndexCourseResponseVO responseVO = intent.getParcelableExtra("responseParcel");
 
 		try {
 			Dao<IdentityVO, Integer> mIdentityVoDao = getHelper().getIdentityVoDao();
@@ -1979,8 +1979,8 @@ public class DBService extends OrmLiteBaseIntentService {
 	@ServiceAction(ACTION_SETCOURSEPROGRESS)
 	protected void handleSetCandidateCourseProgressIntent() {
 		UserVO user = null;
-		user = (UserVO) intent.getParcelableExtra("package");
-		GetCourseProgressResponseVO responseVO = (GetCourseProgressResponseVO) intent.getParcelableExtra("responseParcel");
+		user = intent.getParcelableExtra("package");
+		GetCourseProgressResponseVO responseVO = intent.getParcelableExtra("responseParcel");
 		String courseUUID = intent.getStringExtra("courseReference");
 
 		try {
@@ -2012,7 +2012,7 @@ public class DBService extends OrmLiteBaseIntentService {
 	@ServiceAction(ACTION_INDEXCONTACTDIARYTYPE)
 	protected void handleIndexContactDiatyType() {
 		UserVO user = null;
-		user = (UserVO) intent.getParcelableExtra("package");
+		user = intent.getParcelableExtra("package");
 
 		IndexContactDiaryTypeResponseVO responseVO = new IndexContactDiaryTypeResponseVO();
 
@@ -2035,7 +2035,7 @@ public class DBService extends OrmLiteBaseIntentService {
 	@ServiceAction(ACTION_GETCONTACTDIARYCOUNT)
 	protected void handleContactDiatyCount() {
 		IdentityVO identity = null;
-		identity = (IdentityVO) intent.getParcelableExtra("package");
+		identity = intent.getParcelableExtra("package");
 		GetCountResponseVO responseVO = new GetCountResponseVO();
 		try {
 			Dao<ContactDiaryEntryVO, Integer> mContactDiaryEntryVoDao = getHelper().getcontactDiaryEntryVoDao();
@@ -2058,7 +2058,7 @@ public class DBService extends OrmLiteBaseIntentService {
 	@ServiceAction(ACTION_INDEXCONTACTDIARY)
 	protected void handleIndexContactDiary() {
 		IdentityVO identity = null;
-		identity = (IdentityVO) intent.getParcelableExtra("package");
+		identity = intent.getParcelableExtra("package");
 		// Defaults to 2. Values 0 and 2 both list saved entries, 1 lists unsaved ones, and any
 		// other value adds no state clause.
 		int entryType = intent.getIntExtra("DiaryEntryType", 2);
@@ -2105,8 +2105,8 @@ public class DBService extends OrmLiteBaseIntentService {
 	 */
 	@ServiceAction(ACTION_SETCONTACTDIARYETRIES)
 	protected void handleSetContactDiaryEntries() {
-		final IdentityVO identity = (IdentityVO) intent.getParcelableExtra("package");
-		final IndexContactDiaryResponseVO responseVO = (IndexContactDiaryResponseVO) intent.getParcelableExtra("responseParcel");
+		final IdentityVO identity = intent.getParcelableExtra("package");
+		final IndexContactDiaryResponseVO responseVO = intent.getParcelableExtra("responseParcel");
 		
 		// Queued when the server answered 503 for a given uuidEntry. Only the entry with that uuid
 		// is cleared below, and handleIndexQueuedContactDiaryEntry then picks it up.
@@ -2148,8 +2148,8 @@ public class DBService extends OrmLiteBaseIntentService {
 
 	@ServiceAction(ACTION_SETNEWCONTACTDIARYENTRY)
 	protected void handleSetNewContactDiaryEntry() {
-		final IdentityVO identity = (IdentityVO) intent.getParcelableExtra("package");
-		final ContactDiaryEntryVO entry = (ContactDiaryEntryVO) intent.getParcelableExtra("responseParcel");
+		final IdentityVO identity = intent.getParcelableExtra("package");
+		final ContactDiaryEntryVO entry = intent.getParcelableExtra("responseParcel");
 
 		try {
 			Dao<ContactDiaryEntryVO, Integer> mContactDiaryEntryVoDao = getHelper().getcontactDiaryEntryVoDao();
@@ -2169,7 +2169,7 @@ public class DBService extends OrmLiteBaseIntentService {
 	 */
 	@ServiceAction(ACTION_SETCONTACTDIARYENTRY)
 	protected void handleSetContactDiaryEntry() {
-		IndexContactDiaryResponseVO responseVO = (IndexContactDiaryResponseVO) intent.getParcelableExtra("responseParcel");
+		IndexContactDiaryResponseVO responseVO = intent.getParcelableExtra("responseParcel");
 
 		try {
 			Dao<ContactDiaryEntryVO, Integer> mContactDiaryEntryVoDao = getHelper().getcontactDiaryEntryVoDao();
@@ -2200,7 +2200,7 @@ public class DBService extends OrmLiteBaseIntentService {
 	 */
 	@ServiceAction(ACTION_DELETECONTACTDIARYENTRY)
 	protected void handleDeleteContactDiaryEntry() {
-		ContactDiaryEntryVO entryVo = (ContactDiaryEntryVO) intent.getParcelableExtra("responseParcel");
+		ContactDiaryEntryVO entryVo = intent.getParcelableExtra("responseParcel");
 		try {
 			Dao<ContactDiaryEntryVO, Integer> mContactDiaryEntryVoDao = getHelper().getcontactDiaryEntryVoDao();
 			if (entryVo != null) {
@@ -2222,7 +2222,7 @@ public class DBService extends OrmLiteBaseIntentService {
 	@ServiceAction(ACTION_GETCONTACTDIARYELEMENTCOUNT)
 	protected void handleGetContactDiaryElementCount() {
 		IdentityVO identity = null;
-		identity = (IdentityVO) intent.getParcelableExtra("package");
+		identity = intent.getParcelableExtra("package");
 		GetCountResponseVO responseVO = new GetCountResponseVO();
 		try {
 			Dao<CourseTemplateVO, Integer> mEvidenceCriteriaVoDao = getHelper().getCourseTemplateVO();
@@ -2249,7 +2249,7 @@ public class DBService extends OrmLiteBaseIntentService {
 	@ServiceAction(ACTION_INDEXCONTACTDIARYELEMENT)
 	protected void handleIndexContactDiaryElement() {
 		IdentityVO identity = null;
-		identity = (IdentityVO) intent.getParcelableExtra("package");
+		identity = intent.getParcelableExtra("package");
 
 		IndexEvidenceCriteriaResponseVO responseVO = new IndexEvidenceCriteriaResponseVO();
 
@@ -2314,7 +2314,7 @@ public class DBService extends OrmLiteBaseIntentService {
 			Map<String, List> map = new HashMap<String, List>();
 
 			// plug elements
-			Iterator<ElementVO> itel = (Iterator<ElementVO>) rawElementResults.iterator();
+			Iterator<ElementVO> itel = rawElementResults.iterator();
 			while (itel.hasNext()) {
 				ElementVO el = itel.next();
 				String ownerKey = "el" + el.getOwnerId();
@@ -2328,7 +2328,7 @@ public class DBService extends OrmLiteBaseIntentService {
 			}
 
 			// plug units
-			Iterator<UnitVO> itut = (Iterator<UnitVO>) rawUnitResults.iterator();
+			Iterator<UnitVO> itut = rawUnitResults.iterator();
 			while (itut.hasNext()) {
 				UnitVO ut = itut.next();
 				String ownerKey = "ut" + ut.getOwnerId();
@@ -2340,7 +2340,7 @@ public class DBService extends OrmLiteBaseIntentService {
 			}
 
 			// plug chapters
-			Iterator<ChapterVO> itch = (Iterator<ChapterVO>) rawChapterResults.iterator();
+			Iterator<ChapterVO> itch = rawChapterResults.iterator();
 			while (itch.hasNext()) {
 				ChapterVO ch = itch.next();
 				Log.d("ch", String.valueOf(ch.getOwnerId()) + " " + String.valueOf(ch.getDBid()));
@@ -2382,7 +2382,7 @@ public class DBService extends OrmLiteBaseIntentService {
 	protected void handleIndexQueuedMessages() {
 
 		UserVO user = null;
-		user = (UserVO) intent.getParcelableExtra("package");
+		user = intent.getParcelableExtra("package");
 
 		IndexMessageResponseVO responseVO = new IndexMessageResponseVO();
 
@@ -2415,7 +2415,7 @@ public class DBService extends OrmLiteBaseIntentService {
 	protected void handleIndexQueuedEvidenceObservationMix() {
 
 		UserVO user = null;
-		user = (UserVO) intent.getParcelableExtra("package");
+		user = intent.getParcelableExtra("package");
 
 		IndexEvidenceResponseVO responseVO = new IndexEvidenceResponseVO();
 
@@ -2452,7 +2452,7 @@ public class DBService extends OrmLiteBaseIntentService {
 	protected void handleIndexQueuedContactDiaryEntry() {
 
 		UserVO user = null;
-		user = (UserVO) intent.getParcelableExtra("package");
+		user = intent.getParcelableExtra("package");
 
 		IndexContactDiaryResponseVO responseVO = new IndexContactDiaryResponseVO();
 
@@ -2513,7 +2513,7 @@ public class DBService extends OrmLiteBaseIntentService {
 	 */
 	@ServiceAction(ACTION_SETQUEUED_NEWEVIDENCE)
 	protected void handleSetQueuedNewEvidence() {
-		final EvidenceVO evidence = (EvidenceVO) intent.getParcelableExtra("responseParcel");
+		final EvidenceVO evidence = intent.getParcelableExtra("responseParcel");
 
 		try {
 			Dao<EvidenceVO, Integer> mEvidenceVoDao = getHelper().getEvidenceVoDao();
@@ -2542,7 +2542,7 @@ public class DBService extends OrmLiteBaseIntentService {
 	@ServiceAction(ACTION_GETCANDIDATENOTE)
 	protected void handleGetCandidateNote() {
 		UserVO user = null;
-		user = (UserVO) intent.getParcelableExtra("package");
+		user = intent.getParcelableExtra("package");
 		int candidateDbID = intent.getIntExtra("uuidUser",-1);
 		
 		GetCandidateNoteResponseVO responseVO = new GetCandidateNoteResponseVO();
@@ -2571,8 +2571,8 @@ public class DBService extends OrmLiteBaseIntentService {
 	@ServiceAction(ACTION_SETCANDIDATENOTE)
 	protected void handleSetCandidateNote() {
 		UserVO user = null;
-		user = (UserVO) intent.getParcelableExtra("package");
-		UserNoteVO note = (UserNoteVO) intent.getParcelableExtra("note");
+		user = intent.getParcelableExtra("package");
+		UserNoteVO note = intent.getParcelableExtra("note");
 
 		try {
 			Dao<UserNoteVO, Integer> mUserNoteVoDao = getHelper().getUserNoteVoDao();
@@ -2594,9 +2594,9 @@ public class DBService extends OrmLiteBaseIntentService {
 	@ServiceAction(ACTION_ALTERCANDIDATEPIN)
 	protected void handleAlternateCandidatePin() {
 		UserVO user = null;
-		user = (UserVO) intent.getParcelableExtra("package");
+		user = intent.getParcelableExtra("package");
 		int candidateDbID = intent.getIntExtra("uuidUser",-1);
-		UserGroupPinVO enumerationVo = (UserGroupPinVO) intent.getParcelableExtra("responseParcel");
+		UserGroupPinVO enumerationVo = intent.getParcelableExtra("responseParcel");
 
 		try {
 			Dao<UserGroupPinVO, Integer> mUserGroupPinVoDao = getHelper().getUserGroupPinVoDao();
@@ -2625,7 +2625,7 @@ public class DBService extends OrmLiteBaseIntentService {
 	@ServiceAction(ACTION_GETCANDIDATEPIN)
 	protected void handleGetCandidatePin() {
 		UserVO user = null;
-		user = (UserVO) intent.getParcelableExtra("package");
+		user = intent.getParcelableExtra("package");
 		int candidateDbID = intent.getIntExtra("uuidUser",-1);
 		
 		GetCandidatePinResponseVO responseVO = new GetCandidatePinResponseVO();
@@ -2650,7 +2650,7 @@ public class DBService extends OrmLiteBaseIntentService {
 	@ServiceAction(ACTION_INDEXPINEDCANDIDATES)
 	protected void handleIndexPinnedCandidates() {
 		UserVO user = null;
-		user = (UserVO) intent.getParcelableExtra("package");
+		user = intent.getParcelableExtra("package");
 		intent.getIntExtra("order", 0);
 		intent.getStringExtra("search");
 
