@@ -10,6 +10,7 @@ import com.j256.ormlite.dao.GenericRawResults;
 import com.j256.ormlite.misc.TransactionManager;
 import com.j256.ormlite.stmt.QueryBuilder;
 import com.j256.ormlite.stmt.Where;
+import com.bririlor.android.handset.controller.response.BaseResponseVO;
 import com.bririlor.android.handset.controller.response.GetCandidateNoteResponseVO;
 import com.bririlor.android.handset.controller.response.GetCandidatePinResponseVO;
 import com.bririlor.android.handset.controller.response.GetConfigResponseVO;
@@ -1348,7 +1349,7 @@ public class DBService extends OrmLiteBaseIntentService {
 		// Queued means the server answered 503 for a known uuid. The uuid of such a row is cleared
 		// below, which puts it back into the error set and into
 		// handleIndexQueuedEvidenceObservationMix.
-		boolean queue = (503 == responseVO.getErrorCode() && (responseVO.getUuidEvidence()!=null && !responseVO.getUuidEvidence().isEmpty()) ? true : false);
+		boolean queue = (BaseResponseVO.ERROR_CODE_SERVICE_UNAVAILABLE == responseVO.getErrorCode() && (responseVO.getUuidEvidence()!=null && !responseVO.getUuidEvidence().isEmpty()) ? true : false);
 		
 		try {
 			Dao<EvidenceVO, Integer> mEvidenceVoDao = getHelper().getEvidenceVoDao();
@@ -1500,7 +1501,7 @@ public class DBService extends OrmLiteBaseIntentService {
 		
 		// On 503, every message found locally gets its uuid cleared, so handleIndexQueuedMessages
 		// lists it again. Messages not found locally are stored with their uuid.
-		boolean queue = (503 == responseVO.getErrorCode() ? true : false);
+		boolean queue = (BaseResponseVO.ERROR_CODE_SERVICE_UNAVAILABLE == responseVO.getErrorCode() ? true : false);
 		
 
 		try {
@@ -2110,7 +2111,7 @@ public class DBService extends OrmLiteBaseIntentService {
 		
 		// Queued when the server answered 503 for a given uuidEntry. Only the entry with that uuid
 		// is cleared below, and handleIndexQueuedContactDiaryEntry then picks it up.
-		final boolean queue = (503 == responseVO.getErrorCode() && (responseVO.getUuidEntry()!=null && !responseVO.getUuidEntry().isEmpty()) ? true : false);
+		final boolean queue = (BaseResponseVO.ERROR_CODE_SERVICE_UNAVAILABLE == responseVO.getErrorCode() && (responseVO.getUuidEntry()!=null && !responseVO.getUuidEntry().isEmpty()) ? true : false);
 		
 		try {
 			TransactionManager.callInTransaction(getHelper().getConnectionSource(), new Callable<Void>() {
