@@ -1270,8 +1270,8 @@ public class DBService extends OrmLiteBaseIntentService {
 			// The status clause and the two-way search clause are joined by and(2), as in the
 			// other index handlers.
 			if (searchFilter!=null){
-				where.like("refNodesXML", new StringBuilder("%").append(searchFilter).append("%").toString())
-				.or().like("title", new StringBuilder("%").append(searchFilter).append("%").toString());
+				where.like("refNodesXML", "%"+searchFilter+"%")
+				.or().like("title", "%"+searchFilter+"%");
 				where.and(2);
 			}
 			evidenceQueryBuilder.orderBy("id", true);
