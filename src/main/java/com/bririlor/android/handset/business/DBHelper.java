@@ -574,7 +574,7 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
 
     private Dao<CourseTemplateVO, Integer> courseTemplateVoDao;
 
-    public Dao<CourseTemplateVO, Integer> getCourseTemplateVO() throws SQLException {
+    public Dao<CourseTemplateVO, Integer> getCourseTemplateVoDao() throws SQLException {
         if (null == courseTemplateVoDao)
             courseTemplateVoDao = getDao(CourseTemplateVO.class);
 

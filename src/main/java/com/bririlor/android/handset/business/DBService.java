@@ -771,7 +771,7 @@ public class DBService extends OrmLiteBaseIntentService {
 		final CourseTemplateVO _evidenceCriteriaVo = courseTemplateVO.setOwner(identity);
 
 		try {
-			Dao<CourseTemplateVO, Integer> mEvidenceCriteriaVoDao = getHelper().getCourseTemplateVO();
+			Dao<CourseTemplateVO, Integer> mEvidenceCriteriaVoDao = getHelper().getCourseTemplateVoDao();
 			handleDeleteEvidenceCriteria(identity);
 			// The template is saved first, outside the transaction, so it has its id before
 			// chapters are linked to it. If the tree insert fails, the template row stays.
@@ -851,7 +851,7 @@ public class DBService extends OrmLiteBaseIntentService {
 	 */
 	protected void handleDeleteEvidenceCriteria(IdentityVO identity) {
 		try {
-			Dao<CourseTemplateVO, Integer> mEvidenceCriteriaVoDao = getHelper().getCourseTemplateVO();
+			Dao<CourseTemplateVO, Integer> mEvidenceCriteriaVoDao = getHelper().getCourseTemplateVoDao();
 
 			// The LEFT JOINs yield NULL ids where a level is missing. NULL never matches under IN,
 			// so those rows delete nothing.
@@ -1300,7 +1300,7 @@ public class DBService extends OrmLiteBaseIntentService {
 		identity = intent.getParcelableExtra("package");
 		GetCountResponseVO responseVO = new GetCountResponseVO();
 		try {
-			Dao<CourseTemplateVO, Integer> mEvidenceCriteriaVoDao = getHelper().getCourseTemplateVO();
+			Dao<CourseTemplateVO, Integer> mEvidenceCriteriaVoDao = getHelper().getCourseTemplateVoDao();
 
 			QueryBuilder<CourseTemplateVO, Integer> evidenceCriteriaQueryBuilder = mEvidenceCriteriaVoDao.queryBuilder();
 			evidenceCriteriaQueryBuilder.where().eq("ownerID", identity.getDBid());
@@ -2226,7 +2226,7 @@ public class DBService extends OrmLiteBaseIntentService {
 		identity = intent.getParcelableExtra("package");
 		GetCountResponseVO responseVO = new GetCountResponseVO();
 		try {
-			Dao<CourseTemplateVO, Integer> mEvidenceCriteriaVoDao = getHelper().getCourseTemplateVO();
+			Dao<CourseTemplateVO, Integer> mEvidenceCriteriaVoDao = getHelper().getCourseTemplateVoDao();
 
 			QueryBuilder<CourseTemplateVO, Integer> evidenceCriteriaQueryBuilder = mEvidenceCriteriaVoDao.queryBuilder();
 			evidenceCriteriaQueryBuilder.where().eq("ownerID", identity.getDBid());
