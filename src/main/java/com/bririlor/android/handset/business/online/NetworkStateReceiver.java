@@ -9,7 +9,6 @@ import android.os.AsyncTask;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
-import com.bririlor.android.handset.ILAApplication;
 import com.bririlor.android.handset.LAApplication;
 import com.bririlor.android.handset.R;
 import com.bririlor.android.handset.activities.IOnlineActivity;
@@ -37,8 +36,7 @@ public class NetworkStateReceiver extends BroadcastReceiver {
 		// null and is recorded as offline.
 		if (intent.getExtras() != null) {
       NetworkInfo ni = (NetworkInfo) intent.getExtras().get("networkInfo");
-      DownloadFilesTask task = new DownloadFilesTask();
-      task.execute(ni); 
+      new ConnectionCheckTask().execute(ni);
 		}
 	}	
 		
@@ -49,7 +47,7 @@ public class NetworkStateReceiver extends BroadcastReceiver {
 	 * DO execute() the task on the main thread 
 	 *
    */     
-	private class DownloadFilesTask extends AsyncTask<NetworkInfo, String, Boolean> {
+	private class ConnectionCheckTask extends AsyncTask<NetworkInfo, String, Boolean> {
 		
     public static final String TAG = "Services task";
 
@@ -125,19 +123,19 @@ public class NetworkStateReceiver extends BroadcastReceiver {
     protected void onPostExecute(Boolean connectionIsActive) {
    		Log.d(TAG + " onPost", connectionIsActive ? "Network connection OK" : "There's no network connectivity");
 
-				Context whole = context.getApplicationContext();
+				Context appContext = context.getApplicationContext();
 				// Assumes the application object is an LAApplication.
-				LAApplication app = (LAApplication)whole;
-				Settings mSettings = Settings.getInstance(whole);
+				LAApplication app = (LAApplication)appContext;
+				Settings mSettings = Settings.getInstance(appContext);
 				
 				// update this important status class to maintain programmatic awarness of our online status
 				mSettings.setWiFi(isWiFi);
 				// The sign carries the state: online stores the negated time, offline the positive
 				// time. For example, at 1,700,000 ms online stores -1,700,000.
-				long no =  System.currentTimeMillis();
+				long offlineTS =  System.currentTimeMillis();
 				if (connectionIsActive)
-					no *= -1;
-  			mSettings.setOfflineTS(no);
+					offlineTS *= -1;
+  			mSettings.setOfflineTS(offlineTS);
   			
   			/*
   			 * NB use prefs for automated actions, Settings is used for programmatic state maintenance
@@ -146,16 +144,16 @@ public class NetworkStateReceiver extends BroadcastReceiver {
     		if	((connectionIsActive) && ( ! cantUpload)) {
   				// When present, the current activity must implement IOnlineActivity, or this cast
   				// throws.
-  				Context a = ((ILAApplication) app).getCurrentActivity();
+  				Context activity = app.getCurrentActivity();
   				
-  				if (a != null) {
-  					if (((IOnlineActivity)a).isActivityVisible()) {
-  						((IOnlineActivity)a).indicateOffline(true);
+  				if (activity != null) {
+  					if (((IOnlineActivity)activity).isActivityVisible()) {
+  						((IOnlineActivity)activity).indicateOffline(true);
   					}
   				}
   				// only refresh queued messages when a user is set
 	  			if (mSettings.getUser() != null)
-    				whole.startService(new IndexMessagesQueuedDBIntent(context, mSettings.getUser()));
+    				appContext.startService(new IndexMessagesQueuedDBIntent(context, mSettings.getUser()));
     		}
     	}
 	}
