@@ -67,8 +67,8 @@ public class BasicPullService extends IntentService {
 
     /* Android methods */
 
-    public BasicPullService(String s) {
-        super(s);
+    public BasicPullService(String name) {
+        super(name);
     }
 
     public BasicPullService() {

@@ -2597,7 +2597,7 @@ public class DBService extends OrmLiteBaseIntentService {
 		UserVO user = null;
 		user = intent.getParcelableExtra("package");
 		int candidateDbID = intent.getIntExtra("uuidUser",-1);
-		UserGroupPinVO enumerationVo = intent.getParcelableExtra("responseParcel");
+		UserGroupPinVO pinVo = intent.getParcelableExtra("responseParcel");
 
 		try {
 			Dao<UserGroupPinVO, Integer> mUserGroupPinVoDao = getHelper().getUserGroupPinVoDao();
@@ -2608,11 +2608,11 @@ public class DBService extends OrmLiteBaseIntentService {
 			
 			// A null parcel removes the stored pin, and a non-null one replaces it under the same
 			// row id. When both are absent, nothing changes.
-			if (enumerationVo == null && pinDB != null)
+			if (pinVo == null && pinDB != null)
 				mUserGroupPinVoDao.delete(pinDB);
-			else if (enumerationVo != null) {
-				if (pinDB != null) enumerationVo.setDBid(pinDB.getDBid());
-				status = mUserGroupPinVoDao.createOrUpdate(enumerationVo);
+			else if (pinVo != null) {
+				if (pinDB != null) pinVo.setDBid(pinDB.getDBid());
+				status = mUserGroupPinVoDao.createOrUpdate(pinVo);
 			}
 		} catch (SQLException e) {
 			errorHandle(ACTION_ALTERCANDIDATEPIN, e);
