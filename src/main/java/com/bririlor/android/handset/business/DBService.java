@@ -183,8 +183,7 @@ public class DBService extends OrmLiteBaseIntentService {
 
 		time3 = System.currentTimeMillis();
 
-		Intent i = new Intent(ACTION_GETAUTHENTICATION).putExtra("responseParcel", user);
-		LocalBroadcastManager.getInstance(this).sendBroadcast(i);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(ACTION_GETAUTHENTICATION).putExtra("responseParcel", user));
 	}
 
 
@@ -239,8 +238,7 @@ public class DBService extends OrmLiteBaseIntentService {
 
 		time3 = System.currentTimeMillis();
 
-		Intent i = new Intent(intent.getAction()).putExtra("responseParcel", user);
-		LocalBroadcastManager.getInstance(this).sendBroadcast(i);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(intent.getAction()).putExtra("responseParcel", user));
 	}
 
 	/**
@@ -271,8 +269,7 @@ public class DBService extends OrmLiteBaseIntentService {
 
 		time3 = System.currentTimeMillis();
 
-		Intent i = new Intent(ACTION_GETCONFIG).putExtra("getConfigResponseParcel", responseVO);
-		LocalBroadcastManager.getInstance(this).sendBroadcast(i);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(ACTION_GETCONFIG).putExtra("getConfigResponseParcel", responseVO));
 	}
 
 	/**
@@ -354,8 +351,7 @@ public class DBService extends OrmLiteBaseIntentService {
 
 		time3 = System.currentTimeMillis();
 
-		Intent i = new Intent(ACTION_INDEXEVIDENCETYPE).putExtra("responseParcel", responseVO);
-		LocalBroadcastManager.getInstance(this).sendBroadcast(i);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(ACTION_INDEXEVIDENCETYPE).putExtra("responseParcel", responseVO));
 	}
 
 	/**
@@ -695,8 +691,7 @@ public class DBService extends OrmLiteBaseIntentService {
 
 		time3 = System.currentTimeMillis();
 
-		Intent i = new Intent(ACTION_INDEXEVIDENCECRITERIA).putExtra("responseParcel", responseVO);
-		LocalBroadcastManager.getInstance(this).sendBroadcast(i);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(ACTION_INDEXEVIDENCECRITERIA).putExtra("responseParcel", responseVO));
 	}
 
 	/**
@@ -736,8 +731,7 @@ public class DBService extends OrmLiteBaseIntentService {
 
 		time3 = System.currentTimeMillis();
 
-		Intent i = new Intent(ACTION_SETCOURSENODES).putExtra("responseParcel", responseVO);
-		LocalBroadcastManager.getInstance(this).sendBroadcast(i);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(ACTION_SETCOURSENODES).putExtra("responseParcel", responseVO));
 	}
 
 	/**
@@ -840,8 +834,7 @@ public class DBService extends OrmLiteBaseIntentService {
 		IndexCourseTemplateResponseVO responseVO = new IndexCourseTemplateResponseVO();
 		responseVO.setCourseTemplate(_evidenceCriteriaVo);
 
-		Intent i = new Intent(ACTION_SETEVIDENCECRITERIAS).putExtra("responseParcel", responseVO);
-		LocalBroadcastManager.getInstance(this).sendBroadcast(i);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(ACTION_SETEVIDENCECRITERIAS).putExtra("responseParcel", responseVO));
 	}
 
 	/**
@@ -1045,8 +1038,7 @@ public class DBService extends OrmLiteBaseIntentService {
 
 		time3 = System.currentTimeMillis();
 
-		Intent i = new Intent(ACTION_INDEXEVIDENCE).putExtra("responseParcel", responseVO);
-		LocalBroadcastManager.getInstance(this).sendBroadcast(i);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(ACTION_INDEXEVIDENCE).putExtra("responseParcel", responseVO));
 	}
 
 	/**
@@ -1105,8 +1097,7 @@ public class DBService extends OrmLiteBaseIntentService {
 
 		time3 = System.currentTimeMillis();
 
-		Intent i = new Intent(ACTION_INDEXEVOBSMIX).putExtra("responseParcel", responseVO);
-		LocalBroadcastManager.getInstance(this).sendBroadcast(i);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(ACTION_INDEXEVOBSMIX).putExtra("responseParcel", responseVO));
 	}
 
 	/**
@@ -1165,8 +1156,7 @@ public class DBService extends OrmLiteBaseIntentService {
 
 		// Replies on ACTION_INDEXEVIDENCE, not ACTION_INDEXOBSERVATION, so only receivers of the
 		// evidence index action get this list.
-		Intent i = new Intent(ACTION_INDEXEVIDENCE).putExtra("responseParcel", responseVO);
-		LocalBroadcastManager.getInstance(this).sendBroadcast(i);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(ACTION_INDEXEVIDENCE).putExtra("responseParcel", responseVO));
 	}
 
 	/**
@@ -1217,8 +1207,7 @@ public class DBService extends OrmLiteBaseIntentService {
 
 		time3 = System.currentTimeMillis();
 
-		Intent i = new Intent(ACTION_GETEVIDENCESUMMARYCOUNT).putExtra("responseParcel", responseVO);
-		LocalBroadcastManager.getInstance(this).sendBroadcast(i);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(ACTION_GETEVIDENCESUMMARYCOUNT).putExtra("responseParcel", responseVO));
 	}
 
 	/**
@@ -1287,8 +1276,7 @@ public class DBService extends OrmLiteBaseIntentService {
 
 		time3 = System.currentTimeMillis();
 
-		Intent i = new Intent(ACTION_INDEXEVIDENCESUMMARY).putExtra("responseParcel", responseVO);
-		LocalBroadcastManager.getInstance(this).sendBroadcast(i);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(ACTION_INDEXEVIDENCESUMMARY).putExtra("responseParcel", responseVO));
 	}
 
 	/**
@@ -1313,8 +1301,7 @@ public class DBService extends OrmLiteBaseIntentService {
 
 		time3 = System.currentTimeMillis();
 
-		Intent i = new Intent(ACTION_GETEVIDENCECRITERIACOUNT).putExtra("responseParcel", responseVO);
-		LocalBroadcastManager.getInstance(this).sendBroadcast(i);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(ACTION_GETEVIDENCECRITERIACOUNT).putExtra("responseParcel", responseVO));
 	}
 
 	/**
@@ -1333,8 +1320,7 @@ public class DBService extends OrmLiteBaseIntentService {
 		}
 
 		time3 = System.currentTimeMillis();
-		Intent i = new Intent(ACTION_SETNEWEVIDENCE);
-		LocalBroadcastManager.getInstance(this).sendBroadcast(i);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(ACTION_SETNEWEVIDENCE));
 	}
 
 	/**
@@ -1382,8 +1368,7 @@ public class DBService extends OrmLiteBaseIntentService {
 
 		time3 = System.currentTimeMillis();
 
-		Intent i = new Intent(intent.getAction());
-		LocalBroadcastManager.getInstance(this).sendBroadcast(i);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(intent.getAction()));
 	}
 
 	/**
@@ -1405,8 +1390,7 @@ public class DBService extends OrmLiteBaseIntentService {
 
 		time3 = System.currentTimeMillis();
 
-		Intent i = new Intent(ACTION_DELETEEVIDENCE);
-		LocalBroadcastManager.getInstance(this).sendBroadcast(i);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(ACTION_DELETEEVIDENCE));
 	}
 
 	/**
@@ -1485,8 +1469,7 @@ public class DBService extends OrmLiteBaseIntentService {
 
 		time3 = System.currentTimeMillis();
 
-		Intent i = new Intent(ACTION_INDEXMESSAGE).putExtra("responseParcel", responseVO);
-		LocalBroadcastManager.getInstance(this).sendBroadcast(i);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(ACTION_INDEXMESSAGE).putExtra("responseParcel", responseVO));
 	}
 
 	/**
@@ -1530,8 +1513,7 @@ public class DBService extends OrmLiteBaseIntentService {
 
 		time3 = System.currentTimeMillis();
 
-		Intent i = new Intent(ACTION_SETMESSAGES);
-		LocalBroadcastManager.getInstance(this).sendBroadcast(i);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(ACTION_SETMESSAGES));
 	}
 
 	/**
@@ -1556,8 +1538,7 @@ public class DBService extends OrmLiteBaseIntentService {
 
 		time3 = System.currentTimeMillis();
 
-		Intent i = new Intent(ACTION_GETMESSAGESCOUNT).putExtra("responseParcel", responseVO);
-		LocalBroadcastManager.getInstance(this).sendBroadcast(i);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(ACTION_GETMESSAGESCOUNT).putExtra("responseParcel", responseVO));
 	}
 
 	/**
@@ -1615,8 +1596,7 @@ public class DBService extends OrmLiteBaseIntentService {
 		}
 
 		// The reply goes out before time3 is taken, unlike in most handlers.
-		Intent i = new Intent(intent.getAction());
-		LocalBroadcastManager.getInstance(this).sendBroadcast(i);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(intent.getAction()));
 
 		time3 = System.currentTimeMillis();
 	}
@@ -1638,8 +1618,7 @@ public class DBService extends OrmLiteBaseIntentService {
 
 		time3 = System.currentTimeMillis();
 
-		Intent i = new Intent(ACTION_DELETEMESSAGE);
-		LocalBroadcastManager.getInstance(this).sendBroadcast(i);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(ACTION_DELETEMESSAGE));
 	}
 	
 	/**
@@ -1661,8 +1640,7 @@ public class DBService extends OrmLiteBaseIntentService {
 			errorHandle(ACTION_INDEXCOURSE, e);
 		}
 		time3 = System.currentTimeMillis();
-		Intent i = new Intent(ACTION_INDEXADDRESSBOOK).putExtra("responseParcel", responseVO);
-		LocalBroadcastManager.getInstance(this).sendBroadcast(i);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(ACTION_INDEXADDRESSBOOK).putExtra("responseParcel", responseVO));
 	}
 
 	/**
@@ -1739,8 +1717,7 @@ public class DBService extends OrmLiteBaseIntentService {
 			}
 
 			time3 = System.currentTimeMillis();
-			Intent i = new Intent(ACTION_SETCANDIDATES).putExtra("responseParcel", responseVO);
-			LocalBroadcastManager.getInstance(this).sendBroadcast(i);
+			LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(ACTION_SETCANDIDATES).putExtra("responseParcel", responseVO));
 		}
 	}
 
@@ -1763,8 +1740,7 @@ public class DBService extends OrmLiteBaseIntentService {
 		}
 
 		time3 = System.currentTimeMillis();
-		Intent i = new Intent(ACTION_GETCANDIDATECOUNT).putExtra("responseParcel", responseVO);
-		LocalBroadcastManager.getInstance(this).sendBroadcast(i);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(ACTION_GETCANDIDATECOUNT).putExtra("responseParcel", responseVO));
 	}
 
 	/**
@@ -1812,8 +1788,7 @@ public class DBService extends OrmLiteBaseIntentService {
 		}
 
 		time3 = System.currentTimeMillis();
-		Intent i = new Intent(ACTION_INDEXCANDIDATE).putExtra("responseParcel", responseVO);
-		LocalBroadcastManager.getInstance(this).sendBroadcast(i);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(ACTION_INDEXCANDIDATE).putExtra("responseParcel", responseVO));
 	}
 
 	/**
@@ -1842,10 +1817,9 @@ public class DBService extends OrmLiteBaseIntentService {
 		}
 
 		time3 = System.currentTimeMillis();
-		Intent i = new Intent(intent.getAction()).
+		LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(intent.getAction()).
 				putExtra("responseParcel", responseVO).
-				putExtra("edit", msg);
-		LocalBroadcastManager.getInstance(this).sendBroadcast(i);
+				putExtra("edit", msg));
 	}
 
 	/**
@@ -1890,8 +1864,7 @@ public class DBService extends OrmLiteBaseIntentService {
 		}
 
 		time3 = System.currentTimeMillis();
-		Intent i = new Intent(ACTION_INDEXCOURSE).putExtra("responseParcel", responseVO);
-		LocalBroadcastManager.getInstance(this).sendBroadcast(i);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(ACTION_INDEXCOURSE).putExtra("responseParcel", responseVO));
 	}
 
 	/**
@@ -1969,8 +1942,7 @@ public class DBService extends OrmLiteBaseIntentService {
 		}
 
 		time3 = System.currentTimeMillis();
-		Intent i = new Intent(ACTION_SETCOURSES).putExtra("responseParcel", responseVO);
-		LocalBroadcastManager.getInstance(this).sendBroadcast(i);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(ACTION_SETCOURSES).putExtra("responseParcel", responseVO));
 	}
 
 	/**
@@ -2029,8 +2001,7 @@ public class DBService extends OrmLiteBaseIntentService {
 
 		time3 = System.currentTimeMillis();
 
-		Intent i = new Intent(ACTION_INDEXCONTACTDIARYTYPE).putExtra("responseParcel", responseVO);
-		LocalBroadcastManager.getInstance(this).sendBroadcast(i);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(ACTION_INDEXCONTACTDIARYTYPE).putExtra("responseParcel", responseVO));
 	}
 
 	@ServiceAction(ACTION_GETCONTACTDIARYCOUNT)
@@ -2052,8 +2023,7 @@ public class DBService extends OrmLiteBaseIntentService {
 
 		time3 = System.currentTimeMillis();
 
-		Intent i = new Intent(ACTION_GETCONTACTDIARYCOUNT).putExtra("responseParcel", responseVO);
-		LocalBroadcastManager.getInstance(this).sendBroadcast(i);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(ACTION_GETCONTACTDIARYCOUNT).putExtra("responseParcel", responseVO));
 	}
 
 	@ServiceAction(ACTION_INDEXCONTACTDIARY)
@@ -2097,8 +2067,7 @@ public class DBService extends OrmLiteBaseIntentService {
 
 		time3 = System.currentTimeMillis();
 
-		Intent i = new Intent(ACTION_INDEXCONTACTDIARY).putExtra("responseParcel", responseVO);
-		LocalBroadcastManager.getInstance(this).sendBroadcast(i);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(ACTION_INDEXCONTACTDIARY).putExtra("responseParcel", responseVO));
 	}
 
 	/**
@@ -2143,8 +2112,7 @@ public class DBService extends OrmLiteBaseIntentService {
 		}
 
 		time3 = System.currentTimeMillis();
-		Intent i = new Intent(ACTION_SETCONTACTDIARYETRIES).putExtra("responseParcel", responseVO);
-		LocalBroadcastManager.getInstance(this).sendBroadcast(i);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(ACTION_SETCONTACTDIARYETRIES).putExtra("responseParcel", responseVO));
 	}
 
 	@ServiceAction(ACTION_SETNEWCONTACTDIARYENTRY)
@@ -2160,8 +2128,7 @@ public class DBService extends OrmLiteBaseIntentService {
 		}
 
 		time3 = System.currentTimeMillis();
-		Intent i = new Intent(ACTION_SETNEWCONTACTDIARYENTRY);
-		LocalBroadcastManager.getInstance(this).sendBroadcast(i);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(ACTION_SETNEWCONTACTDIARYENTRY));
 	}
 
 	/**
@@ -2192,8 +2159,7 @@ public class DBService extends OrmLiteBaseIntentService {
 
 		time3 = System.currentTimeMillis();
 
-		Intent i = new Intent(intent.getAction());
-		LocalBroadcastManager.getInstance(this).sendBroadcast(i);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(intent.getAction()));
 	}
 
 	/**
@@ -2213,8 +2179,7 @@ public class DBService extends OrmLiteBaseIntentService {
 
 		time3 = System.currentTimeMillis();
 
-		Intent i = new Intent(ACTION_DELETECONTACTDIARYENTRY);
-		LocalBroadcastManager.getInstance(this).sendBroadcast(i);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(ACTION_DELETECONTACTDIARYENTRY));
 	}
 
 	/**
@@ -2239,8 +2204,7 @@ public class DBService extends OrmLiteBaseIntentService {
 
 		time3 = System.currentTimeMillis();
 
-		Intent i = new Intent(ACTION_GETCONTACTDIARYELEMENTCOUNT).putExtra("responseParcel", responseVO);
-		LocalBroadcastManager.getInstance(this).sendBroadcast(i);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(ACTION_GETCONTACTDIARYELEMENTCOUNT).putExtra("responseParcel", responseVO));
 	}
 
 	/**
@@ -2355,8 +2319,7 @@ public class DBService extends OrmLiteBaseIntentService {
 
 		time3 = System.currentTimeMillis();
 
-		Intent i = new Intent(ACTION_INDEXCONTACTDIARYELEMENT).putExtra("responseParcel", responseVO);
-		LocalBroadcastManager.getInstance(this).sendBroadcast(i);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(ACTION_INDEXCONTACTDIARYELEMENT).putExtra("responseParcel", responseVO));
 
 	}
 
@@ -2404,8 +2367,7 @@ public class DBService extends OrmLiteBaseIntentService {
 
 		time3 = System.currentTimeMillis();
 
-		Intent i = new Intent(ACTION_INDEXQUEUED_MESSAGES).putExtra("responseParcel", responseVO);
-		LocalBroadcastManager.getInstance(this).sendBroadcast(i);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(ACTION_INDEXQUEUED_MESSAGES).putExtra("responseParcel", responseVO));
 	}
 
 	/**
@@ -2441,8 +2403,7 @@ public class DBService extends OrmLiteBaseIntentService {
 
 		time3 = System.currentTimeMillis();
 
-		Intent i = new Intent(ACTION_INDEXQUEUED_EVOBSMIX).putExtra("responseParcel", responseVO);
-		LocalBroadcastManager.getInstance(this).sendBroadcast(i);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(ACTION_INDEXQUEUED_EVOBSMIX).putExtra("responseParcel", responseVO));
 	}
 
 	/**
@@ -2480,8 +2441,7 @@ public class DBService extends OrmLiteBaseIntentService {
 
 		time3 = System.currentTimeMillis();
 
-		Intent i = new Intent(ACTION_INDEXQUEUED_CONTACTDIARYENTRY).putExtra("responseParcel", responseVO);
-		LocalBroadcastManager.getInstance(this).sendBroadcast(i);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(ACTION_INDEXQUEUED_CONTACTDIARYENTRY).putExtra("responseParcel", responseVO));
 	}
 
 	/**
@@ -2524,8 +2484,7 @@ public class DBService extends OrmLiteBaseIntentService {
 		}
 
 		time3 = System.currentTimeMillis();
-		Intent i = new Intent(ACTION_SETQUEUED_NEWEVIDENCE);
-		LocalBroadcastManager.getInstance(this).sendBroadcast(i);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(ACTION_SETQUEUED_NEWEVIDENCE));
 	}
 
 	/**
@@ -2672,8 +2631,7 @@ public class DBService extends OrmLiteBaseIntentService {
 		}
 
 		time3 = System.currentTimeMillis();
-		Intent i = new Intent(ACTION_INDEXPINEDCANDIDATES).putExtra("responseParcel", responseVO);
-		LocalBroadcastManager.getInstance(this).sendBroadcast(i);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(ACTION_INDEXPINEDCANDIDATES).putExtra("responseParcel", responseVO));
 	}
 
 

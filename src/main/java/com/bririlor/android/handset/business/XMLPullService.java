@@ -97,11 +97,10 @@ public class XMLPullService extends BasicPullService {
 			responseVO.setErrorCodeOfflie();
 		}
 		time3 = System.currentTimeMillis();
-		Intent i = new Intent(mAction)
+		LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(mAction)
 		.putExtra("responseParcel", responseVO)
 		.putExtra("package", credentialsParcel)
-		.putExtra("parentAction", parentAction);
-		LocalBroadcastManager.getInstance(this).sendBroadcast(i);
+		.putExtra("parentAction", parentAction));
 
 	}
 	
@@ -139,9 +138,8 @@ public class XMLPullService extends BasicPullService {
 		time3 = System.currentTimeMillis();
 		// Unlike the remote URL reply, only the response VO is attached; the credentials are not
 		// echoed back.
-		Intent i = new Intent(mAction)
-		.putExtra("responseParcel", responseVO);
-		LocalBroadcastManager.getInstance(this).sendBroadcast(i);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(mAction)
+		.putExtra("responseParcel", responseVO));
 
 	}
 
@@ -173,9 +171,8 @@ public class XMLPullService extends BasicPullService {
 		time3 = System.currentTimeMillis();
 		// This reply uses the key "getConfigResponseParcel", not "responseParcel" as elsewhere, so
 		// receivers must read that key.
-		Intent i = new Intent(mAction)
-		.putExtra("getConfigResponseParcel", responseVO);
-		LocalBroadcastManager.getInstance(this).sendBroadcast(i);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(mAction)
+		.putExtra("getConfigResponseParcel", responseVO));
 
 	}
 
@@ -207,9 +204,8 @@ public class XMLPullService extends BasicPullService {
 			responseVO.setErrorCodeOfflie();
 		}
 		time3 = System.currentTimeMillis();
-		Intent i = new Intent(ACTION_INDEXCANDIDATE)
-		.putExtra("responseParcel", responseVO);
-		LocalBroadcastManager.getInstance(this).sendBroadcast(i);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(ACTION_INDEXCANDIDATE)
+		.putExtra("responseParcel", responseVO));
 
 	}
 
@@ -231,9 +227,8 @@ public class XMLPullService extends BasicPullService {
 			responseVO.setErrorCodeOfflie();
 		}
 		time3 = System.currentTimeMillis();
-		Intent i = new Intent(ACTION_INDEXCOURSE)
-		.putExtra("responseParcel", responseVO);
-		LocalBroadcastManager.getInstance(this).sendBroadcast(i);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(ACTION_INDEXCOURSE)
+		.putExtra("responseParcel", responseVO));
 
 	}
 
@@ -257,9 +252,8 @@ public class XMLPullService extends BasicPullService {
 			responseVO.setErrorCodeOfflie();
 		}
 		time3 = System.currentTimeMillis();
-		Intent i = new Intent(ACTION_GETCOURSEPROGRESS)
-		.putExtra("responseParcel", responseVO);
-		LocalBroadcastManager.getInstance(this).sendBroadcast(i);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(ACTION_GETCOURSEPROGRESS)
+		.putExtra("responseParcel", responseVO));
 
 	}
 
@@ -282,9 +276,8 @@ public class XMLPullService extends BasicPullService {
 			responseVO.setErrorCodeOfflie();
 		}
 		time3 = System.currentTimeMillis();
-		Intent i = new Intent(ACTION_INDEXMESSAGE)
-		.putExtra("responseParcel", responseVO);
-		LocalBroadcastManager.getInstance(this).sendBroadcast(i);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(ACTION_INDEXMESSAGE)
+		.putExtra("responseParcel", responseVO));
 
 	}
 
@@ -308,9 +301,8 @@ public class XMLPullService extends BasicPullService {
 			responseVO.setErrorCodeOfflie();
 		}
 		time3 = System.currentTimeMillis();
-		Intent i = new Intent(mAction)
-		.putExtra("responseParcel", responseVO);
-		LocalBroadcastManager.getInstance(this).sendBroadcast(i);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(mAction)
+		.putExtra("responseParcel", responseVO));
 
 	}
 
@@ -343,9 +335,8 @@ public class XMLPullService extends BasicPullService {
 			responseVO.setErrorCodeOfflie();
 		}
 		time3 = System.currentTimeMillis();
-		Intent i = new Intent(ACTION_INDEXEVIDENCECRITERIA)
-		.putExtra("responseParcel", responseVO);
-		LocalBroadcastManager.getInstance(this).sendBroadcast(i);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(ACTION_INDEXEVIDENCECRITERIA)
+		.putExtra("responseParcel", responseVO));
 
 	}
 	
@@ -369,9 +360,8 @@ public class XMLPullService extends BasicPullService {
 			responseVO.setErrorCodeOfflie();
 		}
 		time3 = System.currentTimeMillis();
-		Intent i = new Intent(ACTION_INDEXCOURSENODE)
-		.putExtra("responseParcel", responseVO);
-		LocalBroadcastManager.getInstance(this).sendBroadcast(i);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(ACTION_INDEXCOURSENODE)
+		.putExtra("responseParcel", responseVO));
 
 	}
 
@@ -400,9 +390,8 @@ public class XMLPullService extends BasicPullService {
 			responseVO.setUuidEvidence(dataBundle.getString("uuidEvidence"));
 		}
 		time3 = System.currentTimeMillis();
-		Intent i = new Intent(mAction)
-		.putExtra("responseParcel", responseVO);
-		LocalBroadcastManager.getInstance(this).sendBroadcast(i);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(mAction)
+		.putExtra("responseParcel", responseVO));
 
 	}
 
@@ -429,9 +418,8 @@ public class XMLPullService extends BasicPullService {
 			responseVO.setErrorCodeOfflie();
 		}
 		time3 = System.currentTimeMillis();
-		Intent i = new Intent(ACTION_INDEXCONTACTDIARY)
-		.putExtra("responseParcel", responseVO);
-		LocalBroadcastManager.getInstance(this).sendBroadcast(i);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(ACTION_INDEXCONTACTDIARY)
+		.putExtra("responseParcel", responseVO));
 
 	}
 
@@ -458,9 +446,8 @@ public class XMLPullService extends BasicPullService {
 			responseVO.setUuidEntry(dataBundle.getString("uuidEntry"));
 		}
 		time3 = System.currentTimeMillis();
-		Intent i = new Intent(mAction)
-		.putExtra("responseParcel", responseVO);
-		LocalBroadcastManager.getInstance(this).sendBroadcast(i);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(mAction)
+		.putExtra("responseParcel", responseVO));
 
 	}
 
