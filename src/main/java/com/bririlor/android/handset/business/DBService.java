@@ -295,13 +295,13 @@ public class DBService extends OrmLiteBaseIntentService {
 			for (int i = responseVO.getEvidencetypeslist().size() - 1; i > -1; i--) {
 				// where() replaces the previous pass's condition on the reused builder. The
 				// selected id column and the ordering stay.
-				evidenceTypeQueryBuilder.where().eq("ownerID", user.getDBid()).and().like("intType", (responseVO.getEvidencetypeslist().get(i)).getIntType());
+				evidenceTypeQueryBuilder.where().eq("ownerID", user.getDBid()).and().like("intType", responseVO.getEvidencetypeslist().get(i).getIntType());
 
 				EvidenceTypeVO evTypeDB = evidenceTypeQueryBuilder.queryForFirst();
 				if (evTypeDB != null) {
-					(responseVO.getEvidencetypeslist().get(i)).setDBid(evTypeDB.getDBid());
+					responseVO.getEvidencetypeslist().get(i).setDBid(evTypeDB.getDBid());
 				}
-				status = mEvidenceTypeVoDao.createOrUpdate((responseVO.getEvidencetypeslist().get(i)));
+				status = mEvidenceTypeVoDao.createOrUpdate(responseVO.getEvidencetypeslist().get(i));
 			}
 		} catch (SQLException e) {
 			errorHandle(intent.getAction(), e);
@@ -316,12 +316,12 @@ public class DBService extends OrmLiteBaseIntentService {
 
 			for (int i = responseVO.getContactdiaryentrytypeslist().size() - 1; i > -1; i--) {
 				cntcTypeQueryBuilder.where().eq("ownerID", user.getDBid()).and()
-						.like("intType", (responseVO.getContactdiaryentrytypeslist().get(i)).getIntType());
+						.like("intType", responseVO.getContactdiaryentrytypeslist().get(i).getIntType());
 				ContactDiaryEntryTypeVO cntcTypeDB = cntcTypeQueryBuilder.queryForFirst();
 				if (cntcTypeDB != null) {
-					(responseVO.getContactdiaryentrytypeslist().get(i)).setDBid(cntcTypeDB.getDBid());
+					responseVO.getContactdiaryentrytypeslist().get(i).setDBid(cntcTypeDB.getDBid());
 				}
-				status = mContactDiaryEntryTypeVoDao.createOrUpdate((responseVO.getContactdiaryentrytypeslist().get(i)));
+				status = mContactDiaryEntryTypeVoDao.createOrUpdate(responseVO.getContactdiaryentrytypeslist().get(i));
 			}
 		} catch (SQLException e) {
 			errorHandle(intent.getAction(), e);
@@ -1497,15 +1497,15 @@ public class DBService extends OrmLiteBaseIntentService {
 			// overwrites the row the later one created.
 			for (int i = responseVO.getMessages().size() - 1; i > -1; i--) {
 				msgQueryBuilder.where().eq("ownerID", user.getDBid()).and()
-						.like("uuidMessage", (responseVO.getMessages().get(i)).getUuidMessage());
+						.like("uuidMessage", responseVO.getMessages().get(i).getUuidMessage());
 				MessageVO msgDB = msgQueryBuilder.queryForFirst();
 				// Only the id column was loaded, so msgDB serves just to copy the DBid and turn
 				// the save into an update.
 				if (msgDB != null) {
-					(responseVO.getMessages().get(i)).setDBid(msgDB.getDBid());
-					if (queue) (responseVO.getMessages().get(i)).setUuidMessage(null);
+					responseVO.getMessages().get(i).setDBid(msgDB.getDBid());
+					if (queue) responseVO.getMessages().get(i).setUuidMessage(null);
 				}
-				status = mMessageVoDao.createOrUpdate((responseVO.getMessages().get(i)));
+				status = mMessageVoDao.createOrUpdate(responseVO.getMessages().get(i));
 			}
 		} catch (SQLException e) {
 			errorHandle(ACTION_SETMESSAGES, e);
@@ -1896,38 +1896,38 @@ public class DBService extends OrmLiteBaseIntentService {
 			// also uses uuidUser. The list is processed from last to first.
 			for (int i = responseVO.getCoursesList().size() - 1; i > -1; i--) {
 				identityQueryBuilder.where().eq("ownerID", user.getDBid()).and()
-						.like("uuidCourse", (responseVO.getCoursesList().get(i)).getUuidCourse());
+						.like("uuidCourse", responseVO.getCoursesList().get(i).getUuidCourse());
 				// A match turns the save below into an update of that identity.
 				IdentityVO ident = identityQueryBuilder.queryForFirst();
 				if (ident != null) {
-					(responseVO.getCoursesList().get(i)).setDBid(ident.getDBid());
+					responseVO.getCoursesList().get(i).setDBid(ident.getDBid());
 				}
 
 				// This must run before the member and node lookups, because they use this
 				// identity's DBid as owner; for a new row, createOrUpdate supplies it.
-				status = mIdentityVoDao.createOrUpdate((responseVO.getCoursesList().get(i)));
+				status = mIdentityVoDao.createOrUpdate(responseVO.getCoursesList().get(i));
 
-				Iterator<MemberVO> it = (responseVO.getCoursesList().get(i)).getCombinedContactList().iterator();
+				Iterator<MemberVO> it = responseVO.getCoursesList().get(i).getCombinedContactList().iterator();
 
 				// Members match on owner and uuid, and each one is relinked to the course before
 				// it is saved.
 				while (it.hasNext()) {
 					MemberVO wsMember = it.next();
-					memberQueryBuilder.where().eq("ownerID", (responseVO.getCoursesList().get(i)).getDBid()).and()
+					memberQueryBuilder.where().eq("ownerID", responseVO.getCoursesList().get(i).getDBid()).and()
 							.like("uuid", wsMember.getUuid());
 					MemberVO member = memberQueryBuilder.queryForFirst();
 					if (member != null) {
 						wsMember.setDBid(member.getDBid());
 					}
-					wsMember.setOwner((responseVO.getCoursesList().get(i)));
+					wsMember.setOwner(responseVO.getCoursesList().get(i));
 					status = mMemberVoDao.createOrUpdate(wsMember);
 				}
 
-				Iterator<CourseNodeVO> itc = (responseVO.getCoursesList().get(i)).getCoursesList().iterator();
+				Iterator<CourseNodeVO> itc = responseVO.getCoursesList().get(i).getCoursesList().iterator();
 
 				while (itc.hasNext()) {
 					CourseNodeVO courseNode = itc.next();
-					courseNodeQueryBuilder.where().eq("ownerID", (responseVO.getCoursesList().get(i)).getDBid()).and()
+					courseNodeQueryBuilder.where().eq("ownerID", responseVO.getCoursesList().get(i).getDBid()).and()
 							.like("uuidNode", courseNode.getUuidNode());
 					CourseNodeVO courseNodeDB = courseNodeQueryBuilder.queryForFirst();
 					if (courseNodeDB != null) {
@@ -2092,17 +2092,17 @@ public class DBService extends OrmLiteBaseIntentService {
 					// entry's values.
 					for (int i = responseVO.getEntries().size() - 1; i > -1; i--) {
 						contactDiaryEntryQueryBuilder.where().eq("ownerID", identity.getDBid()).and()
-								.like("uuidEntry", (responseVO.getEntries().get(i)).getUuidEntry());
+								.like("uuidEntry", responseVO.getEntries().get(i).getUuidEntry());
 						ContactDiaryEntryVO cdEntryDB = contactDiaryEntryQueryBuilder.queryForFirst();
 						if (cdEntryDB != null) {
-							(responseVO.getEntries().get(i)).setDBid(cdEntryDB.getDBid());
+							responseVO.getEntries().get(i).setDBid(cdEntryDB.getDBid());
 							// equals is case-sensitive while the LIKE lookup ignores ASCII case.
 							// An entry found by LIKE is cleared only on an exact uuid match.
-							if (queue && responseVO.getUuidEntry().equals((responseVO.getEntries().get(i)).getUuidEntry()))
-								(responseVO.getEntries().get(i)).setUuidEntry(null);
+							if (queue && responseVO.getUuidEntry().equals(responseVO.getEntries().get(i).getUuidEntry()))
+								responseVO.getEntries().get(i).setUuidEntry(null);
 						}
 								
-						status = mContactDiaryEntryVoDao.createOrUpdate((responseVO.getEntries().get(i)).setOwner(identity));
+						status = mContactDiaryEntryVoDao.createOrUpdate(responseVO.getEntries().get(i).setOwner(identity));
 					}
 					return null;
 				}
