@@ -134,8 +134,7 @@ public class BasicPullService extends IntentService {
 	        String action = intent.getAction();
 	        // Subclasses override this to skip the request when they already hold the data. In
 	        // that case no request is made and time2 is not updated.
-	        boolean isRequestCached = isRequestCached(action,forceRequest);
-	        if (isRequestCached) {
+	        if (isRequestCached(action,forceRequest)) {
 
 	            // WEBSERVICE request not required if data already cached
 	            // This is done in the children classes
