@@ -10,6 +10,7 @@ import com.j256.ormlite.dao.GenericRawResults;
 import com.j256.ormlite.misc.TransactionManager;
 import com.j256.ormlite.stmt.QueryBuilder;
 import com.j256.ormlite.stmt.Where;
+import com.bririlor.android.handset.controller.response.BaseResponseVO;
 import com.bririlor.android.handset.controller.response.GetCandidateNoteResponseVO;
 import com.bririlor.android.handset.controller.response.GetCandidatePinResponseVO;
 import com.bririlor.android.handset.controller.response.GetConfigResponseVO;
@@ -156,7 +157,7 @@ public class DBService extends OrmLiteBaseIntentService {
 	@ServiceAction(ACTION_GETAUTHENTICATION)
 	protected void handleGetAuthenticateUserIntent() {
 		CredentialsVO cred = null;
-		cred = (CredentialsVO) intent.getParcelableExtra("package");
+		cred = intent.getParcelableExtra("package");
 		UserVO user = null;
 
 		try {
@@ -182,8 +183,7 @@ public class DBService extends OrmLiteBaseIntentService {
 
 		time3 = System.currentTimeMillis();
 
-		Intent i = new Intent(ACTION_GETAUTHENTICATION).putExtra("responseParcel", user);
-		LocalBroadcastManager.getInstance(this).sendBroadcast(i);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(ACTION_GETAUTHENTICATION).putExtra("responseParcel", user));
 	}
 
 
@@ -194,7 +194,7 @@ public class DBService extends OrmLiteBaseIntentService {
 	 */
 	@ServiceAction(ACTION_SETAUTHENTICATION)
 	protected void handleSetAuthenticateUser() {
-		UserVO user = (UserVO) intent.getParcelableExtra("package");
+		UserVO user = intent.getParcelableExtra("package");
 		try {
 			Dao<CredentialsVO, Integer> mCredentialsVoDao = getHelper().getCredentialsVoDao();
 			QueryBuilder<CredentialsVO, Integer> credQueryBuilder = mCredentialsVoDao.queryBuilder();
@@ -238,8 +238,7 @@ public class DBService extends OrmLiteBaseIntentService {
 
 		time3 = System.currentTimeMillis();
 
-		Intent i = new Intent(intent.getAction()).putExtra("responseParcel", user);
-		LocalBroadcastManager.getInstance(this).sendBroadcast(i);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(intent.getAction()).putExtra("responseParcel", user));
 	}
 
 	/**
@@ -249,7 +248,7 @@ public class DBService extends OrmLiteBaseIntentService {
 	 */
 	@ServiceAction(ACTION_GETCONFIG)
 	protected void handleGetCofigIntent() {
-		UserVO user = (UserVO) intent.getParcelableExtra("package");
+		UserVO user = intent.getParcelableExtra("package");
 		GetConfigResponseVO responseVO = new GetConfigResponseVO();
 
 		// EvidenceTypes
@@ -270,8 +269,7 @@ public class DBService extends OrmLiteBaseIntentService {
 
 		time3 = System.currentTimeMillis();
 
-		Intent i = new Intent(ACTION_GETCONFIG).putExtra("getConfigResponseParcel", responseVO);
-		LocalBroadcastManager.getInstance(this).sendBroadcast(i);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(ACTION_GETCONFIG).putExtra("getConfigResponseParcel", responseVO));
 	}
 
 	/**
@@ -280,8 +278,8 @@ public class DBService extends OrmLiteBaseIntentService {
 	 */
 	@ServiceAction(ACTION_SETCONFIG)
 	protected void handleSetCofigIntent() {
-		UserVO user = (UserVO) intent.getParcelableExtra("package");
-		GetConfigResponseVO responseVO = (GetConfigResponseVO) intent.getParcelableExtra("getConfigResponseParcel");
+		UserVO user = intent.getParcelableExtra("package");
+		GetConfigResponseVO responseVO = intent.getParcelableExtra("getConfigResponseParcel");
 
 		// EvidenceTypes
 
@@ -297,13 +295,13 @@ public class DBService extends OrmLiteBaseIntentService {
 			for (int i = responseVO.getEvidencetypeslist().size() - 1; i > -1; i--) {
 				// where() replaces the previous pass's condition on the reused builder. The
 				// selected id column and the ordering stay.
-				evidenceTypeQueryBuilder.where().eq("ownerID", user.getDBid()).and().like("intType", (responseVO.getEvidencetypeslist().get(i)).getIntType());
+				evidenceTypeQueryBuilder.where().eq("ownerID", user.getDBid()).and().like("intType", responseVO.getEvidencetypeslist().get(i).getIntType());
 
 				EvidenceTypeVO evTypeDB = evidenceTypeQueryBuilder.queryForFirst();
 				if (evTypeDB != null) {
-					(responseVO.getEvidencetypeslist().get(i)).setDBid(evTypeDB.getDBid());
+					responseVO.getEvidencetypeslist().get(i).setDBid(evTypeDB.getDBid());
 				}
-				status = mEvidenceTypeVoDao.createOrUpdate((responseVO.getEvidencetypeslist().get(i)));
+				status = mEvidenceTypeVoDao.createOrUpdate(responseVO.getEvidencetypeslist().get(i));
 			}
 		} catch (SQLException e) {
 			errorHandle(intent.getAction(), e);
@@ -318,12 +316,12 @@ public class DBService extends OrmLiteBaseIntentService {
 
 			for (int i = responseVO.getContactdiaryentrytypeslist().size() - 1; i > -1; i--) {
 				cntcTypeQueryBuilder.where().eq("ownerID", user.getDBid()).and()
-						.like("intType", (responseVO.getContactdiaryentrytypeslist().get(i)).getIntType());
+						.like("intType", responseVO.getContactdiaryentrytypeslist().get(i).getIntType());
 				ContactDiaryEntryTypeVO cntcTypeDB = cntcTypeQueryBuilder.queryForFirst();
 				if (cntcTypeDB != null) {
-					(responseVO.getContactdiaryentrytypeslist().get(i)).setDBid(cntcTypeDB.getDBid());
+					responseVO.getContactdiaryentrytypeslist().get(i).setDBid(cntcTypeDB.getDBid());
 				}
-				status = mContactDiaryEntryTypeVoDao.createOrUpdate((responseVO.getContactdiaryentrytypeslist().get(i)));
+				status = mContactDiaryEntryTypeVoDao.createOrUpdate(responseVO.getContactdiaryentrytypeslist().get(i));
 			}
 		} catch (SQLException e) {
 			errorHandle(intent.getAction(), e);
@@ -337,7 +335,7 @@ public class DBService extends OrmLiteBaseIntentService {
 	 */
 	@ServiceAction(ACTION_INDEXEVIDENCETYPE)
 	protected void handleIndexEvidenceType() {
-		UserVO user = (UserVO) intent.getParcelableExtra("package");
+		UserVO user = intent.getParcelableExtra("package");
 		IndexEvidenceTypeResponseVO responseVO = new IndexEvidenceTypeResponseVO();
 
 		// EvidenceTypes
@@ -353,8 +351,7 @@ public class DBService extends OrmLiteBaseIntentService {
 
 		time3 = System.currentTimeMillis();
 
-		Intent i = new Intent(ACTION_INDEXEVIDENCETYPE).putExtra("responseParcel", responseVO);
-		LocalBroadcastManager.getInstance(this).sendBroadcast(i);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(ACTION_INDEXEVIDENCETYPE).putExtra("responseParcel", responseVO));
 	}
 
 	/**
@@ -364,7 +361,7 @@ public class DBService extends OrmLiteBaseIntentService {
 	@ServiceAction(ACTION_INDEXEVIDENCECRITERIA)
 	protected void handleIndexEvidenceCriteria() {
 		IdentityVO identity = null;
-		identity = (IdentityVO) intent.getParcelableExtra("package");
+		identity = intent.getParcelableExtra("package");
 		IndexEvidenceCriteriaResponseVO responseVO = new IndexEvidenceCriteriaResponseVO();
 
 		try {
@@ -627,7 +624,7 @@ public class DBService extends OrmLiteBaseIntentService {
 			Map<String, List> map = new HashMap<String, List>();
 
 			// plug criteria
-			Iterator<CriteriaVO> itcr = (Iterator<CriteriaVO>) rawCriteriaResults.iterator();
+			Iterator<CriteriaVO> itcr = rawCriteriaResults.iterator();
 			while (itcr.hasNext()) {
 				CriteriaVO cr = itcr.next();
 				String ownerKey = "cr" + cr.getOwnerId();
@@ -637,7 +634,7 @@ public class DBService extends OrmLiteBaseIntentService {
 				map.get(ownerKey).add(cr);
 			}
 			// plug header
-			Iterator<HeaderVO> ithd = (Iterator<HeaderVO>) rawHeaderResults.iterator();
+			Iterator<HeaderVO> ithd = rawHeaderResults.iterator();
 			while (ithd.hasNext()) {
 				HeaderVO hd = ithd.next();
 				String ownerKey = "hd" + hd.getOwnerId();
@@ -651,7 +648,7 @@ public class DBService extends OrmLiteBaseIntentService {
 			}
 
 			// plug elements
-			Iterator<ElementVO> itel = (Iterator<ElementVO>) rawElementResults.iterator();
+			Iterator<ElementVO> itel = rawElementResults.iterator();
 			while (itel.hasNext()) {
 				ElementVO el = itel.next();
 				String ownerKey = "el" + el.getOwnerId();
@@ -665,7 +662,7 @@ public class DBService extends OrmLiteBaseIntentService {
 			}
 
 			// plug units
-			Iterator<UnitVO> itut = (Iterator<UnitVO>) rawUnitResults.iterator();
+			Iterator<UnitVO> itut = rawUnitResults.iterator();
 			while (itut.hasNext()) {
 				UnitVO ut = itut.next();
 				String ownerKey = "ut" + ut.getOwnerId();
@@ -677,7 +674,7 @@ public class DBService extends OrmLiteBaseIntentService {
 			}
 
 			// plug chapters and post back to response
-			Iterator<ChapterVO> itch = (Iterator<ChapterVO>) rawChapterResults.iterator();
+			Iterator<ChapterVO> itch = rawChapterResults.iterator();
 			while (itch.hasNext()) {
 				ChapterVO ch = itch.next();
 				Log.d("ch", String.valueOf(ch.getOwnerId()) + " " + String.valueOf(ch.getDBid()));
@@ -694,8 +691,7 @@ public class DBService extends OrmLiteBaseIntentService {
 
 		time3 = System.currentTimeMillis();
 
-		Intent i = new Intent(ACTION_INDEXEVIDENCECRITERIA).putExtra("responseParcel", responseVO);
-		LocalBroadcastManager.getInstance(this).sendBroadcast(i);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(ACTION_INDEXEVIDENCECRITERIA).putExtra("responseParcel", responseVO));
 	}
 
 	/**
@@ -703,8 +699,8 @@ public class DBService extends OrmLiteBaseIntentService {
 	 */
 	@ServiceAction(ACTION_SETCOURSENODES)
 	protected void handleSetCourseNodes() {
-		final IdentityVO identity = (IdentityVO) intent.getParcelableExtra("package");
-		final IndexCourseNodeResponseVO responseVO = (IndexCourseNodeResponseVO) intent.getParcelableExtra("responseParcel");
+		final IdentityVO identity = intent.getParcelableExtra("package");
+		final IndexCourseNodeResponseVO responseVO = intent.getParcelableExtra("responseParcel");
 
 		final Collection<CourseNodeVO> _couseNodeList = responseVO.getListOfCourseNodes();
 
@@ -735,8 +731,7 @@ public class DBService extends OrmLiteBaseIntentService {
 
 		time3 = System.currentTimeMillis();
 
-		Intent i = new Intent(ACTION_SETCOURSENODES).putExtra("responseParcel", responseVO);
-		LocalBroadcastManager.getInstance(this).sendBroadcast(i);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(ACTION_SETCOURSENODES).putExtra("responseParcel", responseVO));
 	}
 
 	/**
@@ -765,12 +760,12 @@ public class DBService extends OrmLiteBaseIntentService {
 	 */
 	@ServiceAction(ACTION_SETEVIDENCECRITERIAS)
 	protected void handleSetEvidenceCriteria() {
-		final IdentityVO identity = (IdentityVO) intent.getParcelableExtra("package");
-		CourseTemplateVO courseTemplateVO = (CourseTemplateVO) intent.getParcelableExtra("responseParcel");
+		final IdentityVO identity = intent.getParcelableExtra("package");
+		CourseTemplateVO courseTemplateVO = intent.getParcelableExtra("responseParcel");
 		final CourseTemplateVO _evidenceCriteriaVo = courseTemplateVO.setOwner(identity);
 
 		try {
-			Dao<CourseTemplateVO, Integer> mEvidenceCriteriaVoDao = getHelper().getCourseTemplateVO();
+			Dao<CourseTemplateVO, Integer> mEvidenceCriteriaVoDao = getHelper().getCourseTemplateVoDao();
 			handleDeleteEvidenceCriteria(identity);
 			// The template is saved first, outside the transaction, so it has its id before
 			// chapters are linked to it. If the tree insert fails, the template row stays.
@@ -839,8 +834,7 @@ public class DBService extends OrmLiteBaseIntentService {
 		IndexCourseTemplateResponseVO responseVO = new IndexCourseTemplateResponseVO();
 		responseVO.setCourseTemplate(_evidenceCriteriaVo);
 
-		Intent i = new Intent(ACTION_SETEVIDENCECRITERIAS).putExtra("responseParcel", responseVO);
-		LocalBroadcastManager.getInstance(this).sendBroadcast(i);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(ACTION_SETEVIDENCECRITERIAS).putExtra("responseParcel", responseVO));
 	}
 
 	/**
@@ -850,7 +844,7 @@ public class DBService extends OrmLiteBaseIntentService {
 	 */
 	protected void handleDeleteEvidenceCriteria(IdentityVO identity) {
 		try {
-			Dao<CourseTemplateVO, Integer> mEvidenceCriteriaVoDao = getHelper().getCourseTemplateVO();
+			Dao<CourseTemplateVO, Integer> mEvidenceCriteriaVoDao = getHelper().getCourseTemplateVoDao();
 
 			// The LEFT JOINs yield NULL ids where a level is missing. NULL never matches under IN,
 			// so those rows delete nothing.
@@ -960,7 +954,7 @@ public class DBService extends OrmLiteBaseIntentService {
 	@ServiceAction(ACTION_INDEXEVIDENCE)
 	protected void handleIndexEvidence() {
 		IdentityVO identity = null;
-		identity = (IdentityVO) intent.getParcelableExtra("package");
+		identity = intent.getParcelableExtra("package");
 		int evType = intent.getIntExtra("evType", 0);
 		String searchFilter = intent.getStringExtra("search");
 
@@ -1044,8 +1038,7 @@ public class DBService extends OrmLiteBaseIntentService {
 
 		time3 = System.currentTimeMillis();
 
-		Intent i = new Intent(ACTION_INDEXEVIDENCE).putExtra("responseParcel", responseVO);
-		LocalBroadcastManager.getInstance(this).sendBroadcast(i);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(ACTION_INDEXEVIDENCE).putExtra("responseParcel", responseVO));
 	}
 
 	/**
@@ -1055,7 +1048,7 @@ public class DBService extends OrmLiteBaseIntentService {
 	@ServiceAction(ACTION_INDEXEVOBSMIX)
 	protected void handleIndexEvObsMix() {
 		IdentityVO identity = null;
-		identity = (IdentityVO) intent.getParcelableExtra("package");
+		identity = intent.getParcelableExtra("package");
 		int evType = intent.getIntExtra("evType", 0);
 		String searchFilter = intent.getStringExtra("search");
 
@@ -1104,8 +1097,7 @@ public class DBService extends OrmLiteBaseIntentService {
 
 		time3 = System.currentTimeMillis();
 
-		Intent i = new Intent(ACTION_INDEXEVOBSMIX).putExtra("responseParcel", responseVO);
-		LocalBroadcastManager.getInstance(this).sendBroadcast(i);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(ACTION_INDEXEVOBSMIX).putExtra("responseParcel", responseVO));
 	}
 
 	/**
@@ -1114,7 +1106,7 @@ public class DBService extends OrmLiteBaseIntentService {
 	@ServiceAction(ACTION_INDEXOBSERVATION)
 	protected void handleIndexObservation() {
 		IdentityVO identity = null;
-		identity = (IdentityVO) intent.getParcelableExtra("package");
+		identity = intent.getParcelableExtra("package");
 		int evType = intent.getIntExtra("evType", 0);
 		String searchFilter = intent.getStringExtra("search");
 
@@ -1164,8 +1156,7 @@ public class DBService extends OrmLiteBaseIntentService {
 
 		// Replies on ACTION_INDEXEVIDENCE, not ACTION_INDEXOBSERVATION, so only receivers of the
 		// evidence index action get this list.
-		Intent i = new Intent(ACTION_INDEXEVIDENCE).putExtra("responseParcel", responseVO);
-		LocalBroadcastManager.getInstance(this).sendBroadcast(i);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(ACTION_INDEXEVIDENCE).putExtra("responseParcel", responseVO));
 	}
 
 	/**
@@ -1174,7 +1165,7 @@ public class DBService extends OrmLiteBaseIntentService {
 	@ServiceAction(ACTION_GETEVIDENCESUMMARYCOUNT)
 	protected void handleEvidenceSummaryCount() {
 		UserVO user = null;
-		user = (UserVO) intent.getParcelableExtra("package");
+		user = intent.getParcelableExtra("package");
 		GetEvidenceCountsResponseVO responseVO = new GetEvidenceCountsResponseVO();
 		// Index 0 is fresh, 1 is error and 2 is uploaded, matching evType in
 		// handleIndexEvidenceSummary. For example, {4, 1, 12} means 4 fresh, 1 error and 12
@@ -1216,8 +1207,7 @@ public class DBService extends OrmLiteBaseIntentService {
 
 		time3 = System.currentTimeMillis();
 
-		Intent i = new Intent(ACTION_GETEVIDENCESUMMARYCOUNT).putExtra("responseParcel", responseVO);
-		LocalBroadcastManager.getInstance(this).sendBroadcast(i);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(ACTION_GETEVIDENCESUMMARYCOUNT).putExtra("responseParcel", responseVO));
 	}
 
 	/**
@@ -1227,7 +1217,7 @@ public class DBService extends OrmLiteBaseIntentService {
 	@ServiceAction(ACTION_INDEXEVIDENCESUMMARY)
 	protected void handleIndexEvidenceSummary() {
 		UserVO user = null;
-		user = (UserVO) intent.getParcelableExtra("package");
+		user = intent.getParcelableExtra("package");
 		int evType = intent.getIntExtra("evType", 0);
 		// The default of -1, used when the extra is missing, means no limit. Any value from 0 up
 		// is applied as the row limit.
@@ -1269,8 +1259,8 @@ public class DBService extends OrmLiteBaseIntentService {
 			// The status clause and the two-way search clause are joined by and(2), as in the
 			// other index handlers.
 			if (searchFilter!=null){
-				where.like("refNodesXML", new StringBuilder("%").append(searchFilter).append("%").toString())
-				.or().like("title", new StringBuilder("%").append(searchFilter).append("%").toString());
+				where.like("refNodesXML", "%"+searchFilter+"%")
+				.or().like("title", "%"+searchFilter+"%");
 				where.and(2);
 			}
 			evidenceQueryBuilder.orderBy("id", true);
@@ -1286,8 +1276,7 @@ public class DBService extends OrmLiteBaseIntentService {
 
 		time3 = System.currentTimeMillis();
 
-		Intent i = new Intent(ACTION_INDEXEVIDENCESUMMARY).putExtra("responseParcel", responseVO);
-		LocalBroadcastManager.getInstance(this).sendBroadcast(i);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(ACTION_INDEXEVIDENCESUMMARY).putExtra("responseParcel", responseVO));
 	}
 
 	/**
@@ -1296,10 +1285,10 @@ public class DBService extends OrmLiteBaseIntentService {
 	@ServiceAction(ACTION_GETEVIDENCECRITERIACOUNT)
 	protected void handleGetEvidenceCriteriaCount() {
 		IdentityVO identity = null;
-		identity = (IdentityVO) intent.getParcelableExtra("package");
+		identity = intent.getParcelableExtra("package");
 		GetCountResponseVO responseVO = new GetCountResponseVO();
 		try {
-			Dao<CourseTemplateVO, Integer> mEvidenceCriteriaVoDao = getHelper().getCourseTemplateVO();
+			Dao<CourseTemplateVO, Integer> mEvidenceCriteriaVoDao = getHelper().getCourseTemplateVoDao();
 
 			QueryBuilder<CourseTemplateVO, Integer> evidenceCriteriaQueryBuilder = mEvidenceCriteriaVoDao.queryBuilder();
 			evidenceCriteriaQueryBuilder.where().eq("ownerID", identity.getDBid());
@@ -1312,8 +1301,7 @@ public class DBService extends OrmLiteBaseIntentService {
 
 		time3 = System.currentTimeMillis();
 
-		Intent i = new Intent(ACTION_GETEVIDENCECRITERIACOUNT).putExtra("responseParcel", responseVO);
-		LocalBroadcastManager.getInstance(this).sendBroadcast(i);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(ACTION_GETEVIDENCECRITERIACOUNT).putExtra("responseParcel", responseVO));
 	}
 
 	/**
@@ -1321,8 +1309,8 @@ public class DBService extends OrmLiteBaseIntentService {
 	 */
 	@ServiceAction(ACTION_SETNEWEVIDENCE)
 	protected void handleSetNewEvidence() {
-		final EvidenceVO evidence = (EvidenceVO) intent.getParcelableExtra("responseParcel");
-		final IdentityVO identity = (IdentityVO) intent.getParcelableExtra("package");
+		final EvidenceVO evidence = intent.getParcelableExtra("responseParcel");
+		final IdentityVO identity = intent.getParcelableExtra("package");
 
 		try {
 			Dao<EvidenceVO, Integer> mEvidenceVoDao = getHelper().getEvidenceVoDao();
@@ -1332,8 +1320,7 @@ public class DBService extends OrmLiteBaseIntentService {
 		}
 
 		time3 = System.currentTimeMillis();
-		Intent i = new Intent(ACTION_SETNEWEVIDENCE);
-		LocalBroadcastManager.getInstance(this).sendBroadcast(i);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(ACTION_SETNEWEVIDENCE));
 	}
 
 	/**
@@ -1343,12 +1330,12 @@ public class DBService extends OrmLiteBaseIntentService {
 	 */
 	@ServiceAction(ACTION_SETEVIDENCE)
 	protected void handleSetEvidence() {
-		SetNewEvidenceResponseVO responseVO = (SetNewEvidenceResponseVO) intent.getParcelableExtra("responseParcel");
+		SetNewEvidenceResponseVO responseVO = intent.getParcelableExtra("responseParcel");
 		
 		// Queued means the server answered 503 for a known uuid. The uuid of such a row is cleared
 		// below, which puts it back into the error set and into
 		// handleIndexQueuedEvidenceObservationMix.
-		boolean queue = (503 == responseVO.getErrorCode() && (responseVO.getUuidEvidence()!=null && !responseVO.getUuidEvidence().isEmpty()) ? true : false);
+		boolean queue = (BaseResponseVO.ERROR_CODE_SERVICE_UNAVAILABLE == responseVO.getErrorCode() && (responseVO.getUuidEvidence()!=null && !responseVO.getUuidEvidence().isEmpty()) ? true : false);
 		
 		try {
 			Dao<EvidenceVO, Integer> mEvidenceVoDao = getHelper().getEvidenceVoDao();
@@ -1381,8 +1368,7 @@ public class DBService extends OrmLiteBaseIntentService {
 
 		time3 = System.currentTimeMillis();
 
-		Intent i = new Intent(intent.getAction());
-		LocalBroadcastManager.getInstance(this).sendBroadcast(i);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(intent.getAction()));
 	}
 
 	/**
@@ -1391,7 +1377,7 @@ public class DBService extends OrmLiteBaseIntentService {
 	 */
 	@ServiceAction(ACTION_DELETEEVIDENCE)
 	protected void handleDeleteEvidence() {
-		EvidenceVO evidenceVo = (EvidenceVO) intent.getParcelableExtra("responseParcel");
+		EvidenceVO evidenceVo = intent.getParcelableExtra("responseParcel");
 
 		try {
 			Dao<EvidenceVO, Integer> mEvidenceVoDao = getHelper().getEvidenceVoDao();
@@ -1404,8 +1390,7 @@ public class DBService extends OrmLiteBaseIntentService {
 
 		time3 = System.currentTimeMillis();
 
-		Intent i = new Intent(ACTION_DELETEEVIDENCE);
-		LocalBroadcastManager.getInstance(this).sendBroadcast(i);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(ACTION_DELETEEVIDENCE));
 	}
 
 	/**
@@ -1415,7 +1400,7 @@ public class DBService extends OrmLiteBaseIntentService {
 	@ServiceAction(ACTION_INDEXMESSAGE)
 	protected void handleIndexMessages() {
 		UserVO user = null;
-		user = (UserVO) intent.getParcelableExtra("package");
+		user = intent.getParcelableExtra("package");
 		int msgType = intent.getIntExtra("msgType", 0);
 		String uuidRecipientFilter = intent.getStringExtra("identity");
 		String searchFilter = intent.getStringExtra("search");
@@ -1484,8 +1469,7 @@ public class DBService extends OrmLiteBaseIntentService {
 
 		time3 = System.currentTimeMillis();
 
-		Intent i = new Intent(ACTION_INDEXMESSAGE).putExtra("responseParcel", responseVO);
-		LocalBroadcastManager.getInstance(this).sendBroadcast(i);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(ACTION_INDEXMESSAGE).putExtra("responseParcel", responseVO));
 	}
 
 	/**
@@ -1495,12 +1479,12 @@ public class DBService extends OrmLiteBaseIntentService {
 	@ServiceAction(ACTION_SETMESSAGES)
 	protected void handleSetMessages() {
 		UserVO user = null;
-		user = (UserVO) intent.getParcelableExtra("package");
-		IndexMessageResponseVO responseVO = (IndexMessageResponseVO) intent.getParcelableExtra("responseParcel");
+		user = intent.getParcelableExtra("package");
+		IndexMessageResponseVO responseVO = intent.getParcelableExtra("responseParcel");
 		
 		// On 503, every message found locally gets its uuid cleared, so handleIndexQueuedMessages
 		// lists it again. Messages not found locally are stored with their uuid.
-		boolean queue = (503 == responseVO.getErrorCode() ? true : false);
+		boolean queue = (BaseResponseVO.ERROR_CODE_SERVICE_UNAVAILABLE == responseVO.getErrorCode() ? true : false);
 		
 
 		try {
@@ -1513,15 +1497,15 @@ public class DBService extends OrmLiteBaseIntentService {
 			// overwrites the row the later one created.
 			for (int i = responseVO.getMessages().size() - 1; i > -1; i--) {
 				msgQueryBuilder.where().eq("ownerID", user.getDBid()).and()
-						.like("uuidMessage", (responseVO.getMessages().get(i)).getUuidMessage());
+						.like("uuidMessage", responseVO.getMessages().get(i).getUuidMessage());
 				MessageVO msgDB = msgQueryBuilder.queryForFirst();
 				// Only the id column was loaded, so msgDB serves just to copy the DBid and turn
 				// the save into an update.
 				if (msgDB != null) {
-					(responseVO.getMessages().get(i)).setDBid(msgDB.getDBid());
-					if (queue) (responseVO.getMessages().get(i)).setUuidMessage(null);
+					responseVO.getMessages().get(i).setDBid(msgDB.getDBid());
+					if (queue) responseVO.getMessages().get(i).setUuidMessage(null);
 				}
-				status = mMessageVoDao.createOrUpdate((responseVO.getMessages().get(i)));
+				status = mMessageVoDao.createOrUpdate(responseVO.getMessages().get(i));
 			}
 		} catch (SQLException e) {
 			errorHandle(ACTION_SETMESSAGES, e);
@@ -1529,8 +1513,7 @@ public class DBService extends OrmLiteBaseIntentService {
 
 		time3 = System.currentTimeMillis();
 
-		Intent i = new Intent(ACTION_SETMESSAGES);
-		LocalBroadcastManager.getInstance(this).sendBroadcast(i);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(ACTION_SETMESSAGES));
 	}
 
 	/**
@@ -1540,7 +1523,7 @@ public class DBService extends OrmLiteBaseIntentService {
 	@ServiceAction(ACTION_GETMESSAGESCOUNT)
 	protected void handleGetMessagesCount() {
 		UserVO user = null;
-		user = (UserVO) intent.getParcelableExtra("package");
+		user = intent.getParcelableExtra("package");
 		GetCountResponseVO responseVO = new GetCountResponseVO();
 		try {
 			Dao<MessageVO, Integer> mMessageVoDao = getHelper().getmessageVoDao();
@@ -1555,8 +1538,7 @@ public class DBService extends OrmLiteBaseIntentService {
 
 		time3 = System.currentTimeMillis();
 
-		Intent i = new Intent(ACTION_GETMESSAGESCOUNT).putExtra("responseParcel", responseVO);
-		LocalBroadcastManager.getInstance(this).sendBroadcast(i);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(ACTION_GETMESSAGESCOUNT).putExtra("responseParcel", responseVO));
 	}
 
 	/**
@@ -1566,7 +1548,7 @@ public class DBService extends OrmLiteBaseIntentService {
 	@ServiceAction(ACTION_SETMESSAGE)
 	protected void handleSetMessage() {
 		UserVO user = null;
-		user = (UserVO) intent.getParcelableExtra("package");
+		user = intent.getParcelableExtra("package");
 		ArrayList<MessageVO> messageVos = intent.getParcelableArrayListExtra("responseParcel");
 
 		Iterator<MessageVO> it = messageVos.iterator();
@@ -1614,8 +1596,7 @@ public class DBService extends OrmLiteBaseIntentService {
 		}
 
 		// The reply goes out before time3 is taken, unlike in most handlers.
-		Intent i = new Intent(intent.getAction());
-		LocalBroadcastManager.getInstance(this).sendBroadcast(i);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(intent.getAction()));
 
 		time3 = System.currentTimeMillis();
 	}
@@ -1625,7 +1606,7 @@ public class DBService extends OrmLiteBaseIntentService {
 	 */
 	@ServiceAction(ACTION_DELETEMESSAGE)
 	protected void handleDeleteMessage() {
-		MessageVO messageVo = (MessageVO) intent.getParcelableExtra("responseParcel");
+		MessageVO messageVo = intent.getParcelableExtra("responseParcel");
 		try {
 			Dao<MessageVO, Integer> mMessageVoDao = getHelper().getmessageVoDao();
 			if (messageVo != null) {
@@ -1637,8 +1618,7 @@ public class DBService extends OrmLiteBaseIntentService {
 
 		time3 = System.currentTimeMillis();
 
-		Intent i = new Intent(ACTION_DELETEMESSAGE);
-		LocalBroadcastManager.getInstance(this).sendBroadcast(i);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(ACTION_DELETEMESSAGE));
 	}
 	
 	/**
@@ -1647,7 +1627,7 @@ public class DBService extends OrmLiteBaseIntentService {
 	@ServiceAction(ACTION_INDEXADDRESSBOOK)
 	protected void handleIndexAddressbook() {
 
-		IdentityVO identity = (IdentityVO) intent.getParcelableExtra("package");
+		IdentityVO identity = intent.getParcelableExtra("package");
 		IndexAddressbookResponseVO responseVO = new IndexAddressbookResponseVO();
 
 		try {
@@ -1660,8 +1640,7 @@ public class DBService extends OrmLiteBaseIntentService {
 			errorHandle(ACTION_INDEXCOURSE, e);
 		}
 		time3 = System.currentTimeMillis();
-		Intent i = new Intent(ACTION_INDEXADDRESSBOOK).putExtra("responseParcel", responseVO);
-		LocalBroadcastManager.getInstance(this).sendBroadcast(i);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(ACTION_INDEXADDRESSBOOK).putExtra("responseParcel", responseVO));
 	}
 
 	/**
@@ -1670,8 +1649,8 @@ public class DBService extends OrmLiteBaseIntentService {
 	 */
 	@ServiceAction(ACTION_SETCANDIDATES)
 	protected void handleSetCandidates() {
-		final UserVO user = (UserVO) intent.getParcelableExtra("package");
-		final IndexCandidateResponseVO responseVO = (IndexCandidateResponseVO) intent.getParcelableExtra("responseParcel");
+		final UserVO user = intent.getParcelableExtra("package");
+		final IndexCandidateResponseVO responseVO = intent.getParcelableExtra("responseParcel");
 		if (responseVO != null) {
 			try {
 				TransactionManager.callInTransaction(getHelper().getConnectionSource(), new Callable<Void>() {
@@ -1738,8 +1717,7 @@ public class DBService extends OrmLiteBaseIntentService {
 			}
 
 			time3 = System.currentTimeMillis();
-			Intent i = new Intent(ACTION_SETCANDIDATES).putExtra("responseParcel", responseVO);
-			LocalBroadcastManager.getInstance(this).sendBroadcast(i);
+			LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(ACTION_SETCANDIDATES).putExtra("responseParcel", responseVO));
 		}
 	}
 
@@ -1749,7 +1727,7 @@ public class DBService extends OrmLiteBaseIntentService {
 	@ServiceAction(ACTION_GETCANDIDATECOUNT)
 	protected void handleGetCandidateCount() {
 		UserVO user = null;
-		user = (UserVO) intent.getParcelableExtra("package");
+		user = intent.getParcelableExtra("package");
 		GetCountResponseVO responseVO = new GetCountResponseVO();
 		try {
 			Dao<IdentityVO, Integer> mIdentityVoDao = getHelper().getIdentityVoDao();
@@ -1762,8 +1740,7 @@ public class DBService extends OrmLiteBaseIntentService {
 		}
 
 		time3 = System.currentTimeMillis();
-		Intent i = new Intent(ACTION_GETCANDIDATECOUNT).putExtra("responseParcel", responseVO);
-		LocalBroadcastManager.getInstance(this).sendBroadcast(i);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(ACTION_GETCANDIDATECOUNT).putExtra("responseParcel", responseVO));
 	}
 
 	/**
@@ -1773,7 +1750,7 @@ public class DBService extends OrmLiteBaseIntentService {
 	@ServiceAction(ACTION_INDEXCANDIDATE)
 	protected void handleIndexCandidate() {
 		UserVO user = null;
-		user = (UserVO) intent.getParcelableExtra("package");
+		user = intent.getParcelableExtra("package");
 		int order = intent.getIntExtra("order", 0);
 		String searchFilter = intent.getStringExtra("search");
 
@@ -1811,8 +1788,7 @@ public class DBService extends OrmLiteBaseIntentService {
 		}
 
 		time3 = System.currentTimeMillis();
-		Intent i = new Intent(ACTION_INDEXCANDIDATE).putExtra("responseParcel", responseVO);
-		LocalBroadcastManager.getInstance(this).sendBroadcast(i);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(ACTION_INDEXCANDIDATE).putExtra("responseParcel", responseVO));
 	}
 
 	/**
@@ -1822,9 +1798,9 @@ public class DBService extends OrmLiteBaseIntentService {
 	@ServiceAction(ACTION_GETCANDIDATE)
 	protected void handleGetCandidate() {
 		UserVO user = null;
-		user = (UserVO) intent.getParcelableExtra("package");
+		user = intent.getParcelableExtra("package");
 		String identityUuID = intent.getStringExtra("uuidUser");
-		MessageVO msg = (MessageVO) intent.getParcelableExtra("edit");
+		MessageVO msg = intent.getParcelableExtra("edit");
 		IndexCandidateResponseVO responseVO = new IndexCandidateResponseVO();
 
 		try {
@@ -1841,10 +1817,9 @@ public class DBService extends OrmLiteBaseIntentService {
 		}
 
 		time3 = System.currentTimeMillis();
-		Intent i = new Intent(intent.getAction()).
+		LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(intent.getAction()).
 				putExtra("responseParcel", responseVO).
-				putExtra("edit", msg);
-		LocalBroadcastManager.getInstance(this).sendBroadcast(i);
+				putExtra("edit", msg));
 	}
 
 	/**
@@ -1853,7 +1828,7 @@ public class DBService extends OrmLiteBaseIntentService {
 	@ServiceAction(ACTION_INDEXCOURSE)
 	protected void handleIndexCoursesIntent() {
 		UserVO user = null;
-		user = (UserVO) intent.getParcelableExtra("package");
+		user = intent.getParcelableExtra("package");
 
 		IndexCourseResponseVO responseVO = new IndexCourseResponseVO();
 
@@ -1889,8 +1864,7 @@ public class DBService extends OrmLiteBaseIntentService {
 		}
 
 		time3 = System.currentTimeMillis();
-		Intent i = new Intent(ACTION_INDEXCOURSE).putExtra("responseParcel", responseVO);
-		LocalBroadcastManager.getInstance(this).sendBroadcast(i);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(ACTION_INDEXCOURSE).putExtra("responseParcel", responseVO));
 	}
 
 	/**
@@ -1900,8 +1874,8 @@ public class DBService extends OrmLiteBaseIntentService {
 	@ServiceAction(ACTION_SETCOURSES)
 	protected void handleSetCoursesIntent() {
 		UserVO user = null;
-		user = (UserVO) intent.getParcelableExtra("package");
-		IndexCourseResponseVO responseVO = (IndexCourseResponseVO) intent.getParcelableExtra("responseParcel");
+		user = intent.getParcelableExtra("package");
+		IndexCourseResponseVO responseVO = intent.getParcelableExtra("responseParcel");
 
 		try {
 			Dao<IdentityVO, Integer> mIdentityVoDao = getHelper().getIdentityVoDao();
@@ -1922,38 +1896,38 @@ public class DBService extends OrmLiteBaseIntentService {
 			// also uses uuidUser. The list is processed from last to first.
 			for (int i = responseVO.getCoursesList().size() - 1; i > -1; i--) {
 				identityQueryBuilder.where().eq("ownerID", user.getDBid()).and()
-						.like("uuidCourse", (responseVO.getCoursesList().get(i)).getUuidCourse());
+						.like("uuidCourse", responseVO.getCoursesList().get(i).getUuidCourse());
 				// A match turns the save below into an update of that identity.
 				IdentityVO ident = identityQueryBuilder.queryForFirst();
 				if (ident != null) {
-					(responseVO.getCoursesList().get(i)).setDBid(ident.getDBid());
+					responseVO.getCoursesList().get(i).setDBid(ident.getDBid());
 				}
 
 				// This must run before the member and node lookups, because they use this
 				// identity's DBid as owner; for a new row, createOrUpdate supplies it.
-				status = mIdentityVoDao.createOrUpdate((responseVO.getCoursesList().get(i)));
+				status = mIdentityVoDao.createOrUpdate(responseVO.getCoursesList().get(i));
 
-				Iterator<MemberVO> it = (responseVO.getCoursesList().get(i)).getCombinedContactList().iterator();
+				Iterator<MemberVO> it = responseVO.getCoursesList().get(i).getCombinedContactList().iterator();
 
 				// Members match on owner and uuid, and each one is relinked to the course before
 				// it is saved.
 				while (it.hasNext()) {
 					MemberVO wsMember = it.next();
-					memberQueryBuilder.where().eq("ownerID", (responseVO.getCoursesList().get(i)).getDBid()).and()
+					memberQueryBuilder.where().eq("ownerID", responseVO.getCoursesList().get(i).getDBid()).and()
 							.like("uuid", wsMember.getUuid());
 					MemberVO member = memberQueryBuilder.queryForFirst();
 					if (member != null) {
 						wsMember.setDBid(member.getDBid());
 					}
-					wsMember.setOwner((responseVO.getCoursesList().get(i)));
+					wsMember.setOwner(responseVO.getCoursesList().get(i));
 					status = mMemberVoDao.createOrUpdate(wsMember);
 				}
 
-				Iterator<CourseNodeVO> itc = (responseVO.getCoursesList().get(i)).getCoursesList().iterator();
+				Iterator<CourseNodeVO> itc = responseVO.getCoursesList().get(i).getCoursesList().iterator();
 
 				while (itc.hasNext()) {
 					CourseNodeVO courseNode = itc.next();
-					courseNodeQueryBuilder.where().eq("ownerID", (responseVO.getCoursesList().get(i)).getDBid()).and()
+					courseNodeQueryBuilder.where().eq("ownerID", responseVO.getCoursesList().get(i).getDBid()).and()
 							.like("uuidNode", courseNode.getUuidNode());
 					CourseNodeVO courseNodeDB = courseNodeQueryBuilder.queryForFirst();
 					if (courseNodeDB != null) {
@@ -1968,8 +1942,7 @@ public class DBService extends OrmLiteBaseIntentService {
 		}
 
 		time3 = System.currentTimeMillis();
-		Intent i = new Intent(ACTION_SETCOURSES).putExtra("responseParcel", responseVO);
-		LocalBroadcastManager.getInstance(this).sendBroadcast(i);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(ACTION_SETCOURSES).putExtra("responseParcel", responseVO));
 	}
 
 	/**
@@ -1979,8 +1952,8 @@ public class DBService extends OrmLiteBaseIntentService {
 	@ServiceAction(ACTION_SETCOURSEPROGRESS)
 	protected void handleSetCandidateCourseProgressIntent() {
 		UserVO user = null;
-		user = (UserVO) intent.getParcelableExtra("package");
-		GetCourseProgressResponseVO responseVO = (GetCourseProgressResponseVO) intent.getParcelableExtra("responseParcel");
+		user = intent.getParcelableExtra("package");
+		GetCourseProgressResponseVO responseVO = intent.getParcelableExtra("responseParcel");
 		String courseUUID = intent.getStringExtra("courseReference");
 
 		try {
@@ -2012,7 +1985,7 @@ public class DBService extends OrmLiteBaseIntentService {
 	@ServiceAction(ACTION_INDEXCONTACTDIARYTYPE)
 	protected void handleIndexContactDiatyType() {
 		UserVO user = null;
-		user = (UserVO) intent.getParcelableExtra("package");
+		user = intent.getParcelableExtra("package");
 
 		IndexContactDiaryTypeResponseVO responseVO = new IndexContactDiaryTypeResponseVO();
 
@@ -2028,14 +2001,13 @@ public class DBService extends OrmLiteBaseIntentService {
 
 		time3 = System.currentTimeMillis();
 
-		Intent i = new Intent(ACTION_INDEXCONTACTDIARYTYPE).putExtra("responseParcel", responseVO);
-		LocalBroadcastManager.getInstance(this).sendBroadcast(i);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(ACTION_INDEXCONTACTDIARYTYPE).putExtra("responseParcel", responseVO));
 	}
 
 	@ServiceAction(ACTION_GETCONTACTDIARYCOUNT)
 	protected void handleContactDiatyCount() {
 		IdentityVO identity = null;
-		identity = (IdentityVO) intent.getParcelableExtra("package");
+		identity = intent.getParcelableExtra("package");
 		GetCountResponseVO responseVO = new GetCountResponseVO();
 		try {
 			Dao<ContactDiaryEntryVO, Integer> mContactDiaryEntryVoDao = getHelper().getcontactDiaryEntryVoDao();
@@ -2051,14 +2023,13 @@ public class DBService extends OrmLiteBaseIntentService {
 
 		time3 = System.currentTimeMillis();
 
-		Intent i = new Intent(ACTION_GETCONTACTDIARYCOUNT).putExtra("responseParcel", responseVO);
-		LocalBroadcastManager.getInstance(this).sendBroadcast(i);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(ACTION_GETCONTACTDIARYCOUNT).putExtra("responseParcel", responseVO));
 	}
 
 	@ServiceAction(ACTION_INDEXCONTACTDIARY)
 	protected void handleIndexContactDiary() {
 		IdentityVO identity = null;
-		identity = (IdentityVO) intent.getParcelableExtra("package");
+		identity = intent.getParcelableExtra("package");
 		// Defaults to 2. Values 0 and 2 both list saved entries, 1 lists unsaved ones, and any
 		// other value adds no state clause.
 		int entryType = intent.getIntExtra("DiaryEntryType", 2);
@@ -2096,8 +2067,7 @@ public class DBService extends OrmLiteBaseIntentService {
 
 		time3 = System.currentTimeMillis();
 
-		Intent i = new Intent(ACTION_INDEXCONTACTDIARY).putExtra("responseParcel", responseVO);
-		LocalBroadcastManager.getInstance(this).sendBroadcast(i);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(ACTION_INDEXCONTACTDIARY).putExtra("responseParcel", responseVO));
 	}
 
 	/**
@@ -2105,12 +2075,12 @@ public class DBService extends OrmLiteBaseIntentService {
 	 */
 	@ServiceAction(ACTION_SETCONTACTDIARYETRIES)
 	protected void handleSetContactDiaryEntries() {
-		final IdentityVO identity = (IdentityVO) intent.getParcelableExtra("package");
-		final IndexContactDiaryResponseVO responseVO = (IndexContactDiaryResponseVO) intent.getParcelableExtra("responseParcel");
+		final IdentityVO identity = intent.getParcelableExtra("package");
+		final IndexContactDiaryResponseVO responseVO = intent.getParcelableExtra("responseParcel");
 		
 		// Queued when the server answered 503 for a given uuidEntry. Only the entry with that uuid
 		// is cleared below, and handleIndexQueuedContactDiaryEntry then picks it up.
-		final boolean queue = (503 == responseVO.getErrorCode() && (responseVO.getUuidEntry()!=null && !responseVO.getUuidEntry().isEmpty()) ? true : false);
+		final boolean queue = (BaseResponseVO.ERROR_CODE_SERVICE_UNAVAILABLE == responseVO.getErrorCode() && (responseVO.getUuidEntry()!=null && !responseVO.getUuidEntry().isEmpty()) ? true : false);
 		
 		try {
 			TransactionManager.callInTransaction(getHelper().getConnectionSource(), new Callable<Void>() {
@@ -2122,17 +2092,17 @@ public class DBService extends OrmLiteBaseIntentService {
 					// entry's values.
 					for (int i = responseVO.getEntries().size() - 1; i > -1; i--) {
 						contactDiaryEntryQueryBuilder.where().eq("ownerID", identity.getDBid()).and()
-								.like("uuidEntry", (responseVO.getEntries().get(i)).getUuidEntry());
+								.like("uuidEntry", responseVO.getEntries().get(i).getUuidEntry());
 						ContactDiaryEntryVO cdEntryDB = contactDiaryEntryQueryBuilder.queryForFirst();
 						if (cdEntryDB != null) {
-							(responseVO.getEntries().get(i)).setDBid(cdEntryDB.getDBid());
+							responseVO.getEntries().get(i).setDBid(cdEntryDB.getDBid());
 							// equals is case-sensitive while the LIKE lookup ignores ASCII case.
 							// An entry found by LIKE is cleared only on an exact uuid match.
-							if (queue && responseVO.getUuidEntry().equals((responseVO.getEntries().get(i)).getUuidEntry()))
-								(responseVO.getEntries().get(i)).setUuidEntry(null);
+							if (queue && responseVO.getUuidEntry().equals(responseVO.getEntries().get(i).getUuidEntry()))
+								responseVO.getEntries().get(i).setUuidEntry(null);
 						}
 								
-						status = mContactDiaryEntryVoDao.createOrUpdate((responseVO.getEntries().get(i)).setOwner(identity));
+						status = mContactDiaryEntryVoDao.createOrUpdate(responseVO.getEntries().get(i).setOwner(identity));
 					}
 					return null;
 				}
@@ -2142,14 +2112,13 @@ public class DBService extends OrmLiteBaseIntentService {
 		}
 
 		time3 = System.currentTimeMillis();
-		Intent i = new Intent(ACTION_SETCONTACTDIARYETRIES).putExtra("responseParcel", responseVO);
-		LocalBroadcastManager.getInstance(this).sendBroadcast(i);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(ACTION_SETCONTACTDIARYETRIES).putExtra("responseParcel", responseVO));
 	}
 
 	@ServiceAction(ACTION_SETNEWCONTACTDIARYENTRY)
 	protected void handleSetNewContactDiaryEntry() {
-		final IdentityVO identity = (IdentityVO) intent.getParcelableExtra("package");
-		final ContactDiaryEntryVO entry = (ContactDiaryEntryVO) intent.getParcelableExtra("responseParcel");
+		final IdentityVO identity = intent.getParcelableExtra("package");
+		final ContactDiaryEntryVO entry = intent.getParcelableExtra("responseParcel");
 
 		try {
 			Dao<ContactDiaryEntryVO, Integer> mContactDiaryEntryVoDao = getHelper().getcontactDiaryEntryVoDao();
@@ -2159,8 +2128,7 @@ public class DBService extends OrmLiteBaseIntentService {
 		}
 
 		time3 = System.currentTimeMillis();
-		Intent i = new Intent(ACTION_SETNEWCONTACTDIARYENTRY);
-		LocalBroadcastManager.getInstance(this).sendBroadcast(i);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(ACTION_SETNEWCONTACTDIARYENTRY));
 	}
 
 	/**
@@ -2169,7 +2137,7 @@ public class DBService extends OrmLiteBaseIntentService {
 	 */
 	@ServiceAction(ACTION_SETCONTACTDIARYENTRY)
 	protected void handleSetContactDiaryEntry() {
-		IndexContactDiaryResponseVO responseVO = (IndexContactDiaryResponseVO) intent.getParcelableExtra("responseParcel");
+		IndexContactDiaryResponseVO responseVO = intent.getParcelableExtra("responseParcel");
 
 		try {
 			Dao<ContactDiaryEntryVO, Integer> mContactDiaryEntryVoDao = getHelper().getcontactDiaryEntryVoDao();
@@ -2191,8 +2159,7 @@ public class DBService extends OrmLiteBaseIntentService {
 
 		time3 = System.currentTimeMillis();
 
-		Intent i = new Intent(intent.getAction());
-		LocalBroadcastManager.getInstance(this).sendBroadcast(i);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(intent.getAction()));
 	}
 
 	/**
@@ -2200,7 +2167,7 @@ public class DBService extends OrmLiteBaseIntentService {
 	 */
 	@ServiceAction(ACTION_DELETECONTACTDIARYENTRY)
 	protected void handleDeleteContactDiaryEntry() {
-		ContactDiaryEntryVO entryVo = (ContactDiaryEntryVO) intent.getParcelableExtra("responseParcel");
+		ContactDiaryEntryVO entryVo = intent.getParcelableExtra("responseParcel");
 		try {
 			Dao<ContactDiaryEntryVO, Integer> mContactDiaryEntryVoDao = getHelper().getcontactDiaryEntryVoDao();
 			if (entryVo != null) {
@@ -2212,8 +2179,7 @@ public class DBService extends OrmLiteBaseIntentService {
 
 		time3 = System.currentTimeMillis();
 
-		Intent i = new Intent(ACTION_DELETECONTACTDIARYENTRY);
-		LocalBroadcastManager.getInstance(this).sendBroadcast(i);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(ACTION_DELETECONTACTDIARYENTRY));
 	}
 
 	/**
@@ -2222,10 +2188,10 @@ public class DBService extends OrmLiteBaseIntentService {
 	@ServiceAction(ACTION_GETCONTACTDIARYELEMENTCOUNT)
 	protected void handleGetContactDiaryElementCount() {
 		IdentityVO identity = null;
-		identity = (IdentityVO) intent.getParcelableExtra("package");
+		identity = intent.getParcelableExtra("package");
 		GetCountResponseVO responseVO = new GetCountResponseVO();
 		try {
-			Dao<CourseTemplateVO, Integer> mEvidenceCriteriaVoDao = getHelper().getCourseTemplateVO();
+			Dao<CourseTemplateVO, Integer> mEvidenceCriteriaVoDao = getHelper().getCourseTemplateVoDao();
 
 			QueryBuilder<CourseTemplateVO, Integer> evidenceCriteriaQueryBuilder = mEvidenceCriteriaVoDao.queryBuilder();
 			evidenceCriteriaQueryBuilder.where().eq("ownerID", identity.getDBid());
@@ -2238,8 +2204,7 @@ public class DBService extends OrmLiteBaseIntentService {
 
 		time3 = System.currentTimeMillis();
 
-		Intent i = new Intent(ACTION_GETCONTACTDIARYELEMENTCOUNT).putExtra("responseParcel", responseVO);
-		LocalBroadcastManager.getInstance(this).sendBroadcast(i);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(ACTION_GETCONTACTDIARYELEMENTCOUNT).putExtra("responseParcel", responseVO));
 	}
 
 	/**
@@ -2249,7 +2214,7 @@ public class DBService extends OrmLiteBaseIntentService {
 	@ServiceAction(ACTION_INDEXCONTACTDIARYELEMENT)
 	protected void handleIndexContactDiaryElement() {
 		IdentityVO identity = null;
-		identity = (IdentityVO) intent.getParcelableExtra("package");
+		identity = intent.getParcelableExtra("package");
 
 		IndexEvidenceCriteriaResponseVO responseVO = new IndexEvidenceCriteriaResponseVO();
 
@@ -2314,7 +2279,7 @@ public class DBService extends OrmLiteBaseIntentService {
 			Map<String, List> map = new HashMap<String, List>();
 
 			// plug elements
-			Iterator<ElementVO> itel = (Iterator<ElementVO>) rawElementResults.iterator();
+			Iterator<ElementVO> itel = rawElementResults.iterator();
 			while (itel.hasNext()) {
 				ElementVO el = itel.next();
 				String ownerKey = "el" + el.getOwnerId();
@@ -2328,7 +2293,7 @@ public class DBService extends OrmLiteBaseIntentService {
 			}
 
 			// plug units
-			Iterator<UnitVO> itut = (Iterator<UnitVO>) rawUnitResults.iterator();
+			Iterator<UnitVO> itut = rawUnitResults.iterator();
 			while (itut.hasNext()) {
 				UnitVO ut = itut.next();
 				String ownerKey = "ut" + ut.getOwnerId();
@@ -2340,7 +2305,7 @@ public class DBService extends OrmLiteBaseIntentService {
 			}
 
 			// plug chapters
-			Iterator<ChapterVO> itch = (Iterator<ChapterVO>) rawChapterResults.iterator();
+			Iterator<ChapterVO> itch = rawChapterResults.iterator();
 			while (itch.hasNext()) {
 				ChapterVO ch = itch.next();
 				Log.d("ch", String.valueOf(ch.getOwnerId()) + " " + String.valueOf(ch.getDBid()));
@@ -2354,8 +2319,7 @@ public class DBService extends OrmLiteBaseIntentService {
 
 		time3 = System.currentTimeMillis();
 
-		Intent i = new Intent(ACTION_INDEXCONTACTDIARYELEMENT).putExtra("responseParcel", responseVO);
-		LocalBroadcastManager.getInstance(this).sendBroadcast(i);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(ACTION_INDEXCONTACTDIARYELEMENT).putExtra("responseParcel", responseVO));
 
 	}
 
@@ -2382,7 +2346,7 @@ public class DBService extends OrmLiteBaseIntentService {
 	protected void handleIndexQueuedMessages() {
 
 		UserVO user = null;
-		user = (UserVO) intent.getParcelableExtra("package");
+		user = intent.getParcelableExtra("package");
 
 		IndexMessageResponseVO responseVO = new IndexMessageResponseVO();
 
@@ -2403,8 +2367,7 @@ public class DBService extends OrmLiteBaseIntentService {
 
 		time3 = System.currentTimeMillis();
 
-		Intent i = new Intent(ACTION_INDEXQUEUED_MESSAGES).putExtra("responseParcel", responseVO);
-		LocalBroadcastManager.getInstance(this).sendBroadcast(i);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(ACTION_INDEXQUEUED_MESSAGES).putExtra("responseParcel", responseVO));
 	}
 
 	/**
@@ -2415,7 +2378,7 @@ public class DBService extends OrmLiteBaseIntentService {
 	protected void handleIndexQueuedEvidenceObservationMix() {
 
 		UserVO user = null;
-		user = (UserVO) intent.getParcelableExtra("package");
+		user = intent.getParcelableExtra("package");
 
 		IndexEvidenceResponseVO responseVO = new IndexEvidenceResponseVO();
 
@@ -2440,8 +2403,7 @@ public class DBService extends OrmLiteBaseIntentService {
 
 		time3 = System.currentTimeMillis();
 
-		Intent i = new Intent(ACTION_INDEXQUEUED_EVOBSMIX).putExtra("responseParcel", responseVO);
-		LocalBroadcastManager.getInstance(this).sendBroadcast(i);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(ACTION_INDEXQUEUED_EVOBSMIX).putExtra("responseParcel", responseVO));
 	}
 
 	/**
@@ -2452,7 +2414,7 @@ public class DBService extends OrmLiteBaseIntentService {
 	protected void handleIndexQueuedContactDiaryEntry() {
 
 		UserVO user = null;
-		user = (UserVO) intent.getParcelableExtra("package");
+		user = intent.getParcelableExtra("package");
 
 		IndexContactDiaryResponseVO responseVO = new IndexContactDiaryResponseVO();
 
@@ -2479,8 +2441,7 @@ public class DBService extends OrmLiteBaseIntentService {
 
 		time3 = System.currentTimeMillis();
 
-		Intent i = new Intent(ACTION_INDEXQUEUED_CONTACTDIARYENTRY).putExtra("responseParcel", responseVO);
-		LocalBroadcastManager.getInstance(this).sendBroadcast(i);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(ACTION_INDEXQUEUED_CONTACTDIARYENTRY).putExtra("responseParcel", responseVO));
 	}
 
 	/**
@@ -2513,7 +2474,7 @@ public class DBService extends OrmLiteBaseIntentService {
 	 */
 	@ServiceAction(ACTION_SETQUEUED_NEWEVIDENCE)
 	protected void handleSetQueuedNewEvidence() {
-		final EvidenceVO evidence = (EvidenceVO) intent.getParcelableExtra("responseParcel");
+		final EvidenceVO evidence = intent.getParcelableExtra("responseParcel");
 
 		try {
 			Dao<EvidenceVO, Integer> mEvidenceVoDao = getHelper().getEvidenceVoDao();
@@ -2523,8 +2484,7 @@ public class DBService extends OrmLiteBaseIntentService {
 		}
 
 		time3 = System.currentTimeMillis();
-		Intent i = new Intent(ACTION_SETQUEUED_NEWEVIDENCE);
-		LocalBroadcastManager.getInstance(this).sendBroadcast(i);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(ACTION_SETQUEUED_NEWEVIDENCE));
 	}
 
 	/**
@@ -2542,7 +2502,7 @@ public class DBService extends OrmLiteBaseIntentService {
 	@ServiceAction(ACTION_GETCANDIDATENOTE)
 	protected void handleGetCandidateNote() {
 		UserVO user = null;
-		user = (UserVO) intent.getParcelableExtra("package");
+		user = intent.getParcelableExtra("package");
 		int candidateDbID = intent.getIntExtra("uuidUser",-1);
 		
 		GetCandidateNoteResponseVO responseVO = new GetCandidateNoteResponseVO();
@@ -2571,8 +2531,8 @@ public class DBService extends OrmLiteBaseIntentService {
 	@ServiceAction(ACTION_SETCANDIDATENOTE)
 	protected void handleSetCandidateNote() {
 		UserVO user = null;
-		user = (UserVO) intent.getParcelableExtra("package");
-		UserNoteVO note = (UserNoteVO) intent.getParcelableExtra("note");
+		user = intent.getParcelableExtra("package");
+		UserNoteVO note = intent.getParcelableExtra("note");
 
 		try {
 			Dao<UserNoteVO, Integer> mUserNoteVoDao = getHelper().getUserNoteVoDao();
@@ -2594,9 +2554,9 @@ public class DBService extends OrmLiteBaseIntentService {
 	@ServiceAction(ACTION_ALTERCANDIDATEPIN)
 	protected void handleAlternateCandidatePin() {
 		UserVO user = null;
-		user = (UserVO) intent.getParcelableExtra("package");
+		user = intent.getParcelableExtra("package");
 		int candidateDbID = intent.getIntExtra("uuidUser",-1);
-		UserGroupPinVO enumerationVo = (UserGroupPinVO) intent.getParcelableExtra("responseParcel");
+		UserGroupPinVO pinVo = intent.getParcelableExtra("responseParcel");
 
 		try {
 			Dao<UserGroupPinVO, Integer> mUserGroupPinVoDao = getHelper().getUserGroupPinVoDao();
@@ -2607,11 +2567,11 @@ public class DBService extends OrmLiteBaseIntentService {
 			
 			// A null parcel removes the stored pin, and a non-null one replaces it under the same
 			// row id. When both are absent, nothing changes.
-			if (enumerationVo == null && pinDB != null)
+			if (pinVo == null && pinDB != null)
 				mUserGroupPinVoDao.delete(pinDB);
-			else if (enumerationVo != null) {
-				if (pinDB != null) enumerationVo.setDBid(pinDB.getDBid());
-				status = mUserGroupPinVoDao.createOrUpdate(enumerationVo);
+			else if (pinVo != null) {
+				if (pinDB != null) pinVo.setDBid(pinDB.getDBid());
+				status = mUserGroupPinVoDao.createOrUpdate(pinVo);
 			}
 		} catch (SQLException e) {
 			errorHandle(ACTION_ALTERCANDIDATEPIN, e);
@@ -2625,7 +2585,7 @@ public class DBService extends OrmLiteBaseIntentService {
 	@ServiceAction(ACTION_GETCANDIDATEPIN)
 	protected void handleGetCandidatePin() {
 		UserVO user = null;
-		user = (UserVO) intent.getParcelableExtra("package");
+		user = intent.getParcelableExtra("package");
 		int candidateDbID = intent.getIntExtra("uuidUser",-1);
 		
 		GetCandidatePinResponseVO responseVO = new GetCandidatePinResponseVO();
@@ -2650,7 +2610,7 @@ public class DBService extends OrmLiteBaseIntentService {
 	@ServiceAction(ACTION_INDEXPINEDCANDIDATES)
 	protected void handleIndexPinnedCandidates() {
 		UserVO user = null;
-		user = (UserVO) intent.getParcelableExtra("package");
+		user = intent.getParcelableExtra("package");
 		intent.getIntExtra("order", 0);
 		intent.getStringExtra("search");
 
@@ -2671,8 +2631,7 @@ public class DBService extends OrmLiteBaseIntentService {
 		}
 
 		time3 = System.currentTimeMillis();
-		Intent i = new Intent(ACTION_INDEXPINEDCANDIDATES).putExtra("responseParcel", responseVO);
-		LocalBroadcastManager.getInstance(this).sendBroadcast(i);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(ACTION_INDEXPINEDCANDIDATES).putExtra("responseParcel", responseVO));
 	}
 
 
