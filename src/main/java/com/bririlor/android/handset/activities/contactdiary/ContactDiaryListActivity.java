@@ -141,7 +141,7 @@ public class ContactDiaryListActivity extends BaseActionBarActivity implements A
     } else {
     	this.sectionSelected = getIntent().getIntExtra("DiaryEntryType", 0);
     	this.listViewContent = getIntent().getParcelableArrayListExtra(ContactDiaryListActivity.CONTENT);
-    	this.currentIdentity = (IdentityVO) getIntent().getParcelableExtra("identity");
+    	this.currentIdentity = getIntent().getParcelableExtra("identity");
     	this.contactDiaryTypesList = new ArrayList<ContactDiaryEntryTypeVO>();
     }
 

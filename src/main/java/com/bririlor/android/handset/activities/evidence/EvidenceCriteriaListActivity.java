@@ -125,13 +125,13 @@ public class EvidenceCriteriaListActivity extends BaseActionBarActivity {
 		// names must match the actions the services broadcast.
 		receiver = new EvidenceCriteriaListActivityController_();
 		super.onResume();
-        LocalBroadcastManager.getInstance(this).registerReceiver((EvidenceCriteriaListActivityController_)receiver, new IntentFilter("getEvidenceCriteriaCountDB"));
-		LocalBroadcastManager.getInstance(this).registerReceiver((EvidenceCriteriaListActivityController_)receiver, new IntentFilter("getEvidenceTypesDB"));
-		LocalBroadcastManager.getInstance(this).registerReceiver((EvidenceCriteriaListActivityController_)receiver, new IntentFilter("getCourseNodes"));
-		LocalBroadcastManager.getInstance(this).registerReceiver((EvidenceCriteriaListActivityController_)receiver, new IntentFilter("setCourseNodesDB"));
-		LocalBroadcastManager.getInstance(this).registerReceiver((EvidenceCriteriaListActivityController_)receiver, new IntentFilter("getEvidenceCriteria"));
-		LocalBroadcastManager.getInstance(this).registerReceiver((EvidenceCriteriaListActivityController_)receiver, new IntentFilter("getEvidenceCriteriaDB"));
-		LocalBroadcastManager.getInstance(this).registerReceiver((EvidenceCriteriaListActivityController_)receiver, new IntentFilter("setEvidenceCriteriasDB"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(receiver, new IntentFilter("getEvidenceCriteriaCountDB"));
+		LocalBroadcastManager.getInstance(this).registerReceiver(receiver, new IntentFilter("getEvidenceTypesDB"));
+		LocalBroadcastManager.getInstance(this).registerReceiver(receiver, new IntentFilter("getCourseNodes"));
+		LocalBroadcastManager.getInstance(this).registerReceiver(receiver, new IntentFilter("setCourseNodesDB"));
+		LocalBroadcastManager.getInstance(this).registerReceiver(receiver, new IntentFilter("getEvidenceCriteria"));
+		LocalBroadcastManager.getInstance(this).registerReceiver(receiver, new IntentFilter("getEvidenceCriteriaDB"));
+		LocalBroadcastManager.getInstance(this).registerReceiver(receiver, new IntentFilter("setEvidenceCriteriasDB"));
 	}
 	
 	/**

@@ -111,7 +111,7 @@ public class EvidenceCriteriaListAdapter extends BaseExpandableListAdapter {
     public ElementVO getChild(int groupPosition, int childPosition) {
         // Only the first unit of the chapter is used. A chapter with no units throws here, as it
         // also does in getGroupView and getChildrenCount.
-        UnitVO ut = (UnitVO) getGroup(groupPosition).getListOfUnits().iterator().next();//todo now only one
+        UnitVO ut = getGroup(groupPosition).getListOfUnits().iterator().next();//todo now only one
         int counter = -1;
         ElementVO el = null;
         Iterator<ElementVO> iterator = ut.getListOfElements().iterator();
