@@ -123,7 +123,7 @@ public class ContactDiaryActivity extends BaseActionBarActivity {
 			unableToSend();
 		} else {
 			// Valid.  Pass the values back via this activity's result intent.
-			setResult(valid ? RESULT_OK : 1, new Intent().putExtra("edit", editedCDEntryVo));
+			setResult(valid ? RESULT_OK : RESULT_FIRST_USER, new Intent().putExtra("edit", editedCDEntryVo));
             finish();
 		}
 	}
@@ -169,9 +169,9 @@ public class ContactDiaryActivity extends BaseActionBarActivity {
 			if (valid) {
 				Intent i = new Intent();
 				i.putExtra("edit", editedCDEntryVo);
-				// Result code 1 is Activity.RESULT_FIRST_USER. This keeps a back-press save
-				// distinct from compose, which returns RESULT_OK (-1).
-				setResult(1, i);  // Changes saved
+				// RESULT_FIRST_USER keeps a back-press save distinct from compose, which returns
+				// RESULT_OK (-1).
+				setResult(RESULT_FIRST_USER, i);  // Changes saved
 				finish();		
 			}
 		}		

@@ -390,8 +390,8 @@ public class EvidenceListActivity extends BaseActionBarActivity implements Actio
 			EvidenceVO evidenceVo = null;
 			int retunPageType = -100;
 			
-			// Result code 1 marks a saved draft
-			if (resultCode == RESULT_OK || resultCode == RESULT_CANCELED || resultCode == 1) {
+			// RESULT_FIRST_USER marks a saved draft
+			if (resultCode == RESULT_OK || resultCode == RESULT_CANCELED || resultCode == RESULT_FIRST_USER) {
 				evidenceVo = data.getParcelableExtra("edit");
 
 				if ("Trainer".equalsIgnoreCase(getSettings().getUser().getSzGroupName()))
@@ -425,7 +425,7 @@ public class EvidenceListActivity extends BaseActionBarActivity implements Actio
 				
 				Toast.makeText(this, R.string.toast_sending_sending, Toast.LENGTH_LONG).show();
 				break;
-			case 1:
+			case RESULT_FIRST_USER:
 				// The tablet tabs are tagged with their menu string. In the phone view the list
 				// fragment has a different tag, so ef is null there and only the database write
 				// runs.
