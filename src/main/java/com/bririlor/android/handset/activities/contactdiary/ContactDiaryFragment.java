@@ -72,27 +72,27 @@ public class ContactDiaryFragment extends Fragment {
 
     protected SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     @ViewById(R.id.entry_type)
-    protected TextView text1;
+    protected TextView entryType;
     @ViewById(R.id.entry_type_r)
-    protected ImageView text1_r;
+    protected ImageView entryTypeIcon;
     @ViewById(R.id.entry_comments)
-    protected EditText text2;
+    protected EditText entryComments;
     @ViewById(R.id.entry_action)
-    protected EditText text3;
+    protected EditText entryAction;
     @ViewById(R.id.entry_element_list)
-    protected ImageView text4_r;
+    protected ImageView entryElementList;
     @ViewById(R.id.entry_element)
-    protected TextView text4;
+    protected TextView entryElement;
     @ViewById(R.id.no_meet_date)
-    protected CheckBox text5_l;
+    protected CheckBox meetingCheckBox;
     @ViewById(R.id.entry_meeting)
-    protected TextView text5;
+    protected TextView entryMeeting;
     @ViewById(R.id.meeting_d)
-    protected ImageView text5_r;
+    protected ImageView meetingDateIcon;
     @ViewById(R.id.meeting_h)
-    protected ImageView text5_rr;
+    protected ImageView meetingTimeIcon;
     @ViewById(R.id.entry_privacy)
-    protected CheckBox text6;
+    protected CheckBox entryPrivacy;
     @ViewById(R.id.element_wrapper)
     protected LinearLayout elem;
 
@@ -232,15 +232,15 @@ public class ContactDiaryFragment extends Fragment {
                 // fall through
             case 0:
             case 2:
-                edit2View(text1);
-                text1_r.setVisibility(View.GONE);
-                edit2View(text2);
-                edit2View(text3);
-                text4_r.setVisibility(View.GONE);
-                edit2View(text5_l);
-                text5_r.setVisibility(View.GONE);
-                text5_rr.setVisibility(View.GONE);
-                edit2View(text6);
+                edit2View(entryType);
+                entryTypeIcon.setVisibility(View.GONE);
+                edit2View(entryComments);
+                edit2View(entryAction);
+                entryElementList.setVisibility(View.GONE);
+                edit2View(meetingCheckBox);
+                meetingDateIcon.setVisibility(View.GONE);
+                meetingTimeIcon.setVisibility(View.GONE);
+                edit2View(entryPrivacy);
                 break;
             default:
                 break;
@@ -289,12 +289,12 @@ public class ContactDiaryFragment extends Fragment {
         // When the checkbox state changes, setChecked runs the no_meet_date handler, which calls
         // back here; the second pass finds the state unchanged and stops.
         if(editedCDEntryVo.getDtNextMeeting() == null || editedCDEntryVo.getDtNextMeeting().isEmpty()) {
-            text5_l.setChecked(false);
-            text5.setText(null);
+            meetingCheckBox.setChecked(false);
+            entryMeeting.setText(null);
         } else {
-            text5_l.setChecked(true);
-            text5.setText(sdf.format(myCalendar.getTime()));
-            text5.setHint(sdf.format(myCalendar.getTime()));
+            meetingCheckBox.setChecked(true);
+            entryMeeting.setText(sdf.format(myCalendar.getTime()));
+            entryMeeting.setHint(sdf.format(myCalendar.getTime()));
         }
     }
 
@@ -330,9 +330,9 @@ public class ContactDiaryFragment extends Fragment {
     protected boolean storeValues(boolean validate) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         editedCDEntryVo.setDtCreated(sdf.format(new Date()));
-        editedCDEntryVo.setSzComment(text2.getText().toString());
-        editedCDEntryVo.setSzUserAction(text3.getText().toString());
-        editedCDEntryVo.setDtNextMeeting(text5_l.isChecked() ? sdf.format(myCalendar.getTime()) : null);
+        editedCDEntryVo.setSzComment(entryComments.getText().toString());
+        editedCDEntryVo.setSzUserAction(entryAction.getText().toString());
+        editedCDEntryVo.setDtNextMeeting(meetingCheckBox.isChecked() ? sdf.format(myCalendar.getTime()) : null);
         editedCDEntryVo.setUuidCourse(currentIdentity.getUuidCourse());
         editedCDEntryVo.setOwner(currentIdentity);
         editedCDEntryVo.setSzPosterRole(mSettings.getUser().getSzGroupName());
@@ -357,7 +357,7 @@ public class ContactDiaryFragment extends Fragment {
                     Toast.makeText(currentActivity,
                             R.string.error_validation_action,
                             Toast.LENGTH_LONG).show();
-                } else if(text5_l.isChecked() && editedCDEntryVo.getDtNextMeeting().isEmpty()) {
+                } else if(meetingCheckBox.isChecked() && editedCDEntryVo.getDtNextMeeting().isEmpty()) {
                     Toast.makeText(currentActivity,
                             R.string.error_validation_date,
                             Toast.LENGTH_LONG).show();
@@ -382,9 +382,9 @@ public class ContactDiaryFragment extends Fragment {
         updateTypeIndicator();
         // Comment and action are stored as plain text, as storeValues reads them. A null value is
         // shown as empty text.
-        text2.setText(editedCDEntryVo.getSzComment() == null ? "" : editedCDEntryVo.getSzComment());
-        text3.setText(editedCDEntryVo.getSzUserAction() == null ? "" : editedCDEntryVo.getSzUserAction());
-        text4.setText(editedCDEntryVo.getSznodeNamelist());
+        entryComments.setText(editedCDEntryVo.getSzComment() == null ? "" : editedCDEntryVo.getSzComment());
+        entryAction.setText(editedCDEntryVo.getSzUserAction() == null ? "" : editedCDEntryVo.getSzUserAction());
+        entryElement.setText(editedCDEntryVo.getSznodeNamelist());
         updatePrivacyIndicator();
         // The meeting date must be parsed into the calendar before updateDate formats it. On a
         // parse error the calendar keeps the value set in onCreate.
@@ -398,22 +398,22 @@ public class ContactDiaryFragment extends Fragment {
     }
 
     protected void updatePrivacyIndicator() {
-        text6.setText(editedCDEntryVo.isBlnPrivate() ? getResources().getString(R.string.diary_visible_entry_private) :
+        entryPrivacy.setText(editedCDEntryVo.isBlnPrivate() ? getResources().getString(R.string.diary_visible_entry_private) :
                 getResources().getString(R.string.diary_visible_entry_public));
-        text6.setChecked(editedCDEntryVo.isBlnPrivate());
+        entryPrivacy.setChecked(editedCDEntryVo.isBlnPrivate());
     }
 
     protected void updateTypeIndicator() {
         // gather all logic to calculate the output representation
-        if(editedCDEntryVo.getIntEntryType() == -1) text1.setText(null);
-        else text1.setText(editedCDEntryVo.getSzentrycategory());
+        if(editedCDEntryVo.getIntEntryType() == -1) entryType.setText(null);
+        else entryType.setText(editedCDEntryVo.getSzentrycategory());
     }
 
     @Click(R.id.meeting_d)
     protected void handleMeeting_d(View v){
         // Pickers open only while editing and only when a meeting date is enabled.
         if(sectionSelected == -1 || sectionSelected == -2 ){
-            if(text5_l.isChecked()) {
+            if(meetingCheckBox.isChecked()) {
                 new DatePickerDialog(currentActivity, date, myCalendar
                         .get(Calendar.YEAR), myCalendar.get(Calendar.MONTH),
                         myCalendar.get(Calendar.DAY_OF_MONTH)).show();
@@ -424,7 +424,7 @@ public class ContactDiaryFragment extends Fragment {
     @Click(R.id.meeting_h)
     protected void handleMeeting_h(View v){
         if(sectionSelected == -1 || sectionSelected == -2 ){
-            if(text5_l.isChecked()) {
+            if(meetingCheckBox.isChecked()) {
                 new TimePickerDialog(currentActivity, time, myCalendar
                         .get(Calendar.HOUR_OF_DAY), myCalendar.get(Calendar.MINUTE), true).show();
             }
@@ -497,7 +497,7 @@ public class ContactDiaryFragment extends Fragment {
                 // The returned selection replaces both the kept list and the entry's element list,
                 // and the node names are shown again.
                 editedCDEntryVo.setListOfElementList(elementListContent);
-                text4.setText(editedCDEntryVo.getSznodeNamelist());
+                entryElement.setText(editedCDEntryVo.getSznodeNamelist());
                 break;
             default:
                 break;
