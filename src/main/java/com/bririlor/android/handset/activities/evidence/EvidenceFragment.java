@@ -653,34 +653,34 @@ public class EvidenceFragment extends Fragment{
 	 * one-second resolution. An unrecognised type falls back to the pictures folder. On
 	 * IOException filePath is cleared and null is returned.
 	 */
-	private Uri getMmediaFileUri(int envDir) {
+	private Uri getMmediaFileUri(int mediaType) {
 		File mmediaFile, destDir;
 		Uri uri = null;
 		String folder = null;
-		String photoFilePrefix = null;
+		String fileName = null;
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyMMddHHmmss");
 		String date = dateFormat.format(new Date());
-		switch(envDir) {
+		switch(mediaType) {
 		case MEDIATYPE_VIDEO:
 			folder = Environment.getExternalStoragePublicDirectory(
 					Environment.DIRECTORY_MOVIES) + File.separator + "LA_evidence" + File.separator;
-			photoFilePrefix = "LA_evidence_" + date + ".mp4";
+			fileName = "LA_evidence_" + date + ".mp4";
 			break;
 		case MEDIATYPE_AUDIO:
 			folder = Environment.getExternalStoragePublicDirectory(
 					Environment.DIRECTORY_MUSIC) + File.separator + "LA_evidence" + File.separator;
-			photoFilePrefix = "LA_evidence_" + date + ".amr";
+			fileName = "LA_evidence_" + date + ".amr";
 			break;
 		case MEDIATYPE_IMAGE:
 		default:
 			folder = Environment.getExternalStoragePublicDirectory(
 					Environment.DIRECTORY_PICTURES) + File.separator + "LA_evidence" + File.separator;
-			photoFilePrefix = "LA_evidence_" + date + ".jpg";
+			fileName = "LA_evidence_" + date + ".jpg";
 			break;	
 		}
 		destDir = new File(folder);
 		destDir.mkdirs();
-		mmediaFile = new File(folder, photoFilePrefix);
+		mmediaFile = new File(folder, fileName);
 		try {
 			mmediaFile.createNewFile();
 		} catch (IOException e) {
