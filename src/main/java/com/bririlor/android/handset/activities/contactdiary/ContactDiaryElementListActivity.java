@@ -123,9 +123,8 @@ public class ContactDiaryElementListActivity extends BaseActionBarActivity {
 		// elements are re-indexed.
 		if (force && !getSettings().isOffline()) {
 			// Re-index the course structure
-			Intent nodesIntent = new IndexCourseNodesIntent(
-					this, getSettings().getUser(), currentIdentity);
-			startService(nodesIntent);
+			startService(new IndexCourseNodesIntent(
+					this, getSettings().getUser(), currentIdentity));
 			i = new IndexEvidenceCriteriaIntent(this, getSettings().getUser(), currentIdentity);
 		} else {
 			i = new IndexContactDiaryElementDBIntent(this, currentIdentity);

@@ -31,9 +31,7 @@ public class ContactDiaryListAdapter extends ArrayAdapter<ContactDiaryEntryVO> {
   @Override
   public View getView(int position, View convertView, ViewGroup parent) {
 
-    final ContactDiaryEntryVO entryVO = getItem(position);
-
-    return getItemView(convertView, parent, entryVO);
+    return getItemView(convertView, parent, getItem(position));
   }
 
   protected View getItemView(View convertView, ViewGroup parentView, ContactDiaryEntryVO entryVO) {

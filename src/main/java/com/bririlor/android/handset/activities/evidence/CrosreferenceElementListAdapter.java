@@ -41,8 +41,7 @@ public class CrosreferenceElementListAdapter extends ArrayAdapter<ISelectableLis
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-    	ISelectableListElement element = getItem(position);
-        return getItemView(convertView, parent, element);
+        return getItemView(convertView, parent, getItem(position));
     }
 
     protected View getItemView(View convertView, ViewGroup parentView, final ISelectableListElement element) {

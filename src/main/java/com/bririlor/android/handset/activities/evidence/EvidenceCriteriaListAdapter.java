@@ -132,8 +132,7 @@ public class EvidenceCriteriaListAdapter extends BaseExpandableListAdapter {
     @Override
     public View getChildView(int groupPosition, int childPosition, boolean isLastChild,
                              View convertView, ViewGroup parent) {
-        ElementVO el = getChild(groupPosition, childPosition);
-        return childView(convertView, el, groupPosition, childPosition);
+        return childView(convertView, getChild(groupPosition, childPosition), groupPosition, childPosition);
     }
 
     protected View childView(View convertView, ElementVO el, int groupPosition, int childPosition) {

@@ -718,9 +718,8 @@ public class EvidenceFragment extends Fragment{
 		int returnType = MEDIATYPE_UNKNOWN;
 		
 		if (extension != null) {  
-			MimeTypeMap mime = MimeTypeMap.getSingleton();  
 			returnType = returnType(
-					mime.getMimeTypeFromExtension(extension));
+					MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension));
 		} 
 
 		return returnType;

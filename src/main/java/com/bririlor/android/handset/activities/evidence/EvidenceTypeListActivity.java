@@ -97,8 +97,7 @@ public class EvidenceTypeListActivity extends BaseActionBarActivity {
     public void sync(boolean synchDeep) {
         // synchDeep is ignored; every sync starts the same database index request for the current
         // user.
-        Intent i = new IndexEvidenceTypeDBIntent(this, getSettings().getUser());
-        startService(i);
+        startService(new IndexEvidenceTypeDBIntent(this, getSettings().getUser()));
     }
 
     @Override

@@ -38,9 +38,7 @@ public class GroupableListAdapter extends ArrayAdapter<ElementVO> {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        ElementVO element = getItem(position);
-
-        return getItemView(convertView, parent, element);
+        return getItemView(convertView, parent, getItem(position));
     }
 
     protected View getItemView(View convertView, ViewGroup parentView, ElementVO element) {
