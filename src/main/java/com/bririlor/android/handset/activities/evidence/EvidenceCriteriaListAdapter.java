@@ -139,7 +139,6 @@ public class EvidenceCriteriaListAdapter extends BaseExpandableListAdapter {
         CBHolder taskHolder = null;
         TextView chb_header = null;
         CriteriaListHolder criteriaListHolder = null;
-        TextView sublist = null;
         CheckBox checkbox;
         // Elements without details are shown as a single checkbox row. Otherwise a nested
         // expandable list is shown.
@@ -166,7 +165,6 @@ public class EvidenceCriteriaListAdapter extends BaseExpandableListAdapter {
         } else {
             if (convertView == null || !(convertView.getTag() instanceof CriteriaListHolder)) {
                 convertView = new SecondaryExpandableListView(mContext);
-                sublist = (TextView) convertView.findViewById(R.id.sublist);
                 criteriaListHolder = new CriteriaListHolder();
                 criteriaListHolder.sublist = (SecondaryExpandableListView) convertView;
                 convertView.setTag(criteriaListHolder);
