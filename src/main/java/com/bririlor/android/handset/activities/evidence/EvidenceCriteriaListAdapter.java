@@ -111,7 +111,7 @@ public class EvidenceCriteriaListAdapter extends BaseExpandableListAdapter {
     public ElementVO getChild(int groupPosition, int childPosition) {
         // Only the first unit of the chapter is used. A chapter with no units throws here, as it
         // also does in getGroupView and getChildrenCount.
-        UnitVO ut = (UnitVO) getGroup(groupPosition).getListOfUnits().iterator().next();//todo now only one
+        UnitVO ut = getGroup(groupPosition).getListOfUnits().iterator().next();//todo now only one
         int counter = -1;
         ElementVO el = null;
         Iterator<ElementVO> iterator = ut.getListOfElements().iterator();
@@ -132,15 +132,13 @@ public class EvidenceCriteriaListAdapter extends BaseExpandableListAdapter {
     @Override
     public View getChildView(int groupPosition, int childPosition, boolean isLastChild,
                              View convertView, ViewGroup parent) {
-        ElementVO el = getChild(groupPosition, childPosition);
-        return childView(convertView, el, groupPosition, childPosition);
+        return childView(convertView, getChild(groupPosition, childPosition), groupPosition, childPosition);
     }
 
     protected View childView(View convertView, ElementVO el, int groupPosition, int childPosition) {
         CBHolder taskHolder = null;
         TextView chb_header = null;
         CriteriaListHolder criteriaListHolder = null;
-        TextView sublist = null;
         CheckBox checkbox;
         // Elements without details are shown as a single checkbox row. Otherwise a nested
         // expandable list is shown.
@@ -167,7 +165,6 @@ public class EvidenceCriteriaListAdapter extends BaseExpandableListAdapter {
         } else {
             if (convertView == null || !(convertView.getTag() instanceof CriteriaListHolder)) {
                 convertView = new SecondaryExpandableListView(mContext);
-                sublist = (TextView) convertView.findViewById(R.id.sublist);
                 criteriaListHolder = new CriteriaListHolder();
                 criteriaListHolder.sublist = (SecondaryExpandableListView) convertView;
                 convertView.setTag(criteriaListHolder);
