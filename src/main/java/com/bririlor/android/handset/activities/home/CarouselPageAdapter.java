@@ -49,7 +49,7 @@ public class CarouselPageAdapter extends FragmentStatePagerAdapter {
 	    	int stop = Math.min(itemsPerPage + start, listViewContent.size());
 			IdentityVO m;
 			for(int j = start; j < stop; j++){
-	    		m = (IdentityVO) listViewContent.get(j);
+	    		m = listViewContent.get(j);
 					filteredContent.add(m);
 			}
     	} else filteredContent = listViewContent;

@@ -258,7 +258,7 @@ public class HomeFragment extends NavDrawerContentFragment {
 			if(cRecentList != null && ((BaseActionBarActivity)getActivity()).isOrientationJustChanged()) {
 				((WrapperActivity)getActivity())
 					.updateCourseDetails(mSettings.getCurrentIdentity(),
-							mSettings.getIdentitiesSize(), (BaseActionBarActivity)getActivity());
+							mSettings.getIdentitiesSize(), getActivity());
 			}
 		}
 	}

@@ -490,7 +490,7 @@ public class LearnerFragment extends Fragment
         EvidenceVO e;
         switch (resultCode) {
           case Activity.RESULT_OK:
-            e = (EvidenceVO) data.getParcelableExtra("edit"); 
+            e = data.getParcelableExtra("edit"); 
             currentActivity.startService( new SetNewEvidenceIntent(currentActivity, mSettings.getUser(), e)  );
             currentActivity.startService( new SetNewEvidenceDBIntent(currentActivity, currentIdentity, e) ); 
             break; 
@@ -508,7 +508,7 @@ public class LearnerFragment extends Fragment
           case Activity.RESULT_OK: // normal save
           case 1: // draft save
           case 0: // delete
-          messageVO = (MessageVO) data.getParcelableExtra("edit");
+          messageVO = data.getParcelableExtra("edit");
         }
         switch (resultCode) {
           case Activity.RESULT_OK:

@@ -38,10 +38,10 @@ public class MessageActivity extends BaseActionBarActivity {
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 		if (savedInstanceState != null) {
 			sectionSelected = savedInstanceState.getInt("msgType");
-			editedMessageVo = (MessageVO) savedInstanceState.getParcelable("edit");
+			editedMessageVo = savedInstanceState.getParcelable("edit");
 		} else {
 			sectionSelected = getIntent().getIntExtra("msgType", 0);
-			editedMessageVo = (MessageVO) getIntent().getParcelableExtra("edit");
+			editedMessageVo = getIntent().getParcelableExtra("edit");
 		}
 	}
 	
@@ -199,7 +199,7 @@ public class MessageActivity extends BaseActionBarActivity {
 			// Passes the reply's result code and message on to this screen's caller. A reply closed
 			// without a result (no data) leaves this screen open.
 			if (data == null) break;
-			MessageVO message = (MessageVO)data.getParcelableExtra("edit");
+			MessageVO message = data.getParcelableExtra("edit");
 			Intent it = new Intent();
 	        it.putExtra("edit", message);
 	        setResult(resultCode, it);
