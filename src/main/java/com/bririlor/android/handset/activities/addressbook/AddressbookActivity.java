@@ -125,7 +125,6 @@ public class AddressbookActivity extends BaseActionBarActivity {
 	public void sync(boolean forceSync) {
 		// forceSync is not consulted; every call starts the indexing service for the current
 		// identity.
-		Intent i = new IndexAddressBookDBIntent(this, this.getSettings().getCurrentIdentity());
-		startService(i);
+		startService(new IndexAddressBookDBIntent(this, this.getSettings().getCurrentIdentity()));
 	}
 }

@@ -32,8 +32,7 @@ public class CarouselPageAdapter extends FragmentStatePagerAdapter {
  
     @Override
     public Fragment getItem(int i) {
-        Fragment fr = CarouselFragment.newInstance(pageContent(i), remoteURL);
-        return fr;
+        return CarouselFragment.newInstance(pageContent(i), remoteURL);
     }
  
     /**
@@ -47,10 +46,8 @@ public class CarouselPageAdapter extends FragmentStatePagerAdapter {
     		filteredContent = new ArrayList<IdentityVO>(itemsPerPage);
 	    	int start = i*itemsPerPage;
 	    	int stop = Math.min(itemsPerPage + start, listViewContent.size());
-			IdentityVO m;
 			for(int j = start; j < stop; j++){
-	    		m = listViewContent.get(j);
-					filteredContent.add(m);
+					filteredContent.add(listViewContent.get(j));
 			}
     	} else filteredContent = listViewContent;
 		return filteredContent;

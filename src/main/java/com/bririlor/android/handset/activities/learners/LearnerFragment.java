@@ -232,16 +232,11 @@ public class LearnerFragment extends Fragment
     getImageFetcher().setExitTasksEarly(false);   
     // Create the BroadcastReceiver and register it for each action
     receiver = new LearnerFragmentController_ ();
-    IntentFilter filterNetStat = new IntentFilter("indicateProgress");
-    LocalBroadcastManager.getInstance(currentActivity).registerReceiver(receiver, filterNetStat);
-    IntentFilter boosterCourseProgress = new IntentFilter("GetCandidateCourseProgress");
-    LocalBroadcastManager.getInstance(currentActivity).registerReceiver(receiver, boosterCourseProgress);	
-    IntentFilter boosterNotesDBLoad = new IntentFilter("GetCandidateNoteDB");
-    LocalBroadcastManager.getInstance(currentActivity).registerReceiver(receiver, boosterNotesDBLoad);// incoming
-    IntentFilter sUserPin = new IntentFilter("AlterCandidatePinDB");
-    LocalBroadcastManager.getInstance(currentActivity).registerReceiver(receiver, sUserPin);
-    IntentFilter uUserPin = new IntentFilter("GetCandidatePinDB");
-    LocalBroadcastManager.getInstance(currentActivity).registerReceiver(receiver, uUserPin);// incoming
+    LocalBroadcastManager.getInstance(currentActivity).registerReceiver(receiver, new IntentFilter("indicateProgress"));
+    LocalBroadcastManager.getInstance(currentActivity).registerReceiver(receiver, new IntentFilter("GetCandidateCourseProgress"));	
+    LocalBroadcastManager.getInstance(currentActivity).registerReceiver(receiver, new IntentFilter("GetCandidateNoteDB"));// incoming
+    LocalBroadcastManager.getInstance(currentActivity).registerReceiver(receiver, new IntentFilter("AlterCandidatePinDB"));
+    LocalBroadcastManager.getInstance(currentActivity).registerReceiver(receiver, new IntentFilter("GetCandidatePinDB"));// incoming
   } 
 
   @Override public void onPause() {

@@ -269,8 +269,7 @@ public class LearnerListActivity extends BaseActionBarActivity implements Action
 			// the picker closes.
 			if (0 <= oryginalPosition){
 				Intent data = new Intent();
-				MemberVO vo = MemberVO.fromIdentityVO(learner);
-				data.putExtra("edit", vo);
+				data.putExtra("edit", MemberVO.fromIdentityVO(learner));
 				setResult(RESULT_OK, data);
 				finish();
 			}

@@ -124,8 +124,7 @@ public class MessageFragment extends Fragment {
 		// the message has no UUID yet.
 		if (MessageActivity.class.isInstance(currentActivity)) {
 			if (!mSettings.isOffline() && (editedMessageVo.getUuidMessage() == null || editedMessageVo.getUuidMessage().isEmpty())) {
-				Intent i = new GetNewUUIDIntent(currentActivity, mSettings.getUser().getCredentials().getRemoteUrl());
-				currentActivity.startService(i);
+				currentActivity.startService(new GetNewUUIDIntent(currentActivity, mSettings.getUser().getCredentials().getRemoteUrl()));
 			}
 		}
 		return contentView_;

@@ -131,8 +131,7 @@ public class SettingsActivity extends BaseActionBarActivity {
 			startActivity(j);
 			break;
 		case 2:
-			Intent w = new Intent(this, TnCActivity_.class);
-			startActivity(w);
+			startActivity(new Intent(this, TnCActivity_.class));
 			break;
 		default:
 			break;

@@ -32,8 +32,7 @@ public class CarouselFragment extends Fragment {
         this.listViewContent.clear();
         this.listViewContent.addAll(listViewContent);
 
-        ArrayAdapter<IdentityVO> adpt = (ArrayAdapter<IdentityVO>) this.carousel_gridview.getAdapter();
-        adpt.notifyDataSetChanged();
+        ((ArrayAdapter<IdentityVO>) this.carousel_gridview.getAdapter()).notifyDataSetChanged();
     }
 
     public static final String CONTENT = "content";
@@ -99,10 +98,8 @@ public class CarouselFragment extends Fragment {
     @AfterViews
     public void afterViews() {
 
-        CarouselGridAdapter adpt = new CarouselGridAdapter(getActivity(), R.layout.item_carousel_learner,
-                listViewContent, remoteURL);
-
-        this.carousel_gridview.setAdapter(adpt);
+        this.carousel_gridview.setAdapter(new CarouselGridAdapter(getActivity(), R.layout.item_carousel_learner,
+                listViewContent, remoteURL));
 
     }
 

@@ -89,9 +89,8 @@ public class PinnedTabListFragment extends Fragment
 	protected void afterViews()
 	{
 
-		CarouselGridAdapter adpt = new CarouselGridAdapter(this.getActivity(), R.layout.item_carousel_learner,
-				listViewContent, remoteURL);
-		listView.setAdapter(adpt);
+		listView.setAdapter(new CarouselGridAdapter(this.getActivity(), R.layout.item_carousel_learner,
+				listViewContent, remoteURL));
 
 		// The empty view is looked up in the host activity's layout. The host must therefore be a
 		// BaseActionBarActivity containing R.id.emptylistview.

@@ -16,8 +16,7 @@ public class SelectedSublistFragment extends Fragment
 	 */
 	public static Bundle initializationBundle()
 	{
-		Bundle out = new Bundle();
-		return out;
+		return new Bundle();
 	}
 
 	/**
