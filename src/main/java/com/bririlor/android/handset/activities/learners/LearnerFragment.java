@@ -501,8 +501,8 @@ public class LearnerFragment extends Fragment
         // messageVO null and reach the default branch below.
         switch (resultCode) {
           case Activity.RESULT_OK: // normal save
-          case 1: // draft save
-          case 0: // delete
+          case Activity.RESULT_FIRST_USER: // draft save
+          case Activity.RESULT_CANCELED: // delete
           messageVO = data.getParcelableExtra("edit");
         }
         switch (resultCode) {
@@ -514,14 +514,14 @@ public class LearnerFragment extends Fragment
             currentActivity.startService( new SetMessageDBIntent(currentActivity, messageVO, mSettings.getUser()));   
             currentActivity.startService( new SetNewMessagesIntent(currentActivity, mSettings.getUser(), currentIdentity.getUuidCourse(), messageVO) );  
             break;
-          case 1: // draft
+          case Activity.RESULT_FIRST_USER: // draft
             SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"); 
             messageVO.setDtSaved(sdf1.format(new Date())); 
             // Save to Database
             currentActivity.startService( new SetMessageDBIntent(currentActivity, messageVO, mSettings.getUser())); 
             Toast.makeText(currentActivity, "Your Draft has been saved", Toast.LENGTH_LONG).show();  
             break;
-          case 0: // delete
+          case Activity.RESULT_CANCELED: // delete
             currentActivity.startService( new DeleteMessageDBIntent(currentActivity, messageVO));  
             Toast.makeText(currentActivity, "Item has been deleted", Toast.LENGTH_LONG).show();    
             break;

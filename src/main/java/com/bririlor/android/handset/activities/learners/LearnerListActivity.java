@@ -152,7 +152,7 @@ public class LearnerListActivity extends BaseActionBarActivity implements Action
         } else {
 	        // From API 11, queries go through the searchable configuration. Older devices use the
 	        // compat action view and this activity as the text listener.
-	        if(android.os.Build.VERSION.SDK_INT >= 11) {
+	        if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 	        	// Associate searchable configuration with the SearchView 
 		    	searchView = (SearchView) menu
 		                .findItem(R.id.action_search).getActionView();

@@ -233,7 +233,7 @@ public class MessageListActivity extends BaseActionBarActivity implements Action
 	protected void setBg() {
 		if (contentHolder != null) {
 			// setBackground exists from API 16. Older versions use setBackgroundDrawable.
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				contentHolder.setBackground(getResources().getDrawable(R.drawable.bg_tab_messages));
 			} else {
 				contentHolder.setBackgroundDrawable(getResources().getDrawable(R.drawable.bg_tab_messages));
@@ -329,7 +329,7 @@ public class MessageListActivity extends BaseActionBarActivity implements Action
 		long ts = getSP().getLong("MessageListActivity", 0);
 		long time = System.currentTimeMillis();
 		// a sync older than one hour forces a remote refresh
-		force = (time - ts) > 3600000L ? true : force;
+		force = (time - ts) > DATA_LIFETIME ? true : force;
 		// When offline, a forced sync falls back to the local index. The timestamp is written only
 		// when a remote refresh starts, so the next online sync is still forced.
 		if (force && !mSettings.isOffline()) {
@@ -353,7 +353,7 @@ public class MessageListActivity extends BaseActionBarActivity implements Action
 			MessageVO messageVO = null;
 			// Data is read only for these three codes: RESULT_OK (-1) means sent, 1 means saved as
 			// draft, and 0 means deleted. The value 0 equals Activity.RESULT_CANCELED.
-			if (resultCode == Activity.RESULT_OK || resultCode == 1 || resultCode == 0) {
+			if (resultCode == Activity.RESULT_OK || resultCode == Activity.RESULT_FIRST_USER || resultCode == Activity.RESULT_CANCELED) {
 				messageVO = data.getParcelableExtra("edit");
 			}
 			switch (resultCode) {
@@ -371,14 +371,14 @@ public class MessageListActivity extends BaseActionBarActivity implements Action
 						Toast.makeText(this, R.string.toast_sending_sending, Toast.LENGTH_LONG).show();
 					}
 					break;
-				case 1 :
+				case Activity.RESULT_FIRST_USER :
 					// saved as draft
 					sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 					messageVO.setDtSaved(sdf.format(new Date()));
 					startService(new SetMessageDBIntent(this, messageVO, mSettings.getUser()));
 					Toast.makeText(this, R.string.toast_sending_draft_saved, Toast.LENGTH_LONG).show();
 					break;
-				case 0 :
+				case Activity.RESULT_CANCELED :
 					// deleted
 					startService(new DeleteMessageDBIntent(this, messageVO));
 					Toast.makeText(this, R.string.toast_sending_item_deleted, Toast.LENGTH_SHORT).show();
