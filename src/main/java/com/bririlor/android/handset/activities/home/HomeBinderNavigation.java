@@ -9,6 +9,7 @@ import com.bririlor.android.handset.activities.BaseActionBarActivity;
 import com.bririlor.android.handset.activities.contactdiary.ContactDiaryListActivity_;
 import com.bririlor.android.handset.activities.evidence.EvidenceListActivity_;
 import com.bririlor.android.handset.activities.messages.MessageListActivity_;
+import com.bririlor.android.handset.vo.EvidenceVO;
 
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.Click;
@@ -40,7 +41,7 @@ public class HomeBinderNavigation extends Fragment {
 			startActivity(new Intent(currentActivity, EvidenceListActivity_.class)
 					.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION)
 					.putExtra("identity", currentActivity.getCurrentIdentity())
-					.putExtra("pgType", 4));
+					.putExtra("pgType", EvidenceVO.PAGE_TYPE_EVOBSMIX));
 		}
 	}
 

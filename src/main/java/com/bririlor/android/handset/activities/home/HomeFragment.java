@@ -40,6 +40,8 @@ import com.bririlor.android.handset.controller.db.IndexPinnedCandidatesDBIntent;
 import com.bririlor.android.handset.controller.db.SetCandidateNoteDBIntent;
 import com.bririlor.android.handset.navDrawer.NavDrawerContentFragment;
 import com.bririlor.android.handset.util.Settings;
+import com.bririlor.android.handset.vo.EvidenceVO;
+import com.bririlor.android.handset.vo.MessageVO;
 import com.bririlor.android.handset.vo.user.UserNoteVO;
 
 import java.util.ArrayList;
@@ -405,14 +407,14 @@ public class HomeFragment extends NavDrawerContentFragment {
 			case 1:
 			case 2:
 				i = new Intent(getActivity(), EvidenceListActivity_.class);
-				i.putExtra("pgType", 3);
+				i.putExtra("pgType", EvidenceVO.PAGE_TYPE_SUMMARY);
 				i.putExtra("evType", position);
 				startActivityForResult(i, 7);
 				return;
 				
 			case 3:
 				i = new Intent(getActivity(), MessageListActivity_.class);
-				i.putExtra("msgType", 0);
+				i.putExtra("msgType", MessageVO.MESSAGE_TYPE_RECEIVED);
 			default:
 				startActivity(i);
 				return;

@@ -387,7 +387,7 @@ public class LearnerFragment extends Fragment
     switch (i) {
       case 0:
         Intent mintent = new Intent(currentActivity, MessageActivity_.class); 
-        mintent.putExtra("msgType", -1);
+        mintent.putExtra("msgType", MessageVO.MESSAGE_TYPE_NEW);
         mintent.putExtra("edit", new MessageVO().setOwner( mSettings.getUser() ).setRecipient( MemberVO.fromIdentityVO( currentIdentity ) ));
         mintent.putExtra("identity", mSettings.getUser());   
         // Request code 9 is the message-compose case handled in onActivityResult.
@@ -396,14 +396,14 @@ public class LearnerFragment extends Fragment
       case 1:
         Intent evviewintent = new Intent(currentActivity, EvidenceListActivity_.class); 
         evviewintent.putExtra("identity", currentIdentity);
-        evviewintent.putExtra("pgType", 2);
+        evviewintent.putExtra("pgType", EvidenceVO.PAGE_TYPE_OBSERVATION);
         evviewintent.putExtra("evType", 0);
         startActivity(evviewintent);
         break;
       case 2:// view evidence
         Intent observviewintent = new Intent(currentActivity, EvidenceListActivity_.class); 
         observviewintent.putExtra("identity", currentIdentity);
-        observviewintent.putExtra("pgType", 1);
+        observviewintent.putExtra("pgType", EvidenceVO.PAGE_TYPE_EVIDENCE);
         observviewintent.putExtra("evType", 0);
         startActivity(observviewintent);
         break;
@@ -536,7 +536,7 @@ public class LearnerFragment extends Fragment
 
   @Click(R.id.candidate_overview_more)
   protected void goEvidence(View v) { 
-    startActivity(new Intent( currentActivity, EvidenceListActivity_.class).putExtra("identity", currentIdentity).putExtra("pgType", 4).putExtra("evType", 0)); 
+    startActivity(new Intent( currentActivity, EvidenceListActivity_.class).putExtra("identity", currentIdentity).putExtra("pgType", EvidenceVO.PAGE_TYPE_EVOBSMIX).putExtra("evType", 0)); 
   }
 
   @Click(R.id.candidate_overview_see_messages)
@@ -550,7 +550,7 @@ public class LearnerFragment extends Fragment
   }
 
   protected void goObservations(View v) {
-    startActivity(new Intent( currentActivity, EvidenceListActivity_.class).putExtra("identity", currentIdentity).putExtra("pgType", 2).putExtra("evType", 0)); 
+    startActivity(new Intent( currentActivity, EvidenceListActivity_.class).putExtra("identity", currentIdentity).putExtra("pgType", EvidenceVO.PAGE_TYPE_OBSERVATION).putExtra("evType", 0)); 
   } 
 
   @TextChange(R.id.notes_text)

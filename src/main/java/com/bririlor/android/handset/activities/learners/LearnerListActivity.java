@@ -23,6 +23,7 @@ import com.bririlor.android.handset.activities.BaseActionBarActivity;
 import com.bririlor.android.handset.controller.IndexCandidateIntent;
 import com.bririlor.android.handset.controller.LearnerListActivityController_;
 import com.bririlor.android.handset.controller.db.IndexCandidateDBIntent;
+import com.bririlor.android.handset.vo.EvidenceVO;
 import com.bririlor.android.handset.vo.user.IdentityVO;
 import com.bririlor.android.handset.vo.user.MemberVO;
 
@@ -60,7 +61,7 @@ public class LearnerListActivity extends BaseActionBarActivity implements Action
         	listSelected = savedInstanceState.getParcelable("identity");
         } else {
         	// A caller that passes no pgType gets mode 10.
-        	currentPageType = getIntent().getIntExtra("pgType", 10);
+        	currentPageType = getIntent().getIntExtra("pgType", EvidenceVO.PAGE_TYPE_LL_LEARNERS);
         	// -1 matches no drop-down position, so the first onNavigationItemSelected call adds
         	// the list fragment. After a restore the saved index matches, and the restored
         	// fragment is kept.
@@ -82,11 +83,11 @@ public class LearnerListActivity extends BaseActionBarActivity implements Action
     	showLocalContextActionBar();
 
     	switch (currentPageType) {
-		case 10:
+		case EvidenceVO.PAGE_TYPE_LL_LEARNERS:
 			break;
 		// The picker mode has no detail pane. It brings back the title that
 		// showLocalContextActionBar hid.
-		case 11:
+		case EvidenceVO.PAGE_TYPE_LL_ADDRESSBOOK:
 			if (tabletViewSelectedContent != null) {
 				tabletViewSelectedContent.setVisibility(View.GONE);
 			}
@@ -235,7 +236,7 @@ public class LearnerListActivity extends BaseActionBarActivity implements Action
      */
     public void listItemClick(IdentityVO learner, int oryginalPosition) {
     	switch (currentPageType) {
-		case 10:
+		case EvidenceVO.PAGE_TYPE_LL_LEARNERS:
 	    	// Without a detail pane (handset layout), details open in their own activity.
 	    	if (tabletViewSelectedContent == null) {
 				startActivity(new Intent(this, LearnerActivity_.class).
@@ -264,7 +265,7 @@ public class LearnerListActivity extends BaseActionBarActivity implements Action
 		    	}
 			}
 			break;
-		case 11:
+		case EvidenceVO.PAGE_TYPE_LL_ADDRESSBOOK:
 			// A negative position is ignored. Otherwise the learner is returned under "edit" and
 			// the picker closes.
 			if (0 <= oryginalPosition){

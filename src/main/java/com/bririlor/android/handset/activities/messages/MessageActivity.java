@@ -40,7 +40,7 @@ public class MessageActivity extends BaseActionBarActivity {
 			sectionSelected = savedInstanceState.getInt("msgType");
 			editedMessageVo = savedInstanceState.getParcelable("edit");
 		} else {
-			sectionSelected = getIntent().getIntExtra("msgType", 0);
+			sectionSelected = getIntent().getIntExtra("msgType", MessageVO.MESSAGE_TYPE_RECEIVED);
 			editedMessageVo = getIntent().getParcelableExtra("edit");
 		}
 	}
@@ -70,19 +70,19 @@ public class MessageActivity extends BaseActionBarActivity {
 							MessageFragment.class.getSimpleName())
 					.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE).commit();
 			switch (sectionSelected) {
-			case 2:
+			case MessageVO.MESSAGE_TYPE_SENT:
 				getSupportActionBar().setTitle(R.string.viewing);
 				break;
-			case -1:
+			case MessageVO.MESSAGE_TYPE_NEW:
 				getSupportActionBar().setTitle(R.string.create_new);
 				break;
-			case -2:
+			case MessageVO.MESSAGE_TYPE_EDIT:
 				getSupportActionBar().setTitle(R.string.editing);
 				break;
-			case 0:
+			case MessageVO.MESSAGE_TYPE_RECEIVED:
 				getSupportActionBar().setTitle(R.string.viewing);
 				break;
-			case 1:
+			case MessageVO.MESSAGE_TYPE_DRAFT:
 				if (tabletViewSelectedContent == null) {
 					getSupportActionBar().setTitle(R.string.editing);
 				} else {
@@ -102,12 +102,12 @@ public class MessageActivity extends BaseActionBarActivity {
 
 		// The edit modes get the send menu. Mode 0 gets the reply menu.
 		switch (sectionSelected) {
-		case -2:
-		case -1:
-		case 1:
+		case MessageVO.MESSAGE_TYPE_EDIT:
+		case MessageVO.MESSAGE_TYPE_NEW:
+		case MessageVO.MESSAGE_TYPE_DRAFT:
 			getMenuInflater().inflate(R.menu.new_message_menu, menu);
 			break;
-		case 0:
+		case MessageVO.MESSAGE_TYPE_RECEIVED:
 			getMenuInflater().inflate(R.menu.message_reply_menu, menu);
 		default:
 			break;
@@ -152,7 +152,7 @@ public class MessageActivity extends BaseActionBarActivity {
 				.append(editedMessageVo.getSzSubject()).toString());
 		
 		Intent it = new Intent (MessageActivity.this, MessageActivity_.class);
-		it.putExtra("msgType", -1);
+		it.putExtra("msgType", MessageVO.MESSAGE_TYPE_NEW);
 		it.putExtra("edit", msg);
 		it.putExtra("identity", getSettings().getUser());
 		startActivityForResult(it, 12);
@@ -162,8 +162,8 @@ public class MessageActivity extends BaseActionBarActivity {
 	public void onBackPressed() {
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 		switch (sectionSelected) {
-		case -1:
-		case -2:
+		case MessageVO.MESSAGE_TYPE_NEW:
+		case MessageVO.MESSAGE_TYPE_EDIT:
 			// Back from the edit modes stores the input without sending and returns
 			// RESULT_FIRST_USER. If storing fails, the screen stays open.
 			if (storeValues(false)){
@@ -173,9 +173,9 @@ public class MessageActivity extends BaseActionBarActivity {
 				finish();
 			}
 			break;
-		case 0:
-		case 1:
-		case 2:
+		case MessageVO.MESSAGE_TYPE_RECEIVED:
+		case MessageVO.MESSAGE_TYPE_DRAFT:
+		case MessageVO.MESSAGE_TYPE_SENT:
 			// The view modes finish with result code 678 and no data.
 			setResult(678);
 			finish();

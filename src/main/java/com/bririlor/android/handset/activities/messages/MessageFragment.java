@@ -23,6 +23,7 @@ import com.bririlor.android.handset.activities.learners.LearnerListActivity_;
 import com.bririlor.android.handset.controller.GetNewUUIDIntent;
 import com.bririlor.android.handset.controller.MessageFragmentController_;
 import com.bririlor.android.handset.util.Settings;
+import com.bririlor.android.handset.vo.EvidenceVO;
 import com.bririlor.android.handset.vo.MessageVO;
 import com.bririlor.android.handset.vo.user.MemberVO;
 
@@ -118,7 +119,7 @@ public class MessageFragment extends Fragment {
 			editedMessageVo = getArguments().getParcelable("edit");
 			// Falls back to -1 when the arguments carry no section, which leaves the fields
 			// editable.
-			sectionSelected = getArguments().getInt("msgType", -1);
+			sectionSelected = getArguments().getInt("msgType", MessageVO.MESSAGE_TYPE_NEW);
 		}
 		// A new UUID is requested only inside MessageActivity, only when online, and only while
 		// the message has no UUID yet.
@@ -135,10 +136,10 @@ public class MessageFragment extends Fragment {
 		populateValues();
 		// Set up the action bar.
 		switch (sectionSelected) {
-			case 0:
-			case 2:
+			case MessageVO.MESSAGE_TYPE_RECEIVED:
+			case MessageVO.MESSAGE_TYPE_SENT:
 				break;
-			case 1:
+			case MessageVO.MESSAGE_TYPE_DRAFT:
 				if (currentActivity instanceof MessageListActivity_) {
 					break;
 				}
@@ -182,7 +183,7 @@ public class MessageFragment extends Fragment {
 		// book (request 6). Both results arrive in onActivityResult.
 		if ("Trainer".equals(mSettings.getUser().getSzGroupName())) {
 			Intent i = new Intent(currentActivity, LearnerListActivity_.class);
-			i.putExtra("pgType", 11);
+			i.putExtra("pgType", EvidenceVO.PAGE_TYPE_LL_ADDRESSBOOK);
 			startActivityForResult(i, 8);
 		} else {
 			Intent i = new Intent(currentActivity, AddressbookActivity_.class);

@@ -101,7 +101,7 @@ public class MessageListActivity extends BaseActionBarActivity implements Action
 			sectionSelected = savedInstanceState.getInt("msgType");
 		} else {
 			currentIdentity = getIntent().getParcelableExtra("identity");
-			sectionSelected = getIntent().getIntExtra("msgType", 0);
+			sectionSelected = getIntent().getIntExtra("msgType", MessageVO.MESSAGE_TYPE_RECEIVED);
 		}
 		
 	}
@@ -248,10 +248,10 @@ public class MessageListActivity extends BaseActionBarActivity implements Action
 		menuInflater.inflate(R.menu.message_menu, menu);
 		// The edit and reply entries exist only on tablets with a selected message: edit for
 		// section 1, reply for section 0.
-		if (tabletViewSelectedContent != null && getsectionSelected() == 1 && listSelected != null ) {
+		if (tabletViewSelectedContent != null && getsectionSelected() == MessageVO.MESSAGE_TYPE_DRAFT && listSelected != null ) {
 			menuInflater.inflate(R.menu.edit_menu, menu);
 		}
-		if (tabletViewSelectedContent != null && getsectionSelected() == 0 && listSelected != null ) {
+		if (tabletViewSelectedContent != null && getsectionSelected() == MessageVO.MESSAGE_TYPE_RECEIVED && listSelected != null ) {
 			menuInflater.inflate(R.menu.message_reply_menu, menu);
 		}
 		return super.onCreateOptionsMenu(menu);
@@ -286,7 +286,7 @@ public class MessageListActivity extends BaseActionBarActivity implements Action
 		}
 		// -1 means compose and -2 means edit. Neither matches a read-only case in
 		// MessageFragment.afterViews, so the fields stay editable.
-		i.putExtra("msgType", -1);
+		i.putExtra("msgType", MessageVO.MESSAGE_TYPE_NEW);
 		i.putExtra("edit", listSelected);
 		i.putExtra("identity", mSettings.getUser());
 		startActivityForResult(i, 7);
@@ -297,7 +297,7 @@ public class MessageListActivity extends BaseActionBarActivity implements Action
 	protected void handleEditMessage(MenuItem item) {
 		if (listSelected != null) {
 			Intent i = new Intent(this, MessageActivity_.class);
-			i.putExtra("msgType", -2);
+			i.putExtra("msgType", MessageVO.MESSAGE_TYPE_EDIT);
 			i.putExtra("edit", listSelected);
 			i.putExtra("identity", mSettings.getUser());
 			startActivityForResult(i, 7);
@@ -316,7 +316,7 @@ public class MessageListActivity extends BaseActionBarActivity implements Action
 		// with no separator added.
 		msg.setSzSubject(new StringBuilder(getResources().getString(R.string.message_re)).append(listSelected.getSzSubject()).toString());
 		Intent i = new Intent(this, MessageActivity_.class)
-			.putExtra("msgType", -1)
+			.putExtra("msgType", MessageVO.MESSAGE_TYPE_NEW)
 			.putExtra("edit", msg)
 			.putExtra("identity", getSettings().getUser());
 		startActivityForResult(i, 12);

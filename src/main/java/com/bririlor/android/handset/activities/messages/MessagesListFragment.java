@@ -99,7 +99,7 @@ public class MessagesListFragment extends Fragment {
 		listView.setEmptyView(((BaseActionBarActivity)currentActivity).findViewById(R.id.emptylistview));
 		
 		// The context menu is offered only in section 1.
-		if(((MessageListActivity)currentActivity).getsectionSelected() == 1){
+		if(((MessageListActivity)currentActivity).getsectionSelected() == MessageVO.MESSAGE_TYPE_DRAFT){
 			registerForContextMenu(listView);
 		}
 
@@ -174,7 +174,7 @@ public class MessagesListFragment extends Fragment {
 	 * offline, but the local DB update always runs.
 	 */
 	protected void setMessageRead(final int position){
-		if(position >= 0 && ((MessageListActivity)currentActivity).getsectionSelected() == 0){
+		if(position >= 0 && ((MessageListActivity)currentActivity).getsectionSelected() == MessageVO.MESSAGE_TYPE_RECEIVED){
 			MessageVO messageVo = listViewContent.get(position);
 			
 			if(!messageVo.isRead()){
