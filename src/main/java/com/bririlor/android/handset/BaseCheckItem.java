@@ -89,7 +89,7 @@ public class BaseCheckItem implements ISelectableListElement {
   
   public BaseCheckItem(Parcel parcel) {
     // Any value other than 1 reads as unselected.
-    _value = parcel.readInt() == 1 ? true : false;
+    _value = parcel.readInt() == 1;
     _labelRes = parcel.readInt();
     _label = parcel.readString();
   }

@@ -353,7 +353,7 @@ public class HomeFragment extends NavDrawerContentFragment {
 		long ts = getSP().getLong("HomeFragment", 0);
 		long time = System.currentTimeMillis();
 		// Refresh from the server at most once an hour unless forced
-		if ((time - ts > BaseActionBarActivity.DATA_LIFETIME) ? true : force) {
+		if (time - ts > BaseActionBarActivity.DATA_LIFETIME || force) {
 			// In offline mode even a due sync falls through to the local reads below.
 			if (!mSettings.isOffline()) {
 				// Offline sync not activated

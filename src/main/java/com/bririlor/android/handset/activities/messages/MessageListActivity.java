@@ -329,7 +329,7 @@ public class MessageListActivity extends BaseActionBarActivity implements Action
 		long ts = getSP().getLong("MessageListActivity", 0);
 		long time = System.currentTimeMillis();
 		// a sync older than one hour forces a remote refresh
-		force = (time - ts) > DATA_LIFETIME ? true : force;
+		force = (time - ts) > DATA_LIFETIME || force;
 		// When offline, a forced sync falls back to the local index. The timestamp is written only
 		// when a remote refresh starts, so the next online sync is still forced.
 		if (force && !mSettings.isOffline()) {
