@@ -110,10 +110,10 @@ public class WrapperActivity
             _navDrawerList = new ArrayList<INavDrawerItem>(5);
 
             for (int i = 0; i < lab.length(); i++) {
-                Class<?> s = null;
+                Class<?> itemClass = null;
                 try {
-                    // If the class cannot be found, s stays null and the entry is still added.
-                    s = Class.forName(cla[i]);
+                    // If the class cannot be found, itemClass stays null and the entry is still added.
+                    itemClass = Class.forName(cla[i]);
                 } catch (ClassNotFoundException e) {
                     e.printStackTrace();
                 }
@@ -123,7 +123,7 @@ public class WrapperActivity
                 if (cla[i].lastIndexOf("Fragment") > 0) {
 
                     // -1 is returned for a label or icon with no resource.
-                    _navDrawerList.add(NavDrawerItem.create(s,
+                    _navDrawerList.add(NavDrawerItem.create(itemClass,
                                                             lab.getResourceId(i,
                                                                               -1),
                                                             ico.getResourceId(i,
@@ -131,7 +131,7 @@ public class WrapperActivity
                 } else {
                     // activity entry, not fragment
 
-                    _navDrawerList.add(HomeNavItem.create(s,
+                    _navDrawerList.add(HomeNavItem.create(itemClass,
                                                             lab.getResourceId(i,
                                                                               -1),
                                                             ico.getResourceId(i,
@@ -298,7 +298,7 @@ public class WrapperActivity
         // update the main content by replacing fragments
         FragmentManager fragmentManager = getSupportFragmentManager();
         // pick up class name, which corresponds to fragment name
-        String x = getNavDrawerList().get(position)
+        String className = getNavDrawerList().get(position)
                                      .getActClass()
                                      .toString()
                                      .replace("class ",
@@ -314,13 +314,13 @@ public class WrapperActivity
             startActivityForResult(i,
                                    NAV_CHANGE);
         } else {
-            Fragment fragment = fragmentManager.findFragmentByTag(x);
+            Fragment fragment = fragmentManager.findFragmentByTag(className);
 
             if (fragment == null) {
                 try {
                     // Needs a public no-arg constructor. On any failure fragment stays null and
                     // the container is left unchanged.
-                    fragment = (Fragment) Class.forName(x)
+                    fragment = (Fragment) Class.forName(className)
                                                .newInstance();
 
                 } catch (InstantiationException e) {
@@ -347,7 +347,7 @@ public class WrapperActivity
                 fragmentManager.beginTransaction()
                                .replace(R.id.container,
                                         fragment,
-                                        x)
+                                        className)
                                .commit();
             }
         }

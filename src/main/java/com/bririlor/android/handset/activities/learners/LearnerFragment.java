@@ -386,26 +386,26 @@ public class LearnerFragment extends Fragment
   protected void listItemClick(int i) {
     switch (i) {
       case 0:
-        Intent mintent = new Intent(currentActivity, MessageActivity_.class); 
-        mintent.putExtra("msgType", MessageVO.MESSAGE_TYPE_NEW);
-        mintent.putExtra("edit", new MessageVO().setOwner( mSettings.getUser() ).setRecipient( MemberVO.fromIdentityVO( currentIdentity ) ));
-        mintent.putExtra("identity", mSettings.getUser());   
+        Intent messageIntent = new Intent(currentActivity, MessageActivity_.class); 
+        messageIntent.putExtra("msgType", MessageVO.MESSAGE_TYPE_NEW);
+        messageIntent.putExtra("edit", new MessageVO().setOwner( mSettings.getUser() ).setRecipient( MemberVO.fromIdentityVO( currentIdentity ) ));
+        messageIntent.putExtra("identity", mSettings.getUser());   
         // Request code 9 is the message-compose case handled in onActivityResult.
-        startActivityForResult(mintent, 9);
+        startActivityForResult(messageIntent, 9);
         break;
       case 1:
-        Intent evviewintent = new Intent(currentActivity, EvidenceListActivity_.class); 
-        evviewintent.putExtra("identity", currentIdentity);
-        evviewintent.putExtra("pgType", EvidenceVO.PAGE_TYPE_OBSERVATION);
-        evviewintent.putExtra("evType", 0);
-        startActivity(evviewintent);
+        Intent observationsIntent = new Intent(currentActivity, EvidenceListActivity_.class); 
+        observationsIntent.putExtra("identity", currentIdentity);
+        observationsIntent.putExtra("pgType", EvidenceVO.PAGE_TYPE_OBSERVATION);
+        observationsIntent.putExtra("evType", 0);
+        startActivity(observationsIntent);
         break;
       case 2:// view evidence
-        Intent observviewintent = new Intent(currentActivity, EvidenceListActivity_.class); 
-        observviewintent.putExtra("identity", currentIdentity);
-        observviewintent.putExtra("pgType", EvidenceVO.PAGE_TYPE_EVIDENCE);
-        observviewintent.putExtra("evType", 0);
-        startActivity(observviewintent);
+        Intent evidenceIntent = new Intent(currentActivity, EvidenceListActivity_.class); 
+        evidenceIntent.putExtra("identity", currentIdentity);
+        evidenceIntent.putExtra("pgType", EvidenceVO.PAGE_TYPE_EVIDENCE);
+        evidenceIntent.putExtra("evType", 0);
+        startActivity(evidenceIntent);
         break;
       case 3:
         // view diary
@@ -415,10 +415,10 @@ public class LearnerFragment extends Fragment
         // The chooser is opened only for a non-empty email; otherwise a toast is shown.
         if(currentIdentity.getEmail() != null && !currentIdentity.getEmail().isEmpty())
         {
-          Intent _mintent = new Intent(Intent.ACTION_SEND); 
-          _mintent.setDataAndType(Uri.parse("mailto:"), "text/plain");
-          _mintent.putExtra(Intent.EXTRA_EMAIL, new String[]{ currentIdentity.getEmail()  }); 
-          startActivity(Intent.createChooser(_mintent, "Send Email..."));
+          Intent emailIntent = new Intent(Intent.ACTION_SEND); 
+          emailIntent.setDataAndType(Uri.parse("mailto:"), "text/plain");
+          emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{ currentIdentity.getEmail()  }); 
+          startActivity(Intent.createChooser(emailIntent, "Send Email..."));
         }else{
           Toast.makeText(currentActivity, "No email", Toast.LENGTH_LONG).show();
         }
@@ -438,9 +438,9 @@ public class LearnerFragment extends Fragment
       case 6: 
         if(currentIdentity.getPhoneNumber() != null && !currentIdentity.getPhoneNumber().isEmpty())
         {
-          Intent _intent = new Intent(Intent.ACTION_VIEW);
-          _intent.setData(Uri.parse("sms:"+currentIdentity.getPhoneNumber()));
-          startActivity(_intent); 
+          Intent smsIntent = new Intent(Intent.ACTION_VIEW);
+          smsIntent.setData(Uri.parse("sms:"+currentIdentity.getPhoneNumber()));
+          startActivity(smsIntent); 
         }else{
           Toast.makeText(currentActivity, "No phone number", Toast.LENGTH_LONG).show();
         }

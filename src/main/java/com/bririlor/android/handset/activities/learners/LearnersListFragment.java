@@ -77,8 +77,8 @@ public class LearnersListFragment extends Fragment {
     		// Out-of-range positions fall back to the first learner, but the host still gets the
     		// raw position. For example, a click at 5 with 3 items sends item 0 and 5. An empty
     		// list sends null.
-    		final int p = 0 <= postion && postion <= listViewContent.size()-1 ? postion : 0;
-	    	((LearnerListActivity_)currentActivity).listItemClick(listViewContent.get(p), postion);
+    		final int itemPosition = 0 <= postion && postion <= listViewContent.size()-1 ? postion : 0;
+	    	((LearnerListActivity_)currentActivity).listItemClick(listViewContent.get(itemPosition), postion);
     	} else {
     		((LearnerListActivity_)currentActivity).listItemClick(null, postion);
     	}

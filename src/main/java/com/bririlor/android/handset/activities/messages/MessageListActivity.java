@@ -162,9 +162,9 @@ public class MessageListActivity extends BaseActionBarActivity implements Action
 	private void showLocalContextActionBar() {
 		android.support.v7.app.ActionBar actionBar = getSupportActionBar();
 		actionBar.setNavigationMode(android.support.v7.app.ActionBar.NAVIGATION_MODE_LIST);
-		ArrayAdapter<String> nmc = new ArrayAdapter<String>(
+		ArrayAdapter<String> adapter = new ArrayAdapter<String>(
 				actionBar.getThemedContext(), R.layout.actionbar_nav_list_item, android.R.id.text1, getResources().getStringArray(R.array.messagesview_nav_menu));
-		actionBar.setListNavigationCallbacks(nmc, this);
+		actionBar.setListNavigationCallbacks(adapter, this);
 		actionBar.setSelectedNavigationItem(getsectionSelected());
 	}
 	
