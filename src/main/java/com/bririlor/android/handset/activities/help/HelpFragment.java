@@ -8,7 +8,6 @@ import android.widget.ArrayAdapter;
 
 import com.bririlor.android.handset.R;
 import com.bririlor.android.handset.activities.BaseActionBarActivity;
-import com.bririlor.android.handset.activities.WrapperActivity_;
 import com.bririlor.android.handset.navDrawer.NavDrawerContentFragment;
 import com.bririlor.android.handset.navDrawer.NavDrawerFragment_;
 
@@ -102,7 +101,7 @@ public class HelpFragment extends NavDrawerContentFragment {
 			// the selection actually changes.
 			if (mCurrentSelectedPosition != position) {
 				mCurrentSelectedPosition = position;
-				((WrapperActivity_) getActivity()).getSupportFragmentManager()
+				getActivity().getSupportFragmentManager()
 						.beginTransaction()
 						.replace(
 								R.id.helpContainer,
