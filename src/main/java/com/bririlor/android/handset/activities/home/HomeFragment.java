@@ -40,6 +40,8 @@ import com.bririlor.android.handset.controller.db.IndexPinnedCandidatesDBIntent;
 import com.bririlor.android.handset.controller.db.SetCandidateNoteDBIntent;
 import com.bririlor.android.handset.navDrawer.NavDrawerContentFragment;
 import com.bririlor.android.handset.util.Settings;
+import com.bririlor.android.handset.vo.EvidenceVO;
+import com.bririlor.android.handset.vo.MessageVO;
 import com.bririlor.android.handset.vo.user.UserNoteVO;
 
 import java.util.ArrayList;
@@ -258,7 +260,7 @@ public class HomeFragment extends NavDrawerContentFragment {
 			if(cRecentList != null && ((BaseActionBarActivity)getActivity()).isOrientationJustChanged()) {
 				((WrapperActivity)getActivity())
 					.updateCourseDetails(mSettings.getCurrentIdentity(),
-							mSettings.getIdentitiesSize(), (BaseActionBarActivity)getActivity());
+							mSettings.getIdentitiesSize(), getActivity());
 			}
 		}
 	}
@@ -351,7 +353,7 @@ public class HomeFragment extends NavDrawerContentFragment {
 		long ts = getSP().getLong("HomeFragment", 0);
 		long time = System.currentTimeMillis();
 		// Refresh from the server at most once an hour unless forced
-		if ((time - ts > 3600000L) ? true : force) {
+		if (time - ts > BaseActionBarActivity.DATA_LIFETIME || force) {
 			// In offline mode even a due sync falls through to the local reads below.
 			if (!mSettings.isOffline()) {
 				// Offline sync not activated
@@ -405,14 +407,14 @@ public class HomeFragment extends NavDrawerContentFragment {
 			case 1:
 			case 2:
 				i = new Intent(getActivity(), EvidenceListActivity_.class);
-				i.putExtra("pgType", 3);
+				i.putExtra("pgType", EvidenceVO.PAGE_TYPE_SUMMARY);
 				i.putExtra("evType", position);
 				startActivityForResult(i, 7);
 				return;
 				
 			case 3:
 				i = new Intent(getActivity(), MessageListActivity_.class);
-				i.putExtra("msgType", 0);
+				i.putExtra("msgType", MessageVO.MESSAGE_TYPE_RECEIVED);
 			default:
 				startActivity(i);
 				return;

@@ -232,16 +232,11 @@ public class LearnerFragment extends Fragment
     getImageFetcher().setExitTasksEarly(false);   
     // Create the BroadcastReceiver and register it for each action
     receiver = new LearnerFragmentController_ ();
-    IntentFilter filterNetStat = new IntentFilter("indicateProgress");
-    LocalBroadcastManager.getInstance(currentActivity).registerReceiver(receiver, filterNetStat);
-    IntentFilter boosterCourseProgress = new IntentFilter("GetCandidateCourseProgress");
-    LocalBroadcastManager.getInstance(currentActivity).registerReceiver(receiver, boosterCourseProgress);	
-    IntentFilter boosterNotesDBLoad = new IntentFilter("GetCandidateNoteDB");
-    LocalBroadcastManager.getInstance(currentActivity).registerReceiver(receiver, boosterNotesDBLoad);// incoming
-    IntentFilter sUserPin = new IntentFilter("AlterCandidatePinDB");
-    LocalBroadcastManager.getInstance(currentActivity).registerReceiver(receiver, sUserPin);
-    IntentFilter uUserPin = new IntentFilter("GetCandidatePinDB");
-    LocalBroadcastManager.getInstance(currentActivity).registerReceiver(receiver, uUserPin);// incoming
+    LocalBroadcastManager.getInstance(currentActivity).registerReceiver(receiver, new IntentFilter("indicateProgress"));
+    LocalBroadcastManager.getInstance(currentActivity).registerReceiver(receiver, new IntentFilter("GetCandidateCourseProgress"));	
+    LocalBroadcastManager.getInstance(currentActivity).registerReceiver(receiver, new IntentFilter("GetCandidateNoteDB"));// incoming
+    LocalBroadcastManager.getInstance(currentActivity).registerReceiver(receiver, new IntentFilter("AlterCandidatePinDB"));
+    LocalBroadcastManager.getInstance(currentActivity).registerReceiver(receiver, new IntentFilter("GetCandidatePinDB"));// incoming
   } 
 
   @Override public void onPause() {
@@ -391,26 +386,26 @@ public class LearnerFragment extends Fragment
   protected void listItemClick(int i) {
     switch (i) {
       case 0:
-        Intent mintent = new Intent(currentActivity, MessageActivity_.class); 
-        mintent.putExtra("msgType", -1);
-        mintent.putExtra("edit", new MessageVO().setOwner( mSettings.getUser() ).setRecipient( MemberVO.fromIdentityVO( currentIdentity ) ));
-        mintent.putExtra("identity", mSettings.getUser());   
+        Intent messageIntent = new Intent(currentActivity, MessageActivity_.class); 
+        messageIntent.putExtra("msgType", MessageVO.MESSAGE_TYPE_NEW);
+        messageIntent.putExtra("edit", new MessageVO().setOwner( mSettings.getUser() ).setRecipient( MemberVO.fromIdentityVO( currentIdentity ) ));
+        messageIntent.putExtra("identity", mSettings.getUser());   
         // Request code 9 is the message-compose case handled in onActivityResult.
-        startActivityForResult(mintent, 9);
+        startActivityForResult(messageIntent, 9);
         break;
       case 1:
-        Intent evviewintent = new Intent(currentActivity, EvidenceListActivity_.class); 
-        evviewintent.putExtra("identity", currentIdentity);
-        evviewintent.putExtra("pgType", 2);
-        evviewintent.putExtra("evType", 0);
-        startActivity(evviewintent);
+        Intent observationsIntent = new Intent(currentActivity, EvidenceListActivity_.class); 
+        observationsIntent.putExtra("identity", currentIdentity);
+        observationsIntent.putExtra("pgType", EvidenceVO.PAGE_TYPE_OBSERVATION);
+        observationsIntent.putExtra("evType", 0);
+        startActivity(observationsIntent);
         break;
       case 2:// view evidence
-        Intent observviewintent = new Intent(currentActivity, EvidenceListActivity_.class); 
-        observviewintent.putExtra("identity", currentIdentity);
-        observviewintent.putExtra("pgType", 1);
-        observviewintent.putExtra("evType", 0);
-        startActivity(observviewintent);
+        Intent evidenceIntent = new Intent(currentActivity, EvidenceListActivity_.class); 
+        evidenceIntent.putExtra("identity", currentIdentity);
+        evidenceIntent.putExtra("pgType", EvidenceVO.PAGE_TYPE_EVIDENCE);
+        evidenceIntent.putExtra("evType", 0);
+        startActivity(evidenceIntent);
         break;
       case 3:
         // view diary
@@ -420,10 +415,10 @@ public class LearnerFragment extends Fragment
         // The chooser is opened only for a non-empty email; otherwise a toast is shown.
         if(currentIdentity.getEmail() != null && !currentIdentity.getEmail().isEmpty())
         {
-          Intent _mintent = new Intent(Intent.ACTION_SEND); 
-          _mintent.setDataAndType(Uri.parse("mailto:"), "text/plain");
-          _mintent.putExtra(Intent.EXTRA_EMAIL, new String[]{ currentIdentity.getEmail()  }); 
-          startActivity(Intent.createChooser(_mintent, "Send Email..."));
+          Intent emailIntent = new Intent(Intent.ACTION_SEND); 
+          emailIntent.setDataAndType(Uri.parse("mailto:"), "text/plain");
+          emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{ currentIdentity.getEmail()  }); 
+          startActivity(Intent.createChooser(emailIntent, "Send Email..."));
         }else{
           Toast.makeText(currentActivity, "No email", Toast.LENGTH_LONG).show();
         }
@@ -443,9 +438,9 @@ public class LearnerFragment extends Fragment
       case 6: 
         if(currentIdentity.getPhoneNumber() != null && !currentIdentity.getPhoneNumber().isEmpty())
         {
-          Intent _intent = new Intent(Intent.ACTION_VIEW);
-          _intent.setData(Uri.parse("sms:"+currentIdentity.getPhoneNumber()));
-          startActivity(_intent); 
+          Intent smsIntent = new Intent(Intent.ACTION_VIEW);
+          smsIntent.setData(Uri.parse("sms:"+currentIdentity.getPhoneNumber()));
+          startActivity(smsIntent); 
         }else{
           Toast.makeText(currentActivity, "No phone number", Toast.LENGTH_LONG).show();
         }
@@ -490,7 +485,7 @@ public class LearnerFragment extends Fragment
         EvidenceVO e;
         switch (resultCode) {
           case Activity.RESULT_OK:
-            e = (EvidenceVO) data.getParcelableExtra("edit"); 
+            e = data.getParcelableExtra("edit"); 
             currentActivity.startService( new SetNewEvidenceIntent(currentActivity, mSettings.getUser(), e)  );
             currentActivity.startService( new SetNewEvidenceDBIntent(currentActivity, currentIdentity, e) ); 
             break; 
@@ -506,9 +501,9 @@ public class LearnerFragment extends Fragment
         // messageVO null and reach the default branch below.
         switch (resultCode) {
           case Activity.RESULT_OK: // normal save
-          case 1: // draft save
-          case 0: // delete
-          messageVO = (MessageVO) data.getParcelableExtra("edit");
+          case Activity.RESULT_FIRST_USER: // draft save
+          case Activity.RESULT_CANCELED: // delete
+          messageVO = data.getParcelableExtra("edit");
         }
         switch (resultCode) {
           case Activity.RESULT_OK:
@@ -519,14 +514,14 @@ public class LearnerFragment extends Fragment
             currentActivity.startService( new SetMessageDBIntent(currentActivity, messageVO, mSettings.getUser()));   
             currentActivity.startService( new SetNewMessagesIntent(currentActivity, mSettings.getUser(), currentIdentity.getUuidCourse(), messageVO) );  
             break;
-          case 1: // draft
+          case Activity.RESULT_FIRST_USER: // draft
             SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"); 
             messageVO.setDtSaved(sdf1.format(new Date())); 
             // Save to Database
             currentActivity.startService( new SetMessageDBIntent(currentActivity, messageVO, mSettings.getUser())); 
             Toast.makeText(currentActivity, "Your Draft has been saved", Toast.LENGTH_LONG).show();  
             break;
-          case 0: // delete
+          case Activity.RESULT_CANCELED: // delete
             currentActivity.startService( new DeleteMessageDBIntent(currentActivity, messageVO));  
             Toast.makeText(currentActivity, "Item has been deleted", Toast.LENGTH_LONG).show();    
             break;
@@ -541,7 +536,7 @@ public class LearnerFragment extends Fragment
 
   @Click(R.id.candidate_overview_more)
   protected void goEvidence(View v) { 
-    startActivity(new Intent( currentActivity, EvidenceListActivity_.class).putExtra("identity", currentIdentity).putExtra("pgType", 4).putExtra("evType", 0)); 
+    startActivity(new Intent( currentActivity, EvidenceListActivity_.class).putExtra("identity", currentIdentity).putExtra("pgType", EvidenceVO.PAGE_TYPE_EVOBSMIX).putExtra("evType", 0)); 
   }
 
   @Click(R.id.candidate_overview_see_messages)
@@ -555,7 +550,7 @@ public class LearnerFragment extends Fragment
   }
 
   protected void goObservations(View v) {
-    startActivity(new Intent( currentActivity, EvidenceListActivity_.class).putExtra("identity", currentIdentity).putExtra("pgType", 2).putExtra("evType", 0)); 
+    startActivity(new Intent( currentActivity, EvidenceListActivity_.class).putExtra("identity", currentIdentity).putExtra("pgType", EvidenceVO.PAGE_TYPE_OBSERVATION).putExtra("evType", 0)); 
   } 
 
   @TextChange(R.id.notes_text)

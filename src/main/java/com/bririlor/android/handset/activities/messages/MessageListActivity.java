@@ -101,7 +101,7 @@ public class MessageListActivity extends BaseActionBarActivity implements Action
 			sectionSelected = savedInstanceState.getInt("msgType");
 		} else {
 			currentIdentity = getIntent().getParcelableExtra("identity");
-			sectionSelected = getIntent().getIntExtra("msgType", 0);
+			sectionSelected = getIntent().getIntExtra("msgType", MessageVO.MESSAGE_TYPE_RECEIVED);
 		}
 		
 	}
@@ -162,9 +162,9 @@ public class MessageListActivity extends BaseActionBarActivity implements Action
 	private void showLocalContextActionBar() {
 		android.support.v7.app.ActionBar actionBar = getSupportActionBar();
 		actionBar.setNavigationMode(android.support.v7.app.ActionBar.NAVIGATION_MODE_LIST);
-		ArrayAdapter<String> nmc = new ArrayAdapter<String>(
+		ArrayAdapter<String> adapter = new ArrayAdapter<String>(
 				actionBar.getThemedContext(), R.layout.actionbar_nav_list_item, android.R.id.text1, getResources().getStringArray(R.array.messagesview_nav_menu));
-		actionBar.setListNavigationCallbacks(nmc, this);
+		actionBar.setListNavigationCallbacks(adapter, this);
 		actionBar.setSelectedNavigationItem(getsectionSelected());
 	}
 	
@@ -233,7 +233,7 @@ public class MessageListActivity extends BaseActionBarActivity implements Action
 	protected void setBg() {
 		if (contentHolder != null) {
 			// setBackground exists from API 16. Older versions use setBackgroundDrawable.
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				contentHolder.setBackground(getResources().getDrawable(R.drawable.bg_tab_messages));
 			} else {
 				contentHolder.setBackgroundDrawable(getResources().getDrawable(R.drawable.bg_tab_messages));
@@ -248,10 +248,10 @@ public class MessageListActivity extends BaseActionBarActivity implements Action
 		menuInflater.inflate(R.menu.message_menu, menu);
 		// The edit and reply entries exist only on tablets with a selected message: edit for
 		// section 1, reply for section 0.
-		if (tabletViewSelectedContent != null && getsectionSelected() == 1 && listSelected != null ) {
+		if (tabletViewSelectedContent != null && getsectionSelected() == MessageVO.MESSAGE_TYPE_DRAFT && listSelected != null ) {
 			menuInflater.inflate(R.menu.edit_menu, menu);
 		}
-		if (tabletViewSelectedContent != null && getsectionSelected() == 0 && listSelected != null ) {
+		if (tabletViewSelectedContent != null && getsectionSelected() == MessageVO.MESSAGE_TYPE_RECEIVED && listSelected != null ) {
 			menuInflater.inflate(R.menu.message_reply_menu, menu);
 		}
 		return super.onCreateOptionsMenu(menu);
@@ -286,7 +286,7 @@ public class MessageListActivity extends BaseActionBarActivity implements Action
 		}
 		// -1 means compose and -2 means edit. Neither matches a read-only case in
 		// MessageFragment.afterViews, so the fields stay editable.
-		i.putExtra("msgType", -1);
+		i.putExtra("msgType", MessageVO.MESSAGE_TYPE_NEW);
 		i.putExtra("edit", listSelected);
 		i.putExtra("identity", mSettings.getUser());
 		startActivityForResult(i, 7);
@@ -297,7 +297,7 @@ public class MessageListActivity extends BaseActionBarActivity implements Action
 	protected void handleEditMessage(MenuItem item) {
 		if (listSelected != null) {
 			Intent i = new Intent(this, MessageActivity_.class);
-			i.putExtra("msgType", -2);
+			i.putExtra("msgType", MessageVO.MESSAGE_TYPE_EDIT);
 			i.putExtra("edit", listSelected);
 			i.putExtra("identity", mSettings.getUser());
 			startActivityForResult(i, 7);
@@ -316,7 +316,7 @@ public class MessageListActivity extends BaseActionBarActivity implements Action
 		// with no separator added.
 		msg.setSzSubject(new StringBuilder(getResources().getString(R.string.message_re)).append(listSelected.getSzSubject()).toString());
 		Intent i = new Intent(this, MessageActivity_.class)
-			.putExtra("msgType", -1)
+			.putExtra("msgType", MessageVO.MESSAGE_TYPE_NEW)
 			.putExtra("edit", msg)
 			.putExtra("identity", getSettings().getUser());
 		startActivityForResult(i, 12);
@@ -329,7 +329,7 @@ public class MessageListActivity extends BaseActionBarActivity implements Action
 		long ts = getSP().getLong("MessageListActivity", 0);
 		long time = System.currentTimeMillis();
 		// a sync older than one hour forces a remote refresh
-		force = (time - ts) > 3600000L ? true : force;
+		force = (time - ts) > DATA_LIFETIME || force;
 		// When offline, a forced sync falls back to the local index. The timestamp is written only
 		// when a remote refresh starts, so the next online sync is still forced.
 		if (force && !mSettings.isOffline()) {
@@ -353,7 +353,7 @@ public class MessageListActivity extends BaseActionBarActivity implements Action
 			MessageVO messageVO = null;
 			// Data is read only for these three codes: RESULT_OK (-1) means sent, 1 means saved as
 			// draft, and 0 means deleted. The value 0 equals Activity.RESULT_CANCELED.
-			if (resultCode == Activity.RESULT_OK || resultCode == 1 || resultCode == 0) {
+			if (resultCode == Activity.RESULT_OK || resultCode == Activity.RESULT_FIRST_USER || resultCode == Activity.RESULT_CANCELED) {
 				messageVO = data.getParcelableExtra("edit");
 			}
 			switch (resultCode) {
@@ -371,14 +371,14 @@ public class MessageListActivity extends BaseActionBarActivity implements Action
 						Toast.makeText(this, R.string.toast_sending_sending, Toast.LENGTH_LONG).show();
 					}
 					break;
-				case 1 :
+				case Activity.RESULT_FIRST_USER :
 					// saved as draft
 					sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 					messageVO.setDtSaved(sdf.format(new Date()));
 					startService(new SetMessageDBIntent(this, messageVO, mSettings.getUser()));
 					Toast.makeText(this, R.string.toast_sending_draft_saved, Toast.LENGTH_LONG).show();
 					break;
-				case 0 :
+				case Activity.RESULT_CANCELED :
 					// deleted
 					startService(new DeleteMessageDBIntent(this, messageVO));
 					Toast.makeText(this, R.string.toast_sending_item_deleted, Toast.LENGTH_SHORT).show();
