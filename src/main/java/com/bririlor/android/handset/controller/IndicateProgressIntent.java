@@ -9,7 +9,7 @@ public class IndicateProgressIntent extends Intent {
     
     static public final String PARENT_ACTION = "parenAction";
     static public final String ERROR_ORIGIN = "errorOrigin";
-    static public final String RIGIN_LOCAL = "local";
+    static public final String IN_PROGRESS = "local";
 
     public IndicateProgressIntent(String action, boolean inprogress) {
         // Defaults error to false.
@@ -21,6 +21,6 @@ public class IndicateProgressIntent extends Intent {
         // The extra keys are used exactly as the constants spell them.
         this.putExtra(PARENT_ACTION, action);
         this.putExtra(ERROR_ORIGIN, error);
-        this.putExtra(RIGIN_LOCAL, inProgress);
+        this.putExtra(IN_PROGRESS, inProgress);
     }
 }
