@@ -1335,7 +1335,7 @@ public class DBService extends OrmLiteBaseIntentService {
 		// Queued means the server answered 503 for a known uuid. The uuid of such a row is cleared
 		// below, which puts it back into the error set and into
 		// handleIndexQueuedEvidenceObservationMix.
-		boolean queue = (BaseResponseVO.ERROR_CODE_SERVICE_UNAVAILABLE == responseVO.getErrorCode() && (responseVO.getUuidEvidence()!=null && !responseVO.getUuidEvidence().isEmpty()) ? true : false);
+		boolean queue = (BaseResponseVO.ERROR_CODE_SERVICE_UNAVAILABLE == responseVO.getErrorCode() && (responseVO.getUuidEvidence()!=null && !responseVO.getUuidEvidence().isEmpty()));
 		
 		try {
 			Dao<EvidenceVO, Integer> mEvidenceVoDao = getHelper().getEvidenceVoDao();
@@ -1484,7 +1484,7 @@ public class DBService extends OrmLiteBaseIntentService {
 		
 		// On 503, every message found locally gets its uuid cleared, so handleIndexQueuedMessages
 		// lists it again. Messages not found locally are stored with their uuid.
-		boolean queue = (BaseResponseVO.ERROR_CODE_SERVICE_UNAVAILABLE == responseVO.getErrorCode() ? true : false);
+		boolean queue = (BaseResponseVO.ERROR_CODE_SERVICE_UNAVAILABLE == responseVO.getErrorCode());
 		
 
 		try {
@@ -2080,7 +2080,7 @@ public class DBService extends OrmLiteBaseIntentService {
 		
 		// Queued when the server answered 503 for a given uuidEntry. Only the entry with that uuid
 		// is cleared below, and handleIndexQueuedContactDiaryEntry then picks it up.
-		final boolean queue = (BaseResponseVO.ERROR_CODE_SERVICE_UNAVAILABLE == responseVO.getErrorCode() && (responseVO.getUuidEntry()!=null && !responseVO.getUuidEntry().isEmpty()) ? true : false);
+		final boolean queue = (BaseResponseVO.ERROR_CODE_SERVICE_UNAVAILABLE == responseVO.getErrorCode() && (responseVO.getUuidEntry()!=null && !responseVO.getUuidEntry().isEmpty()));
 		
 		try {
 			TransactionManager.callInTransaction(getHelper().getConnectionSource(), new Callable<Void>() {

@@ -233,19 +233,19 @@ public class CourseNodeVO implements IResponseVO {
 		} else if (TAG_BLNISLEAF.equalsIgnoreCase(xmlNodeName)) {
 			// Only an integer equal to 1 gives true. For example, "0", "2" and "-1" all give
 			// false.
-			setBlnIsLeaf(Integer.valueOf(xpp.nextText()) == 1 ? true : false);
+			setBlnIsLeaf(Integer.valueOf(xpp.nextText()) == 1);
 		} else if (TAG_INTASMTTYPEID.equalsIgnoreCase(xmlNodeName)) {
 			setIntAsmtTypeId(Integer.valueOf(xpp.nextText()));
 		} else if (TAG_BLNREALEASETOCAND.equalsIgnoreCase(xmlNodeName)) {
-			setBlnReleasedToCandidate(Integer.valueOf(xpp.nextText()) == 1 ? true : false);
+			setBlnReleasedToCandidate(Integer.valueOf(xpp.nextText()) == 1);
 		} else if (TAG_UUIDTEMPLATENODE.equalsIgnoreCase(xmlNodeName)) {
 			setUuidTemplateNode(xpp.nextText());
 		} else if (TAG_UUIDTEMPLATEGROUP.equalsIgnoreCase(xmlNodeName)) {
 			setUuidTemplateGroup(xpp.nextText());
 		} else if (TAG_BLNEXCLUDENODEFROMPORTFOLIO.equalsIgnoreCase(xmlNodeName)) {
-			setExcludeNodeFromPortfolio(Integer.valueOf(xpp.nextText()) == 1 ? true : false);
+			setExcludeNodeFromPortfolio(Integer.valueOf(xpp.nextText()) == 1);
 		} else if (TAG_ENABLERELEASERECALL.equalsIgnoreCase(xmlNodeName)) {
-			setEnableReleaseRecall(Integer.valueOf(xpp.nextText()) == 1 ? true : false);
+			setEnableReleaseRecall(Integer.valueOf(xpp.nextText()) == 1);
 		} else {
 			// An unrecognised child is read past through its own end tag, nested tags
 			// included, so the loop goes on with the next sibling.

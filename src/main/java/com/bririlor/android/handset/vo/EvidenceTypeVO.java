@@ -219,6 +219,6 @@ public class EvidenceTypeVO implements IResponseVO, ISelectableListElement {
 		this.szShortName = parcel.readString();
 		// UserVO's class loader is passed so the owner's class can be found when it is read back.
 		this.owner = parcel.readParcelable(UserVO.class.getClassLoader());
-		this.selected = parcel.readInt() == 1 ? true : false;
+		this.selected = parcel.readInt() == 1;
 	}
 }

@@ -355,7 +355,7 @@ public class MessageVO implements IResponseVO {
 		{
 			// Only the value 1 counts as read; empty or non-numeric text throws
 			// NumberFormatException.
-			setIsRead( Integer.valueOf( xpp.nextText() ) == 1 ? true : false );
+			setIsRead( Integer.valueOf( xpp.nextText() ) == 1 );
 		}
 		else if( TAG_UUIDUSER.equalsIgnoreCase( xmlNodeName ) )
 		{
@@ -456,7 +456,7 @@ public class MessageVO implements IResponseVO {
 		id = parcel.readInt();
 		uuidMessage = parcel.readString();
 		// Booleans travel as 1 or 0.
-		isRead = parcel.readInt() == 1 ? true : false;
+		isRead = parcel.readInt() == 1;
 		uuidUser = parcel.readString();
 		szForename = parcel.readString();
 		szSurname = parcel.readString();
@@ -467,7 +467,7 @@ public class MessageVO implements IResponseVO {
 		// writing side.
 		owner = parcel.readParcelable( UserVO.class.getClassLoader() );
 		dtSaved = parcel.readString();
-		success = parcel.readInt() == 1 ? true : false;
+		success = parcel.readInt() == 1;
 	}
 	
 	@Override

@@ -271,7 +271,7 @@ public class ChapterVO implements IResponseVO {
 		szchapterlabel = parcel.readString();
 		intPosition = parcel.readInt();
 		listOfUnits = ParcelableCollection.unparcelCollection( parcel, UnitVO.CREATOR );
-		selected = parcel.readInt() == 1 ? true : false;
+		selected = parcel.readInt() == 1;
 	}
 	
 	@Override

@@ -235,7 +235,7 @@ public class EvidenceCriteriaVO implements IResponseVO, ISelectableListElement
 		_Intelement = p.readString();
 		
 		// The selected flag travels as an int, 1 for true and 0 for false.
-		selected = p.readInt() == 1? true:false;
+		selected = p.readInt() == 1;
 		selectedCount = p.readInt();
 	}
 

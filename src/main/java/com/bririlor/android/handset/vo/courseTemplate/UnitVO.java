@@ -324,7 +324,7 @@ public class UnitVO implements IResponseVO{
 			this.setSzunitname(xpp.nextText());
 		}else if(TAG_BLNMANDATORY.equalsIgnoreCase(xmlNodeName)){
 			// Only the value 1 maps to true. Non-numeric text throws NumberFormatException.
-			this.setBlnMandatory(Integer.valueOf(xpp.nextText()) == 1 ? true : false);
+			this.setBlnMandatory(Integer.valueOf(xpp.nextText()) == 1);
 		}else if(TAG_BLNENABLERELEASERECALL.equalsIgnoreCase(xmlNodeName)){
 			// Only the value 1 maps to true, as for blnMandatory.
 			this.setEnableReleaseRecall(Integer.valueOf(xpp.nextText()) == 1);

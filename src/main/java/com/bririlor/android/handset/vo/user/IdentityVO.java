@@ -402,7 +402,7 @@ public class IdentityVO implements IResponseVO {
 
 	public Boolean getIsVrq() {
 		// Only 1 reads as true; 0 or any other value gives false.
-		return isVrqCourse == 1 ? true : false;
+		return isVrqCourse == 1;
 	}
 
 	public void setIsVrq(final Boolean val) {
