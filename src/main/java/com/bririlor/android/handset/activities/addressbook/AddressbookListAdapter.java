@@ -58,7 +58,7 @@ public class AddressbookListAdapter extends ArrayAdapter<MemberVO> {
 
 		// Forename and surname are joined by one space, for example "Ann" and "Lee" give "Ann
 		// Lee". A null part is rendered as "null".
-		holder.text1View.setText(new StringBuilder(String.valueOf(member.getSzForename())).append(" ").append(member.getSzSurname()).toString());
+		holder.text1View.setText(member.getSzForename() + " " + member.getSzSurname());
 		holder.text2View.setText(member.getSzLabel());
 		
 		return convertView;

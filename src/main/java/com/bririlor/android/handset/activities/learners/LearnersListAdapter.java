@@ -63,7 +63,7 @@ public class LearnersListAdapter extends ArrayAdapter<IdentityVO> {
 		
 		// A missing forename or surname prints as "null". For example, "Ann" and null give "Ann
 		// null".
-		holder.text1View.setText(new StringBuilder(String.valueOf(learner.getSzForename())).append(" ").append(learner.getSzSurname()).toString());
+		holder.text1View.setText(learner.getSzForename() + " " + learner.getSzSurname());
 		holder.text2View.setText(learner.getSzCourseName());
 		
 		return convertView;
