@@ -405,7 +405,7 @@ public class ContactDiaryFragment extends Fragment {
 
     protected void updateTypeIndicator() {
         // gather all logic to calculate the output representation
-        if(editedCDEntryVo.getIntEntryType() == -1) entryType.setText(null);
+        if(editedCDEntryVo.getIntEntryType() == ContactDiaryEntryVO.ENTRY_TYPE_NEW) entryType.setText(null);
         else entryType.setText(editedCDEntryVo.getSzentrycategory());
     }
 
@@ -444,7 +444,7 @@ public class ContactDiaryFragment extends Fragment {
                         editedCDEntryVo.setIntEntryType(contactDiaryTypesList.get(which - 1).getIntType());
                         editedCDEntryVo.setSzentrycategory(contactDiaryTypesList.get(which-1).getSzName());
                     } else {
-                        editedCDEntryVo.setIntEntryType(-1);
+                        editedCDEntryVo.setIntEntryType(ContactDiaryEntryVO.ENTRY_TYPE_NEW);
                         editedCDEntryVo.setSzentrycategory(null);
                     }
                     // update data

@@ -175,7 +175,7 @@ public class UnitVO implements IResponseVO{
 		this.szunitname = szunitname;
 	}
 	public boolean isBlnMandatory() {
-		return (blnMandatory);
+		return blnMandatory;
 	}
 	public void setBlnMandatory(boolean blnMandatory) {
 		this.blnMandatory = blnMandatory;

@@ -97,7 +97,7 @@ public class MemberVO implements IResponseVO {
 	}
 	public boolean isBlnPrimary() {
 		// Only a stored value of exactly 1 counts as primary. 0, 2 or -1 all read as false.
-		return (blnPrimary == 1);
+		return blnPrimary == 1;
 	}
 	public void setBlnPrimary(int blnPrimary) {
 		this.blnPrimary = blnPrimary;
